@@ -1,0 +1,259 @@
+package com.valbeno.android.valbeno;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.valbeno.android.valbeno.Tools.StatusBarUtils;
+import com.valbeno.android.valbeno.rolladapter.OrderImageAdapter;
+import com.valbeno.android.valbeno.rollgallery.OrderGallery;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Order screen with a three-image auto-rotating banner and an exchange-history list of 20
+ * generated rows.
+ */
+public class OrderActivity extends Activity{
+
+    Intent intent;
+    Uri uri;
+    private int positon = 0;
+    private Thread timeThread = null;
+    public boolean timeFlag = true;
+    private boolean isExit = false;
+    //定时器任务
+    public ImageTimerTask timeTaks = null;
+    int gallerypisition = 0;
+
+    public OrderGallery images_ga;
+    private int[] rollImages = { R.drawable.news_top_icon, R.drawable.pension_top_icon,
+            R.drawable.family_member_icon};
+    /**
+     * Indexed by the same position as rollImages in changePointView, so both arrays must stay the
+     * same length.
+     */
+    private String[] rollText  = { "尊老", "爱老", "敬老"};
+    private String[] rollURL  = { "https://www.baidu.com",  "http://news.sohu.com/","https://www.sina.com.cn"};
+
+    final Handler autoGalleryHandler = new Handler() {
+        public void handleMessage(android.os.Message message) {
+            super.handleMessage(message);
+
+            switch (message.what) {
+                case 1:
+
+                    images_ga.setSelection(message.getData().getInt("pos"));
+                    break;
+            }
+        }
+    }; //自动轮播
+
+    Timer autoGallery = new Timer();
+    /** Called when the activity is first created. */
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_order_all);
+
+        StatusBarUtils.setWindowStatusBarColor(OrderActivity.this, R.color.top_back);
+        init();
+
+        timeTaks = new ImageTimerTask();
+
+        // First tick after 2000 ms, then every 2000 ms on the Timer thread.
+        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+
+        // Every 500 ms, if onResume cleared timeFlag, it releases the paused timer task while
+        // holding its monitor.
+        timeThread = new Thread() {
+            public void run() {
+                while (!isExit) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    synchronized (timeTaks) {
+                        if (timeFlag == false) {
+                            timeTaks.timeCondition = true;
+                            timeTaks.notifyAll();
+                        }
+                    }
+                    timeFlag = true;
+                }
+            }
+        };
+        timeThread.start();
+
+        ImageView back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+                overridePendingTransition(R.anim.set_left_in,
+                        R.anim.set_right_out);
+            }
+        });
+        ListView exchange = (ListView) findViewById(R.id.exchange_history);
+        List<Map<String, String>> list2;
+        list2 = new ArrayList<Map<String, String>>();
+        // Rows 1 to 20 all carry today's date as yyyy-MM-dd. The source column is the row number
+        // as text.
+        for (int i = 1; i <= 20; i++) {
+            Map<String, String> map = new HashMap<String, String>();
+            Date date=new Date();
+            DateFormat format = new SimpleDateFormat(
+                    "yyyy-MM-dd");
+            String date1=format.format(date);
+            map.put("exchange_time", date1);
+            map.put("exchange_name", "商品名称价格" + i);
+            map.put("exchange_source", i + "");
+            list2.add(map);
+        }
+        // The key array and the id array pair up by position: time, name, source.
+        SimpleAdapter adapter2 = new SimpleAdapter(OrderActivity.this, list2, R.layout.activity_exchange_item,
+                new String[]{"exchange_time","exchange_name","exchange_source"}, new int[]{R.id.exchange_time,
+                R.id.exchange_name, R.id.exchange_source});
+
+        exchange.setAdapter(adapter2);
+    }
+    /**
+     * Does not call super; finish() alone closes the screen before the slide animation is applied.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.set_left_in,
+                R.anim.set_right_out);
+    }
+
+    private void init() {
+
+        BitmapFactory.decodeResource(this.getResources(), R.drawable.call);
+
+        images_ga = (OrderGallery) findViewById(R.id.order_wall_gallery);
+        images_ga.setImageActivity(this);
+        OrderImageAdapter imageAdapter = new OrderImageAdapter(this, rollImages);
+        images_ga.setAdapter(imageAdapter);
+
+
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+
+        for (int i = 0; i < rollImages.length; i++) {
+            ImageView pointView = new ImageView(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30,30);
+            params.rightMargin = 10;
+            pointView.setLayoutParams(params);
+            if (i == 0){
+                pointView.setBackgroundResource(R.drawable.feature_point_cur);
+            }else{
+                pointView.setBackgroundResource(R.drawable.feature_point);
+            }
+            pointLinear.addView(pointView);
+        }
+
+    }
+
+    /**
+     * rollText[cur] is read before the null check, so cur must be in 0..2 or an
+     * ArrayIndexOutOfBoundsException is thrown.
+     */
+    public void changePointView(int cur){
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+        TextView txt_gallerytitle = (TextView) findViewById(R.id.txt_gallerytitle);
+        txt_gallerytitle.setText(rollText[cur]);
+
+        View view = pointLinear.getChildAt(positon);
+        View curView = pointLinear.getChildAt(cur);
+
+
+        if (view != null && curView != null) {
+            ImageView pointView = (ImageView) view;
+            ImageView curPointView = (ImageView) curView;
+            pointView.setBackgroundResource(R.drawable.feature_point);
+            curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+            positon = cur;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        timeFlag = false;
+    }
+
+    /**
+     * The next timer run blocks until timeThread wakes it after onResume.
+     */
+    protected void onPause() {
+        super.onPause();
+        timeTaks.timeCondition = false;
+    }
+    /**
+     * Blocks while timeCondition is false, then posts the selected position plus 1 to the
+     * UI-thread handler.
+     */
+    public class ImageTimerTask extends TimerTask {
+        public volatile boolean timeCondition = true;
+
+        public void run() {
+            synchronized( this ) {
+                while( !timeCondition ) {
+                    try {
+                        Thread.sleep(100);
+                        // wait() releases the monitor so timeThread can notify, and the loop
+                        // re-checks the flag after each wake-up.
+                        this.wait();
+                    } catch ( InterruptedException exp ) {
+                        Thread.interrupted();
+                    }
+                }
+            }
+
+            try {
+                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println("" + gallerypisition);
+
+                Message msg = new Message();
+
+                Bundle date = new Bundle();
+
+                date.putInt("pos", gallerypisition);
+
+                msg.setData(date);
+
+                msg.what = 1;
+
+                autoGalleryHandler.sendMessage(msg);
+            } catch (Exception e) {
+
+                // 捕捉运行过程中可能出现的异常
+
+                e.printStackTrace();
+            }
+        }
+    }
+}

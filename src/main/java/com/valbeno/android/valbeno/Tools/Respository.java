@@ -1,0 +1,161 @@
+package com.valbeno.android.valbeno.Tools;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import com.valbeno.android.valbeno.data.User;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+public class Respository {
+    public static long getDate(){
+        Date nowDate=new Date();
+        long dateTime=nowDate.getTime()/1000;
+        return dateTime;
+    }
+    public static  String getSignation(String[] str,String hash) {
+        String Signation = "";
+        RSAUtil util = new RSAUtil();
+        System.out.println("after" + str[0] + str[1] + str[2] + str[3]);
+        Arrays.sort(str);
+        for (int i = 0; i < str.length; i++) {
+            Signation += str[i] + ",";
+        }
+        Signation = Signation.substring(0, Signation.length() - 1);
+        if (hash != "11")
+            Signation = String.format("%s%s%s", hash, Signation, hash);
+        Signation = RSAUtil.shaEncrypt(Signation);
+        return Signation;
+    }
+    public static String getRandomString(int length,int type,int r) {
+        char[] charArr = new char[length];
+
+        Date date =new Date();
+        Random ran = new Random(r==0?(long)(int)getDate():r);
+        switch(type) {
+            case 0:
+                for(int i = 0; i < length; i++) {
+                    charArr[i] = (char) (ran.nextInt(10) + 48);
+                }
+                break;
+            case 1:
+                for(int i = 0; i < length; i++)
+                    charArr[i] = (char) ((ran.nextInt(17)+17) * ran.nextInt(2) + 48);
+                break;
+            default:
+                for(int i = 0; i < length; i++) {
+                    charArr[i] = (char) (ran.nextInt(10) + 48 + (ran.nextInt(17)+17) * ran.nextInt(2));
+                }
+                break;
+        }
+        return new String(charArr);
+    }
+    public static String getStringSign(String str, String hash) {
+        String Signation = "";
+        RSAUtil util = new RSAUtil();
+        if (hash != null)
+            Signation = String.format("%s%s%s", hash, Signation, hash);
+        Signation = RSAUtil.shaEncrypt(Signation);
+        return Signation;
+    }
+    public static String encryptByPublicKey(String key,String publicKey) throws Exception{
+        RSAUtil rsa = new RSAUtil();
+        rsa.init();
+        byte[] rsaSign = rsa.encryptByPublicKey(key.getBytes(Charset.forName("UTF-8")), publicKey);
+        return Base64.encodeToString(rsaSign, Base64.DEFAULT);
+    }
+    public static String decryptByPrivateKey(String key,String privateKey) throws Exception{
+        RSAUtil rsa = new RSAUtil();
+        rsa.init();
+        String	decrypt=null;
+        byte[] jiemi = rsa.decryptByPrivateKey(Base64.decode(key, Base64.DEFAULT), privateKey);
+        decrypt=new String(jiemi, "UTF-8");
+        return decrypt;
+    }
+
+    public static String getAccessToken(String uuid,User user,String version,String strUrl) {
+        String date = Long.toString(Respository.getDate());
+        System.out.println("name"+user.getUsername());
+        if(user.getUsername() != ""){
+            String info = user.getUsername()+","+user.getPassword();
+            String[] str = {uuid, version, info, "Android", date};
+            String userinfo = Respository.getStringSign(info,null);
+            System.out.println("before1"+str);
+            String Signation = Respository.getSignation(str,null);
+            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + Signation + "?Code=" + uuid + "&Date=" + date + "&Userinfo=" + userinfo;
+            System.out.println("获取Token：" + path);
+            try {
+                user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
+                if (user.getStatus().equals("2005")) {
+                    String AccessToken = Respository.refreshAccessToken(uuid, user.getAccessToken(), version);
+                    user.setAccessToken(AccessToken);
+                    return user.getAccessToken();
+                }
+                return  user.getAccessToken();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        else{
+            String[] str = {uuid, version, "Android", date};
+            System.out.println("before"+str[0]+str[1]+str[2]+str[3]);
+            String Signation = Respository.getSignation(str,"11");
+            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + Signation + "?Code=" + uuid + "&Date=" + date ;
+            System.out.println("获取Token1：" + path);
+            try {
+                JSONObject gat = (JSONObject) HTTPUntil.getObject(path, null, "GET",null);
+
+                if (!gat.has("Status") )
+                {
+                    user.setAccessToken(gat.get("AccessToken").toString());
+                    return user.getAccessToken();
+                }
+                else {
+                    if (gat.getInt("Status") ==2005) {
+                        String AccessToken =Respository.refreshAccessToken(uuid,user.getAccessToken(),version);
+                        user.setAccessToken(AccessToken);
+                        return user.getAccessToken();
+                    }
+                }
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return user.getAccessToken();
+    }
+
+    public static String refreshAccessToken(String uuid,String old,String version) {
+        User user = new User();
+        String date = Long.toString(Respository.getDate());
+        String[] str = {uuid, version, "Android", date};
+        String Signation = Respository.getSignation(str,null);
+        String path = "http://api.tokenservice.example/api/cgi/Authority/Token/Refresh/" + version + "/" + Signation + "?Code=" + uuid + "&Client=Android" + "&Date=" + date + "&AccessToken=" + old;
+        try {
+            user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
+        }catch (Exception e){
+        }
+        return user.getAccessToken();
+    }
+    public static Bitmap setImageSource( Bitmap bitmap){
+
+        Bitmap bit = null;
+        if (bitmap != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inPreferredConfig = Bitmap.Config.RGB_565;   //表示16位位图  565代表对应三原色占的位数
+            InputStream is = new ByteArrayInputStream(baos.toByteArray());
+            bit  = BitmapFactory.decodeStream(is, null, opt);
+        }
+        return bit;
+    }
+}

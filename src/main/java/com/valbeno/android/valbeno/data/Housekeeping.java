@@ -1,0 +1,339 @@
+package com.valbeno.android.valbeno.data;
+
+import java.util.List;
+
+/**
+ * Holds one housekeeping provider record. Field and accessor names keep the spellings ProperyType,
+ * Enployees, Winxin and Personnals, so search by those.
+ */
+public class Housekeeping {
+    private String Number;
+    private String Name;
+    private String PictureUrl;
+    private String Address;
+    private String PhoneNO;
+    /**
+     * These three counts are strings, so parse them before comparing or sorting. As text, "9"
+     * sorts after "10".
+     */
+    private String ServiceScore;
+    private String ServicedCount;
+    private String VisitCount;
+    private String Description;
+    private String ServicedAreas;
+    private int Order;
+    private String DetailsDescription;
+    /**
+     * Status is a String here but an int in Examination.
+     */
+    private String Status;
+    private String CompanyType;
+    private String ProperyType;
+    private String LegalPerson;
+    private String Linker;
+    private String Qualification;
+    private String BusinessLicense;
+    /**
+     * An unset int reads as 0, so an unset Enployees or Order cannot be told from a real zero.
+     */
+    private int Enployees;
+    private String LOGO;
+    private String MobileNO;
+    private String Email;
+    private String QQ;
+    private String Winxin;
+    private String QRCode;
+    /**
+     * Nothing here keeps MinPrice ≤ Price ≤ MaxPrice. As doubles, amounts like 0.1 are not held
+     * exactly.
+     */
+    private double Price;
+    private double MaxPrice;
+    private double MinPrice;
+    private String Payment;
+    /**
+     * These are raw Lists: element types are unchecked, so cast each element when reading.
+     */
+    private List ADPictures;
+    private List ServiceItems;
+    private List Personnals;
+    /**
+     * IsAppointment is text, as in Doctor, so compare it as a string.
+     */
+    private String IsAppointment;
+
+    public String getNumber() {
+        return Number;
+    }
+
+    public void setNumber(String number) {
+        Number = number;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public void setName(String name) {
+        Name = name;
+    }
+
+    public String getPictureUrl() {
+        return PictureUrl;
+    }
+
+    public void setPictureUrl(String pictureUrl) {
+        PictureUrl = pictureUrl;
+    }
+
+    public String getAddress() {
+        return Address;
+    }
+
+    public void setAddress(String address) {
+        Address = address;
+    }
+
+    public String getPhoneNO() {
+        return PhoneNO;
+    }
+
+    public void setPhoneNO(String phoneNO) {
+        PhoneNO = phoneNO;
+    }
+
+    public String getServiceScore() {
+        return ServiceScore;
+    }
+
+    public void setServiceScore(String serviceScore) {
+        ServiceScore = serviceScore;
+    }
+
+    public String getServicedCount() {
+        return ServicedCount;
+    }
+
+    public void setServicedCount(String servicedCount) {
+        ServicedCount = servicedCount;
+    }
+
+    public String getVisitCount() {
+        return VisitCount;
+    }
+
+    public void setVisitCount(String visitCount) {
+        VisitCount = visitCount;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public void setDescription(String description) {
+        Description = description;
+    }
+
+    public String getServicedAreas() {
+        return ServicedAreas;
+    }
+
+    public void setServicedAreas(String servicedAreas) {
+        ServicedAreas = servicedAreas;
+    }
+
+    public int getOrder() {
+        return Order;
+    }
+
+    public void setOrder(int order) {
+        Order = order;
+    }
+
+    public String getDetailsDescription() {
+        return DetailsDescription;
+    }
+
+    public void setDetailsDescription(String detailsDescription) {
+        DetailsDescription = detailsDescription;
+    }
+
+    public String getStatus() {
+        return Status;
+    }
+
+    public void setStatus(String status) {
+        Status = status;
+    }
+
+    public String getCompanyType() {
+        return CompanyType;
+    }
+
+    public void setCompanyType(String companyType) {
+        CompanyType = companyType;
+    }
+
+    public String getProperyType() {
+        return ProperyType;
+    }
+
+    public void setProperyType(String properyType) {
+        ProperyType = properyType;
+    }
+
+    public String getLegalPerson() {
+        return LegalPerson;
+    }
+
+    public void setLegalPerson(String legalPerson) {
+        LegalPerson = legalPerson;
+    }
+
+    public String getLinker() {
+        return Linker;
+    }
+
+    public void setLinker(String linker) {
+        Linker = linker;
+    }
+
+    public String getQualification() {
+        return Qualification;
+    }
+
+    public void setQualification(String qualification) {
+        Qualification = qualification;
+    }
+
+    public String getBusinessLicense() {
+        return BusinessLicense;
+    }
+
+    public void setBusinessLicense(String businessLicense) {
+        BusinessLicense = businessLicense;
+    }
+
+    public int getEnployees() {
+        return Enployees;
+    }
+
+    public void setEnployees(int enployees) {
+        Enployees = enployees;
+    }
+
+    public String getLOGO() {
+        return LOGO;
+    }
+
+    public void setLOGO(String LOGO) {
+        this.LOGO = LOGO;
+    }
+
+    public String getMobileNO() {
+        return MobileNO;
+    }
+
+    public void setMobileNO(String mobileNO) {
+        MobileNO = mobileNO;
+    }
+
+    public String getEmail() {
+        return Email;
+    }
+
+    public void setEmail(String email) {
+        Email = email;
+    }
+
+    public String getQQ() {
+        return QQ;
+    }
+
+    public void setQQ(String QQ) {
+        this.QQ = QQ;
+    }
+
+    public String getWinxin() {
+        return Winxin;
+    }
+
+    public void setWinxin(String winxin) {
+        Winxin = winxin;
+    }
+
+    public String getQRCode() {
+        return QRCode;
+    }
+
+    public void setQRCode(String QRCode) {
+        this.QRCode = QRCode;
+    }
+
+    public double getPrice() {
+        return Price;
+    }
+
+    public void setPrice(double price) {
+        Price = price;
+    }
+
+    public double getMaxPrice() {
+        return MaxPrice;
+    }
+
+    public void setMaxPrice(double maxPrice) {
+        MaxPrice = maxPrice;
+    }
+
+    public double getMinPrice() {
+        return MinPrice;
+    }
+
+    public void setMinPrice(double minPrice) {
+        MinPrice = minPrice;
+    }
+
+    public String getPayment() {
+        return Payment;
+    }
+
+    public void setPayment(String payment) {
+        Payment = payment;
+    }
+
+    /**
+     * Returns the stored list itself, so changes made through it alter this record.
+     */
+    public List getADPictures() {
+        return ADPictures;
+    }
+
+    public void setADPictures(List ADPictures) {
+        this.ADPictures = ADPictures;
+    }
+
+    public List getServiceItems() {
+        return ServiceItems;
+    }
+
+    public void setServiceItems(List serviceItems) {
+        ServiceItems = serviceItems;
+    }
+
+    public List getPersonnals() {
+        return Personnals;
+    }
+
+    public void setPersonnals(List personnals) {
+        Personnals = personnals;
+    }
+
+    public String getIsAppointment() {
+        return IsAppointment;
+    }
+
+    public void setIsAppointment(String isAppointment) {
+        IsAppointment = isAppointment;
+    }
+}
