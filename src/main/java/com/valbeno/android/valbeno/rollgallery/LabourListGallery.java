@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.Gallery;
 
 import com.valbeno.android.valbeno.LabourListDemo;
-import com.valbeno.android.valbeno.rolladapter.NewsListImageAdapter;
+import com.valbeno.android.valbeno.rolladapter.LabourListImageAdapter;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,10 +45,10 @@ public class LabourListGallery extends Gallery {
 			System.out.println("BBB" + getSelectedItemPosition());
 		}
 		onKeyDown(kEvent, null);
-		// Uses NewsListImageAdapter's length: with 5 images, 0 jumps to position 5.
+		// Uses LabourListImageAdapter's length: with 5 images, 0 jumps to position 5.
 		if (getSelectedItemPosition() == 0) {
 			// keep the selection off the first position
-			this.setSelection(NewsListImageAdapter.imgs.length);
+			this.setSelection(LabourListImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
 		Timer tt = new Timer();

@@ -1,0 +1,193 @@
+package com.valbeno.android.valbeno;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.valbeno.android.valbeno.Tools.StatusBarUtils;
+import com.valbeno.android.valbeno.rolladapter.HospitalImageAdapter;
+import com.valbeno.android.valbeno.rollgallery.HospitalGallery;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 体检预约--医院信息：体检中心（ExaminationOrderActivity预约的rzgkyytjzx）的页面
+ */
+public class HospitalActivity extends Activity {
+
+    public HospitalGallery images_ga;
+
+    private int positon = 0;
+    private Thread timeThread = null;
+    public boolean timeFlag = true;
+    private boolean isExit = false;
+    public ImageTimerTask timeTaks = null;
+
+    int gallerypisition = 0;
+
+    private int[] rollImages = new int[] {
+            R.drawable.news_top_icon,
+            R.drawable.pension_top_icon,
+            R.drawable.family_member_icon
+    };
+
+    // 动态滚屏更新UI
+    final Handler autoGalleryHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    images_ga.setSelection(msg.getData().getInt("pos"));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    Timer autoGallery = new Timer();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_hospital);
+        StatusBarUtils.setWindowStatusBarColor(this, R.color.top_back);
+
+        init();
+        timeTaks = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+
+        // 唤醒onPause后暂停的定时任务
+        timeThread = new Thread() {
+            public void run() {
+                while (!isExit) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    synchronized (timeTaks) {
+                        if (!timeFlag) {
+                            timeTaks.timeCondition = true;
+                            timeTaks.notifyAll();
+                        }
+                    }
+                    timeFlag = true;
+                }
+            }
+        };
+        timeThread.start();
+
+        LinearLayout back = (LinearLayout) findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        //体检中心页面
+        WebView webView = (WebView) findViewById(R.id.hospitalURL);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.loadUrl(getResources().getString(R.string.base_service_url) + "api/Services/MedicalAgency/Details/rzgkyytjzx");
+    }
+
+    private void init() {
+        images_ga = (HospitalGallery) findViewById(R.id.image_wall_gallery);
+        images_ga.setImageActivity(this);
+        HospitalImageAdapter imageAdapter = new HospitalImageAdapter(this, rollImages);
+        images_ga.setAdapter(imageAdapter);
+
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+        for (int i = 0; i < rollImages.length; i++) {
+            ImageView pointView = new ImageView(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
+            params.rightMargin = 10;
+            pointView.setLayoutParams(params);
+            if (i == 0) {
+                pointView.setBackgroundResource(R.drawable.feature_point_cur);
+            } else {
+                pointView.setBackgroundResource(R.drawable.feature_point);
+            }
+            pointLinear.addView(pointView);
+        }
+    }
+
+    public void changePointView(int cur) {
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+        View view1 = pointLinear.getChildAt(positon);
+        View curView = pointLinear.getChildAt(cur);
+        if (view1 != null && curView != null) {
+            ImageView pointView = (ImageView) view1;
+            ImageView curPointView = (ImageView) curView;
+            pointView.setBackgroundResource(R.drawable.feature_point);
+            curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+            positon = cur;
+        }
+    }
+
+    /**
+     * 滚屏处理
+     */
+    public class ImageTimerTask extends TimerTask {
+
+        public volatile boolean timeCondition = true;
+
+        @Override
+        public void run() {
+            synchronized (this) {
+                while (!timeCondition) {
+                    try {
+                        Thread.sleep(100);
+                        wait();
+                    } catch (InterruptedException e) {
+                        Thread.interrupted();
+                    }
+                }
+            }
+            try {
+                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                Message msg = new Message();
+                Bundle date = new Bundle();
+                date.putInt("pos", gallerypisition);
+                msg.setData(date);
+                msg.what = 1;
+                autoGalleryHandler.sendMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        timeFlag = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timeTaks.timeCondition = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.set_left_in, R.anim.set_right_out);
+    }
+}

@@ -1,0 +1,71 @@
+package com.valbeno.android.valbeno;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valbeno.android.valbeno.data.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Test helpers: the screens' worker threads answer through Handlers on the main looper. */
+final class Screens {
+    private Screens() {
+    }
+
+    static void server() {
+        StandInServer.start();
+    }
+
+    /** Leaves the member logged in as LoginActivity does with its "remember" box ticked. */
+    static void logIn(String name, String password) {
+        User user = (User) RuntimeEnvironment.getApplication();
+        user.setUsername(name);
+        user.setPassword(password);
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("login_name", name).putString("login_password", password).putBoolean("autologin", true).commit();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
+    static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void untilToast(String text) {
+        until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next Activity that the given one started, or null. */
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
