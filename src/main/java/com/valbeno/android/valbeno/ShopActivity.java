@@ -279,6 +279,9 @@ public class  ShopActivity extends Activity {
                 item.put("exchange_source", i+"");
                 data.add(item);
             }
+            historyList.setAdapter(new SimpleAdapter(this, data, R.layout.activity_exchange_item,
+                    new String[]{"exchange_time","exchange_name","exchange_source"},
+                    new int[]{R.id.exchange_time, R.id.exchange_name, R.id.exchange_source}));
         }
     }
 
