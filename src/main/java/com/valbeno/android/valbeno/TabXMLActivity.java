@@ -335,8 +335,9 @@ public class TabXMLActivity extends TabActivity {
                             }
                         }
                     };
-                    // Final copy so the upload thread can read the fix.
+                    // Final copies so the upload thread can read the fix and the status it must send.
                     final AMapLocation amap = amapLocation;
+                    final int status = localStatus;
                     xyThread=new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -358,7 +359,7 @@ public class TabXMLActivity extends TabActivity {
                                 // X carries longitude and Y latitude.
                                 map.put("X", currentLon);
                                 map.put("Y", currentLat);
-                                map.put("Status",localStatus);
+                                map.put("Status",status);
                                 map.put("Code",uuid);
                                 // The other fields carry the status flag (0 or 20) and the device
                                 // UUID.
