@@ -271,8 +271,6 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     try {
                       String token= Respository.getAccessToken(uuid,user,version,strUrl);
-                        editor.putString("login_name", user.getUsername());
-                        editor.putString("login_password", user.getPassword());
                         editor.putString("AccessToken",token);
                         editor.commit();
                         user.setAccessToken(token);
