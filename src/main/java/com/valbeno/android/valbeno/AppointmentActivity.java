@@ -120,7 +120,7 @@ public class AppointmentActivity extends TabActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity subActivity = getLocalActivityManager().getCurrentActivity();
+        Activity subActivity = getCurrentActivity();
         if (subActivity instanceof OnTabActivityResultListener) {
             ((OnTabActivityResultListener) subActivity).onTabActivityResult(requestCode, resultCode, data);
         }
