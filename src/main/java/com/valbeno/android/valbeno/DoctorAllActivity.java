@@ -1,5 +1,6 @@
 package com.valbeno.android.valbeno;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -7,7 +8,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DoctorAllActivity extends AppCompatActivity {
+public class DoctorAllActivity extends Activity {
     private List<Map<String,Object>> listData;
     private Handler handler;
     private Thread photoThread;
