@@ -177,7 +177,7 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
                     StringBuilder Updatepath = new StringBuilder();
                     Updatepath.append(getResources().getString(R.string.base_service_url) + "api/Services/Examination/Update/" + URLEncoder.encode(user.getUsername()));
                     Updatepath.append("?");
-                    Updatepath.append("Name=" + Name);
+                    Updatepath.append("Name=" + URLEncoder.encode(Name));
                     Updatepath.append("&Phone=" + Phone);
                     Updatepath.append("&Card=" + IDCardNo);
                     System.out.println(Updatepath);
@@ -188,7 +188,7 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
                             //输入框无须填写内容，直接从服务器端得到患者信息
                             String getInfo = getResources().getString(R.string.base_service_url) + "api/Services/Examination/List/" + URLEncoder.encode(user.getUsername());
                             Map<String, Object> Getparam = new HashMap<String, Object>();
-                            Getparam.put("Name", Name);
+                            Getparam.put("Name", URLEncoder.encode(Name));
                             Getparam.put("Phone", Phone);
                             Getparam.put("Card", IDCardNo);
                             System.out.println(HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class));
