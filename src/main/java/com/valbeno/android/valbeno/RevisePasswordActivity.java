@@ -42,7 +42,7 @@ public class RevisePasswordActivity extends AppCompatActivity {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.top_back);
         user = (User) getApplication();
         pre = getSharedPreferences("userinfo", MODE_PRIVATE);
-        version = pre.getString("version", "");
+        version = pre.getString("Version", "");
 
         TextView revise_username = (TextView) findViewById(R.id.revise_username);
         revise_username.setText(user.getUsername());
