@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppointmentApi;
@@ -58,7 +55,7 @@ public class AppointmentTest {
         ((EditText) form.findViewById(R.id.pensionOrderName)).setText("李四");
         ((EditText) form.findViewById(R.id.pensionOrderPhone)).setText("13900000010");
         ((EditText) form.findViewById(R.id.pensionOrderSuggest)).setText("需要单人间");
-        pickDate(form.findViewById(R.id.pensionOrderDateTime), 3);
+        Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), 3);
         form.findViewById(R.id.pensionOrderSubmit).performClick();
         Screens.untilToast("预约成功！");
 
@@ -94,7 +91,7 @@ public class AppointmentTest {
         ((EditText) info.findViewById(R.id.appointmentInfo_name)).setText("赵六");
         ((EditText) info.findViewById(R.id.appointmentInfo_phone)).setText("15800000011");
         ((EditText) info.findViewById(R.id.appointmentInfo_suggest)).setText("改到下周");
-        pickDate(info.findViewById(R.id.appointmentInfo_date), 9);
+        Screens.pickDate(info.findViewById(R.id.appointmentInfo_date), 9);
         info.findViewById(R.id.appointment_xiugai).performClick();
         Screens.untilToast("修改成功！");
         assertTrue(info.isFinishing());
@@ -102,7 +99,7 @@ public class AppointmentTest {
             assertEquals("赵六", booking.getString("Name"));
             assertEquals("15800000011", booking.getString("MobileNo"));
             assertEquals("改到下周", booking.getString("Message"));
-            assertEquals(day(9), booking.getLong("AppointmentDateTime"));
+            assertEquals(Screens.day(9), booking.getLong("AppointmentDateTime"));
         }
     }
 
@@ -199,7 +196,7 @@ public class AppointmentTest {
         JSONObject b = new JSONObject().put("Type", type).put("Owner", owner)
                 .put("Number", type + "-" + owner + "-" + serial.incrementAndGet())
                 .put("ApppintmentObjectNumber", object + "-no").put("ApppintmentObjectName", object)
-                .put("AppointmentDateTime", day(days)).put("Name", "王五").put("MobileNo", "13700000000")
+                .put("AppointmentDateTime", Screens.day(days)).put("Name", "王五").put("MobileNo", "13700000000")
                 .put("PhoneNo", "13700000000").put("Message", "请安排上午").put("Status", status).put("PictureUrl", "");
         synchronized (StandInServer.class) {
             StandInServer.bookings.add(b);
@@ -245,29 +242,8 @@ public class AppointmentTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    /** Taps the date field and picks the day this many days ahead in its picker. */
-    private static void pickDate(View field, int days) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Local midnight of the day this many days ahead, in epoch seconds (as the forms send it). */
-    private static long day(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
-    }
-
     private static String day(int days, String pattern) {
-        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(day(days) * 1000));
+        return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(Screens.day(days) * 1000));
     }
 
     private static String text(View view) {

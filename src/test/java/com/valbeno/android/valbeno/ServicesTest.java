@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import standin.StandInServer;
@@ -76,7 +71,8 @@ public class ServicesTest {
         assertEquals("示例市福寿养老院", ((TextView) form.findViewById(R.id.pensionOrderPension)).getText().toString());
         ((EditText) form.findViewById(R.id.pensionOrderName)).setText("李四");
         ((EditText) form.findViewById(R.id.pensionOrderPhone)).setText("13912345678");
-        long day = pickDate(form, R.id.pensionOrderDateTime, 2);
+        Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), 2);
+        long day = Screens.day(2);
         form.findViewById(R.id.pensionOrderSubmit).performClick();
         Screens.untilToast("预约成功！");
         assertTrue(form.isFinishing());
@@ -106,7 +102,7 @@ public class ServicesTest {
         EditText name = form.findViewById(R.id.pensionOrderName);
         EditText phone = form.findViewById(R.id.pensionOrderPhone);
         View submit = form.findViewById(R.id.pensionOrderSubmit);
-        pickDate(form, R.id.pensionOrderDateTime, 1);
+        Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), 1);
         name.setText("");
         phone.setText("13912345678");
         submit.performClick();
@@ -116,7 +112,7 @@ public class ServicesTest {
         submit.performClick();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
         phone.setText("13912345678");
-        pickDate(form, R.id.pensionOrderDateTime, -1);
+        Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), -1);
         submit.performClick();
         assertEquals("预约日期有误！", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
@@ -148,7 +144,7 @@ public class ServicesTest {
         assertEquals("示例家电清洗维修", ((EditText) form.findViewById(R.id.houseKeepingOrderHouse)).getText().toString());
         ((EditText) form.findViewById(R.id.houseKeepingOrderName)).setText("李四");
         ((EditText) form.findViewById(R.id.houseKeepingOrderPhone)).setText("13912345678");
-        pickDate(form, R.id.houseKeepingOrderDateTime, 3);
+        Screens.pickDate(form.findViewById(R.id.houseKeepingOrderDateTime), 3);
         form.findViewById(R.id.houseKeepingOrderSubmit).performClick();
         assertEquals("请描述您对服务的需求！", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.houseKeepingOrderSuggest)).setText("清洗空调两台");
@@ -185,7 +181,7 @@ public class ServicesTest {
         ((EditText) form.findViewById(R.id.labourOrderName)).setText("李四");
         ((EditText) form.findViewById(R.id.labourOrderPhone)).setText("13912345678");
         ((EditText) form.findViewById(R.id.labourOrderSuggest)).setText("医院陪护一周");
-        pickDate(form, R.id.labourOrderDateTime, 5);
+        Screens.pickDate(form.findViewById(R.id.labourOrderDateTime), 5);
         form.findViewById(R.id.labourOrderSubmit).performClick();
         Screens.untilToast("预约成功！");
         assertEquals("LB003", booking("LabourMarket", member).getString("ApppintmentObjectNumber"));
@@ -246,25 +242,6 @@ public class ServicesTest {
     private static Intent click(Activity screen, ListView rows, int row) {
         shadowOf(rows).performItemClick(row);
         return Screens.next(screen);
-    }
-
-    /**
-     * Taps the date field and picks the day that many days from today in the picker; returns that day's local
-     * midnight in epoch seconds.
-     */
-    private static long pickDate(Activity form, int field, int days) {
-        form.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis() / 1000;
     }
 
     /** The member's booking of that type on the stand-in, or null. */
