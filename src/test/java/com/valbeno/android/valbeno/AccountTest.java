@@ -88,7 +88,10 @@ public class AccountTest {
         text(screen, R.id.register_confirm, "secret99");
         text(screen, R.id.register_phone, "13712345678");
         ((RadioButton) screen.findViewById(R.id.RGSsex_woman)).setChecked(true);
-        text(screen, R.id.register_verification, CodeUtil.getInstance().getCode());
+        text(screen, R.id.register_verification, CodeUtil.getInstance().getCode() + "1");
+        screen.findViewById(R.id.register).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        text(screen, R.id.register_verification, CodeUtil.getInstance().getCode().toLowerCase());
         screen.findViewById(R.id.register).performClick();
         untilToast("注册成功！");
         Intent tab = next(screen);
