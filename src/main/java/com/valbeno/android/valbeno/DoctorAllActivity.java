@@ -74,7 +74,9 @@ public class DoctorAllActivity extends Activity {
 
                     Intent intent = new Intent(DoctorAllActivity.this,MedicalIntroduceActivity.class);
                     Bundle bundle = new Bundle();
+                    bundle.putString("doctor_number",listData.get(i).get("number").toString());
                     bundle.putString("doctor_name",listData.get(i).get("doctor_name").toString());
+                    bundle.putString("IsAppointment",listData.get(i).get("IsAppointment").toString());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
@@ -118,6 +120,7 @@ public class DoctorAllActivity extends Activity {
                         HashMap<String,Object> datas = new HashMap<String, Object>();
                         datas.put("number",doctors[i].getNumber());
                         datas.put("doctor_name",doctors[i].getName());
+                        datas.put("IsAppointment",doctors[i].getIsAppointment());
                         //医生头像
                         Bitmap bitmap = HTTPUntil.getHttpBitmap("http://api.healthservice.example"+doctors[i].getPictureURL());
                         datas.put("doctor_Pic",bitmap);

@@ -72,6 +72,9 @@ public class DoctorTypeSecond extends Activity {
                     System.out.println("当前选择的医师所属序列下标为:" + position);
                     Intent intent = new Intent(DoctorTypeSecond.this, MedicalIntroduceActivity.class);
                     Bundle bundle = new Bundle();
+                    bundle.putString("doctor_number", listData.get(position).get("number").toString());
+                    bundle.putString("doctor_name", listData.get(position).get("doctor_name").toString());
+                    bundle.putString("IsAppointment", listData.get(position).get("IsAppointment").toString());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
@@ -93,6 +96,7 @@ public class DoctorTypeSecond extends Activity {
                 HashMap<String, Object> datas = new HashMap<String, Object>();
                 datas.put("number", doctors[i].getNumber());
                 datas.put("doctor_name", doctors[i].getName());
+                datas.put("IsAppointment", doctors[i].getIsAppointment());
                 Bitmap bitmap = HTTPUntil.getHttpBitmap("http://api.clinic.example" + doctors[i].getPictureURL());
                 datas.put("doctor_Pic", bitmap);
                 datas.put("doctor_technical", doctors[i].getDoctorTitle());

@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if(result.has("Status")){
                                     handler.sendEmptyMessage(2);
                                 }else{
-                                    user=JSONHelper.parseObject(result,User.class);
+                                    user.setUser(user, JSONHelper.parseObject(result,User.class));
                                     user.setUsername(username);
                                     user.setPassword(password);
                                     user.setAccessToken(result.getString("AccessToken"));

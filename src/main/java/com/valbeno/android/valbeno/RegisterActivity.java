@@ -377,7 +377,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                                 if(result1.has("Status")){
                                                                     handler.sendEmptyMessage(2);
                                                                 }else{
-                                                                    user =JSONHelper.parseObject(result1,User.class);
+                                                                    user.setUser(user, JSONHelper.parseObject(result1,User.class));
                                                                     user.setAccessToken(result1.getString("AccessToken"));
                                                                     SharedPreferences.Editor editor = pre.edit();
                                                                     editor.putString("signation",Signation);

@@ -60,7 +60,11 @@ public class AccountTest {
     @Test
     public void logIn() throws Exception {
         String name = member("pass1234");
+        StandInServer.members.get(name).put("RealName", "赵大爷").put("MobileNo", "13600000001");
         assertEquals("登陆成功！", logInThrough(name, "pass1234"));
+        User user = (User) RuntimeEnvironment.getApplication();
+        assertEquals("赵大爷", user.getRealName());
+        assertEquals("13600000001", user.getMobileNo());
         SharedPreferences pre = prefs();
         assertEquals(name, pre.getString("login_name", ""));
         assertEquals("pass1234", pre.getString("login_password", ""));
@@ -98,6 +102,7 @@ public class AccountTest {
         assertEquals(TabXMLActivity.class.getName(), tab.getComponent().getClassName());
         assertTrue(tab.getBooleanExtra("Login", false));
         assertEquals(name, prefs().getString("login_name", ""));
+        assertEquals("secret99", prefs().getString("login_password", ""));
         JSONObject m = StandInServer.members.get(name);
         assertEquals("secret99", m.getString("Password"));
         assertEquals("13712345678", m.getString("MobileNo"));

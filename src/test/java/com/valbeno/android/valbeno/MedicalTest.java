@@ -138,6 +138,13 @@ public class MedicalTest {
         assertEquals("陈志强", doctor(grid, 0).get("doctor_name"));
         assertEquals("口腔科", doctor(grid, 1).get("doctor_departmentname"));
         assertTrue(doctor(grid, 0).get("doctor_Pic") != null);
+        MedicalIntroduceActivity page = start(MedicalIntroduceActivity.class, click(grid, 0));
+        assertEquals("陈志强", ((TextView) page.findViewById(R.id.doctorName)).getText().toString());
+        page.findViewById(R.id.medicalOrder).performClick();
+        Intent order = next(page);
+        assertEquals(MedicalOrder.class.getName(), order.getComponent().getClassName());
+        assertEquals("DC0003", order.getStringExtra("DoctorNumber"));
+        assertEquals("陈志强", order.getStringExtra("DoctorName"));
     }
 
     @Test
@@ -167,6 +174,15 @@ public class MedicalTest {
         JSONObject booking = booking("Examination", name);
         assertEquals("rzgkyytjzx", booking.getString("ApppintmentObjectNumber"));
         assertEquals("13912345678", booking.getString("MobileNo"));
+
+        ExaminationOrderActivity second = start(ExaminationOrderActivity.class, null);
+        ((EditText) second.findViewById(R.id.examinationOrderName)).setText("李秀英");
+        pickDate(second.findViewById(R.id.examinationOrderDateTime), 6);
+        ((EditText) second.findViewById(R.id.examinationOrderSuggest)).setText("妇科体检");
+        ShadowToast.reset();
+        second.findViewById(R.id.examinationOrderSubmit).performClick();
+        untilToast("预约成功！");
+        assertEquals("李秀英", booking("Examination", name, 1).getString("Name"));
     }
 
     @Test
@@ -289,9 +305,14 @@ public class MedicalTest {
     }
 
     private static JSONObject booking(String type, String owner) {
+        return booking(type, owner, 0);
+    }
+
+    /** The owner's booking of this type with this index, oldest first. */
+    private static JSONObject booking(String type, String owner, int index) {
         synchronized (StandInServer.class) {
             for (JSONObject b : StandInServer.bookings) {
-                if (b.optString("Type").equals(type) && b.optString("Owner").equals(owner)) {
+                if (b.optString("Type").equals(type) && b.optString("Owner").equals(owner) && index-- == 0) {
                     return b;
                 }
             }
