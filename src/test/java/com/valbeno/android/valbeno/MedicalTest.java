@@ -1,6 +1,7 @@
 package com.valbeno.android.valbeno;
 
 import static com.valbeno.android.valbeno.Screens.next;
+import static com.valbeno.android.valbeno.Screens.pickDate;
 import static com.valbeno.android.valbeno.Screens.start;
 import static com.valbeno.android.valbeno.Screens.until;
 import static com.valbeno.android.valbeno.Screens.untilToast;
@@ -10,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -32,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -287,17 +283,6 @@ public class MedicalTest {
     private static ListView people() {
         ExaminationQueryActivity screen = start(ExaminationQueryActivity.class, null);
         return screen.findViewById(R.id.examQueryListView);
-    }
-
-    /** Clicks a date field and picks the day so many days from today in the picker the screen opens. */
-    private static void pickDate(EditText field, int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity screen, int id) {
