@@ -485,6 +485,17 @@ public class PensionActivity extends Activity {
         timeTaks.timeCondition = false;
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
+    }
+
     //轮流播放图片
     public class ImageTimerTask extends TimerTask {
         public volatile boolean timeCondition = true;

@@ -19,7 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -89,6 +93,31 @@ final class Screens {
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The threads alive now, to compare with after a screen is closed. */
+    static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Fails unless every Timer and plain Thread started since the snapshot has ended within 3 s. */
+    static void threadsEnded(Set<Thread> before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (true) {
+            List<String> left = new ArrayList<>();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && (t.getName().startsWith("Timer-") || t.getName().startsWith("Thread-"))) {
+                    left.add(t.getName());
+                }
+            }
+            if (left.isEmpty()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("threads still running after the screen closed: " + left);
+            }
+            Thread.sleep(50);
+        }
     }
 
     /** The next Activity that the given one started, or null. */

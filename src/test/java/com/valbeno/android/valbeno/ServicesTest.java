@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -95,6 +96,16 @@ public class ServicesTest {
     }
 
     /** The booking form's checks: empty name, bad phone, a date in the past; nothing is booked. */
+    /** Closing the centre list ends its banner timer and its watcher thread. */
+    @Test
+    public void pensionListEndsItsThreads() throws Exception {
+        Set<Thread> before = Screens.threads();
+        ActivityController<PensionActivity> c = Robolectric.buildActivity(PensionActivity.class).setup();
+        untilRows(c.get().findViewById(R.id.pensionListView), 3);
+        c.pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
     @Test
     public void bookingFormChecks() {
         String member = newMember();
