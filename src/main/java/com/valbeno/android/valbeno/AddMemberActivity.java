@@ -211,6 +211,11 @@ public class AddMemberActivity extends AppCompatActivity {
                                         Toast.makeText(getBaseContext(), "录入的手机号已存在，请更换！", Toast.LENGTH_SHORT).show();
                                         onBackPressed();
                                         break;
+                                    case 3:
+                                        // 服务器拒绝：只提示其消息，不设结果码
+                                        Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
+                                        onBackPressed();
+                                        break;
                                 }
                             }
                         };
@@ -255,7 +260,7 @@ public class AddMemberActivity extends AppCompatActivity {
                                         mHandler.sendEmptyMessage(0);
                                     } else {
                                         message = jsonObject.getString("Message");
-                                        mHandler.sendEmptyMessage(0);
+                                        mHandler.sendEmptyMessage(3);
                                     }
                                 } catch (JSONException jc) {
                                     jc.printStackTrace();
@@ -289,6 +294,10 @@ public class AddMemberActivity extends AppCompatActivity {
                                 case 1:
                                     Toast.makeText(getBaseContext(),"服务器繁忙",Toast.LENGTH_SHORT).show();
                                     onBackPressed();
+                                    break;
+                                case 3:
+                                    Toast.makeText(getBaseContext(),message,Toast.LENGTH_SHORT).show();
+                                    onBackPressed();
                             }
                         }
                     };
@@ -310,7 +319,7 @@ public class AddMemberActivity extends AppCompatActivity {
                                 JSONObject result = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
                                 System.out.println(result);
                                 message = result.getString("Message");
-                                lHandler.sendEmptyMessage(0);
+                                lHandler.sendEmptyMessage(result.getBoolean("Status") ? 0 : 3);
                             }catch (Exception e){
                                 e.printStackTrace();
                                 lHandler.sendEmptyMessage(1);
@@ -352,6 +361,11 @@ public class AddMemberActivity extends AppCompatActivity {
                                         break;
                                     case 2:
                                         Toast.makeText(getBaseContext(), "录入的手机号已存在，请更换！", Toast.LENGTH_SHORT).show();
+                                        onBackPressed();
+                                        break;
+                                    case 3:
+                                        // 服务器拒绝：只提示其消息，不设结果码
+                                        Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                                         onBackPressed();
                                         break;
                                 }
@@ -400,7 +414,7 @@ public class AddMemberActivity extends AppCompatActivity {
                                         rHandler.sendEmptyMessage(0);
                                     } else {
                                         message = jsonObject.getString("Message");
-                                        rHandler.sendEmptyMessage(0);
+                                        rHandler.sendEmptyMessage(3);
                                     }
                                 } catch (JSONException jc) {
                                     jc.printStackTrace();

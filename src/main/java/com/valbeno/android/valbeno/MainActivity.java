@@ -334,6 +334,18 @@ public class MainActivity extends BaseActivity {
         timeTaks.timeCondition=false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit=true;
+        autoGallery.cancel();
+        synchronized(timeTaks){
+            timeTaks.timeCondition=true;
+            timeTaks.notifyAll();
+        }
+    }
+
     public class  ImageTimerTask extends TimerTask{
         public volatile boolean timeCondition=true;
         @Override

@@ -114,9 +114,12 @@ public class RevisePasswordActivity extends AppCompatActivity {
                                         editor.putString("login_password",  newPassword);
                                         editor.commit();
                                         handler.sendEmptyMessage(0);
+                                    } else {
+                                        handler.sendEmptyMessage(1);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    message = "网络异常，请重试！";
                                     handler.sendEmptyMessage(1);
                                 }
                             }

@@ -292,12 +292,14 @@ public class TabXMLActivity extends TabActivity {
 
     /**
      * Runs once per fix. On error code 0 it stores the coordinates and uploads them on a worker
-     * thread. Every path then destroys the client and handles a pending call.
+     * thread. Every path then destroys the client that gave the fix and handles a pending call.
      */
     public AMapLocationListener mLocationListener = new AMapLocationListener(){
         @Override
         public void onLocationChanged(final AMapLocation amapLocation) {
             System.out.println("second+++++++++++++++++++++++");
+            // 本次定位的客户端；之后按下呼叫键会换成新的客户端，这里只销毁本次的
+            final AMapLocationClient client = mLocationClient;
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
                     //定位成功回调信息，设置相关消息
@@ -322,14 +324,14 @@ public class TabXMLActivity extends TabActivity {
                             super.handleMessage(msg);
                             switch (msg.what) {
                                 case 0:
-                                    onDestroy();
+                                    client.onDestroy();
                                     break;
                                 case 1:
-                                    onDestroy();
+                                    client.onDestroy();
                                     System.out.println("服务器响应异常");
                                     break;
                                 case 2:
-                                    onDestroy();
+                                    client.onDestroy();
                                     System.out.println("上传定位信息异常！");
                                     break;
                             }
@@ -367,8 +369,8 @@ public class TabXMLActivity extends TabActivity {
                                 System.out.println("-----"+uuid);
                                 System.out.println("result:"+result);
                                 // Server Status 0 sends what 0, any other value sends 2, and any
-                                // exception, including a null result, sends 1. All three end in
-                                // onDestroy.
+                                // exception, including a null result, sends 1. All three destroy
+                                // the client that gave this fix.
                                 if( result.getInt("Status")==0){
                                     xyHandler.sendEmptyMessage(0);
                                 }else{
@@ -383,14 +385,14 @@ public class TabXMLActivity extends TabActivity {
                     });
                     xyThread.start();
 
-                    onDestroy();
+                    client.onDestroy();
 
                 } else {
                     //显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
                     Log.e("AmapError", "location Error, ErrCode:"
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo());
-                    onDestroy();
+                    client.onDestroy();
                 }
             }
             // Checked outside the null and error branches, so a call request dials whether or not
@@ -411,11 +413,14 @@ public class TabXMLActivity extends TabActivity {
     };
 
     /**
-     * Each call builds a new client and overwrites mLocationClient. onStart, onPause and onDestroy
-     * then act only on the latest one.
+     * Each call destroys the previous client and builds a new one in mLocationClient, so onStart,
+     * onPause and onDestroy act on the only live one.
      */
     private void getCurrentLocationLatLng(){
         System.out.println("___first___________________"+loginName);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(this);
         mLocationClient.setLocationListener(mLocationListener);
 

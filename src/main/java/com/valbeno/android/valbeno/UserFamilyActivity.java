@@ -181,5 +181,9 @@ public class UserFamilyActivity extends Activity {
                 prepareData();
                 break;
         }
+        // 3、4、5 清空了列表：先通知适配器，直到新数据载入
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -94,8 +94,8 @@ public class UserInfoActivity extends AppCompatActivity {
                     switch (msg.what) {
                         case 0:
                             userinfo_age.setText(birthday);
-                            // Runs after the fetched object has replaced user, so the token stored
-                            // in preferences is copied onto that new object.
+                            // Runs after the fetched fields are copied; the token stored in
+                            // preferences is set on the user again.
                             user.setAccessToken(pre.getString("AccessToken", ""));
                             break;
                         case 1:
@@ -109,13 +109,14 @@ public class UserInfoActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         String path = getResources().getString(R.string.base_service_url) + "api/Service/Member/Info/"+ URLEncoder.encode(user.getUsername());
-                        // Replaces the application-wide user with the fetched object, so later
-                        // reads of user in this activity see the server copy.
-                        user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
-                        if(user.getBirthday() == null) {
+                        // Copies the fetched fields into the application-wide user, the one object
+                        // that the form and the save read; the birthday is taken from the fetched copy.
+                        User info = (User) HTTPUntil.getObject(path, null, "GET", User.class);
+                        user.setUser(user, info);
+                        if(info.getBirthday() == null) {
                             birthday = "";
                         }else {
-                            String[] arr = user.getBirthday().split("-");
+                            String[] arr = info.getBirthday().split("-");
                             // Keeps only the first two characters of the third "-" part. For
                             // example, "1990-05-12..." becomes "1990年05月12日". If that part has
                             // fewer than two characters this throws, and the catch posts message
@@ -133,8 +134,8 @@ public class UserInfoActivity extends AppCompatActivity {
             thread.start();
             //  显示信息
             final EditText userinfo_Realname = (EditText) findViewById(R.id.userinfo_name);
-            // Runs on the UI thread right after the fetch starts, so these fields are filled from
-            // whichever object user holds at that moment.
+            // Runs on the UI thread right after the fetch starts, so these fields show what the
+            // application-wide user holds at that moment.
             userinfo_Realname.setText(user.getRealName());
 
             userinfo_age = (EditText) findViewById(R.id.userinfo_age);
@@ -197,7 +198,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         return ;
                     }
                     // Created on the UI thread inside the click, so results from mThread are
-                    // handled there. Both outcomes close the page.
+                    // handled there. Every outcome closes the page.
                     mHandler =new Handler(){
                         @Override
                         public void handleMessage(Message msg) {
@@ -265,7 +266,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                     message = jsonObject.getString("Message");
                                     mHandler.sendEmptyMessage(0);
                                 }else {
-                                    mHandler.sendEmptyMessage(0);
+                                    mHandler.sendEmptyMessage(2);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -140,6 +140,14 @@ public class AccountTest {
     public void changePassword() throws Exception {
         String name = member("oldpass1");
         Screens.logIn(name, "oldpass1");
+        // A wrong old password: the server's refusal is shown and nothing changes.
+        RevisePasswordActivity wrong = start(RevisePasswordActivity.class, null);
+        text(wrong, R.id.revise_oldpassword, "wrong99");
+        text(wrong, R.id.revise_password, "newpass2");
+        text(wrong, R.id.revise_confirm, "newpass2");
+        wrong.findViewById(R.id.revise_passwordsave).performClick();
+        untilToast("原密码错误");
+        assertEquals("oldpass1", StandInServer.members.get(name).getString("Password"));
         ControlActivity control = start(ControlActivity.class, null);
         control.findViewById(R.id.setting_password).performClick();
         RevisePasswordActivity screen = start(RevisePasswordActivity.class, next(control));
@@ -176,6 +184,15 @@ public class AccountTest {
         assertEquals("13912345678", m.getString("MobileNo"));
         assertEquals("11010519491231002X", m.getString("IDCardNumber"));
         assertEquals("1949-12-31T00:00:00", m.getString("Birthday"));
+        assertEquals("王秀兰", ((User) RuntimeEnvironment.getApplication()).getRealName());
+
+        // A save that the server refuses is reported as a failure.
+        UserInfoActivity again = start(UserInfoActivity.class, null);
+        EditText loaded = again.findViewById(R.id.userinfo_age);
+        until("the profile loaded again", () -> loaded.getText().toString().equals("1949年12月31日"));
+        StandInServer.members.remove(name);
+        again.findViewById(R.id.revise_save).performClick();
+        untilToast("服务器响应异常，请稍后重试！");
     }
 
     @Test
@@ -208,6 +225,16 @@ public class AccountTest {
         assertEquals("李桂兰", row.get("member_name"));
         assertEquals(56, row.get("member_age"));
 
+        // The same phone again: the server refuses, and the list is given no result to reload on.
+        AddMemberActivity twice = start(AddMemberActivity.class, open);
+        text(twice, R.id.addmember_name, "李桂芝");
+        text(twice, R.id.addmember_ID, "410402197001010028");
+        text(twice, R.id.addmember_age, "56");
+        text(twice, R.id.addmember_phone, "13611112222");
+        twice.findViewById(R.id.addmember_done).performClick();
+        untilToast("录入的手机号已存在，请更换！");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(twice).getResultCode());
+
         // Open and change
         AddMemberActivity edit = openRow(family);
         assertEquals("410402197001010028", ((EditText) edit.findViewById(R.id.addmember_ID)).getText().toString());
@@ -226,6 +253,13 @@ public class AccountTest {
         assertEquals(4, shadowOf(delete).getResultCode());
         reload(family, opened, 4, 0);
         assertEquals("暂无相关数据！", ShadowToast.getTextOfLatestToast());
+
+        // Deleting it again: the server refuses, and no result is given.
+        AddMemberActivity gone = start(AddMemberActivity.class, opened);
+        untilToast("获取亲属信息失败");
+        gone.findViewById(R.id.addmember_cancel).performClick();
+        untilToast("亲属不存在");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gone).getResultCode());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valbeno.android.valbeno.Tools.HTTPUntil;
+import com.valbeno.android.valbeno.Tools.RSAUtil;
+import com.valbeno.android.valbeno.Tools.Respository;
 import com.valbeno.android.valbeno.data.News;
 
 import org.junit.BeforeClass;
@@ -39,6 +41,13 @@ public class HttpTest {
         Object[] maps = HTTPUntil.getArray(base() + "api/News/Category/List", null, "GET", Map.class);
         assertTrue(maps instanceof Map[]);
         assertEquals("民政动态", ((Map) maps[0]).get("Name").toString());
+    }
+
+    /** A signature with no hash covers the sorted values alone; a text's signature covers the text. */
+    @Test
+    public void signatures() {
+        assertEquals(RSAUtil.shaEncrypt("1,2,a,b"), Respository.getSignation(new String[]{"b", "2", "a", "1"}, null));
+        assertEquals(RSAUtil.shaEncrypt("h" + "member7" + "h"), Respository.getStringSign("member7", "h"));
     }
 
     @Test

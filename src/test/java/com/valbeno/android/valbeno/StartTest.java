@@ -4,6 +4,7 @@ import static com.valbeno.android.valbeno.Screens.next;
 import static com.valbeno.android.valbeno.Screens.start;
 import static com.valbeno.android.valbeno.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 import standin.StartApi;
@@ -116,6 +119,15 @@ public class StartTest {
     }
 
     @Test
+    public void homeEndsItsThreadsWhenClosed() throws Exception {
+        Intent homeTab = tabContent(start(TabXMLActivity.class, new Intent()), "首页");
+        Set<Thread> before = Screens.threads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, homeTab).setup();
+        home.pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
+    @Test
     public void gridCellOpensItsScreen() {
         MainActivity home = home(start(TabXMLActivity.class, new Intent()));
         GridView grid = home.findViewById(R.id.gv_fuction);
@@ -141,6 +153,17 @@ public class StartTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
+        // Which activities the application is told were destroyed.
+        List<Object> destroyed = new ArrayList<>();
+        Application.ActivityLifecycleCallbacks watch = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityDestroyed")) {
+                        destroyed.add(args[0]);
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        app.registerActivityLifecycleCallbacks(watch);
         TabXMLActivity tab = start(TabXMLActivity.class, new Intent());
         String code = DeviceUuidFactory.getDeviceUuid();
         until("the start's fix", () -> fixes(code, 0).size() == 1);
@@ -153,6 +176,8 @@ public class StartTest {
         Intent dial = next(tab);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0375-12349", dial.getData().toString());
+        assertFalse("the shell was reported destroyed while it runs", destroyed.contains(tab));
+        app.unregisterActivityLifecycleCallbacks(watch);
     }
 
     @Test

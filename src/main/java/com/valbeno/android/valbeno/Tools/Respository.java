@@ -31,7 +31,7 @@ public class Respository {
             Signation += str[i] + ",";
         }
         Signation = Signation.substring(0, Signation.length() - 1);
-        if (hash != "11")
+        if (hash != null && !hash.equals("11"))
             Signation = String.format("%s%s%s", hash, Signation, hash);
         Signation = RSAUtil.shaEncrypt(Signation);
         return Signation;
@@ -60,7 +60,7 @@ public class Respository {
         return new String(charArr);
     }
     public static String getStringSign(String str, String hash) {
-        String Signation = "";
+        String Signation = str;
         RSAUtil util = new RSAUtil();
         if (hash != null)
             Signation = String.format("%s%s%s", hash, Signation, hash);
@@ -85,7 +85,7 @@ public class Respository {
     public static String getAccessToken(String uuid,User user,String version,String strUrl) {
         String date = Long.toString(Respository.getDate());
         System.out.println("name"+user.getUsername());
-        if(user.getUsername() != ""){
+        if(!"".equals(user.getUsername())){
             String info = user.getUsername()+","+user.getPassword();
             String[] str = {uuid, version, info, "Android", date};
             String userinfo = Respository.getStringSign(info,null);
