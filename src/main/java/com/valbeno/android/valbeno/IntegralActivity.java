@@ -238,7 +238,9 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                 new int[]{R.id.integralDate, R.id.integralType, R.id.integralNum});
         // Added before setAdapter, because older Android versions reject footers added after an
         // adapter.
-        listView.addFooterView(moreView);//増加底部Footer视图
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(moreView);//増加底部Footer视图
+        }
         listView.setAdapter(adapter);//绑定适配器
         listView.setOnScrollListener(this);//添加滚动监听
     }
@@ -255,6 +257,8 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                 switch (msg.what) {
                     case 0:
                         System.out.println("Thread已启动！");
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         String s = format.format(new Date());
                         // Only the last row is checked. The server's list must end with the newest
@@ -294,6 +298,7 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                     if (jsonArray.length() == 0) {
                         handler.sendEmptyMessage(1);
                     } else {
+                        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
@@ -305,11 +310,11 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                             map.put("integralSource", json.get("Tips").toString());
                             map.put("integralType", json.get("BonusType").toString());
                             map.put("integralNum", json.get("Value").toString());
-                            listData.add(map);
+                            rows.add(map);
                         }
-                        // Rows are added on this thread before the message is sent. The handler
-                        // reads them only after that.
-                        handler.sendEmptyMessage(0);
+                        // The rows go to the handler in the message; it puts them into listData on
+                        // the main thread.
+                        handler.sendMessage(handler.obtainMessage(0, rows));
                     }
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
@@ -409,6 +414,17 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
         super.onPause();
         // The next timer run will block in wait() until onResume releases it.
         timeTaks.timeCondition = false;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 
     /** 自动切换的线程类 */

@@ -212,6 +212,17 @@ public class OrderActivity extends Activity{
         super.onPause();
         timeTaks.timeCondition = false;
     }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
+    }
     /**
      * Blocks while timeCondition is false, then posts the selected position plus 1 to the
      * UI-thread handler.

@@ -464,6 +464,17 @@ public class  ShopActivity extends Activity {
         timeTaks.timeCondition = false;
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
+    }
+
     public class ImageTimerTask extends TimerTask
     {
 

@@ -111,9 +111,6 @@ public class SmartDeviceActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The worker only appends to listData, so it must be emptied first or every
-                // refresh would duplicate the rows.
-                listData.clear();
                 refreshLayout();
                 // Stops the spinner at once. The load keeps running, and the loading dialog is not
                 // shown again.
@@ -138,8 +135,10 @@ public class SmartDeviceActivity extends Activity {
                 switch (msg.what) {
                     case 0:
                         customDialog.dismiss();
-                        // A new adapter is built over listData on every success, so rows appended
-                        // by the worker appear only here.
+                        // The worker's rows replace listData here, on the main thread, and a new
+                        // adapter is built over it on every success.
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         adapter = new SimpleAdapter(getBaseContext(), listData,
                                 R.layout.item_device_demo, new String[]{"deviceType",
                                 "deviceDesc", "deviceIcon"}, new int[]{R.id.deviceType,
@@ -215,6 +214,7 @@ public class SmartDeviceActivity extends Activity {
             @Override
             public void run() {
                 try {
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                     SharedPreferences pre = getSharedPreferences("userinfo", MODE_PRIVATE);
                     pre.getString("AccessToken", null);
                     // If no login name is stored, URLEncoder.encode throws NullPointerException,
@@ -241,7 +241,7 @@ public class SmartDeviceActivity extends Activity {
                         if (deviceList.length == 0) {
                             handler.sendEmptyMessage(3);
                         } else {
-                            //build listData and show
+                            //build the rows and show
                             for (int i = 0; i < deviceList.length; i++) {
                                 SmartDevice device = deviceList[i];
                                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -262,7 +262,7 @@ public class SmartDeviceActivity extends Activity {
                                     map.put("deviceIcon", R.drawable.src_default);
                                 }
                                 map.put("devicePictureUrl", device.getPictureUrl());
-                                listData.add(map);
+                                rows.add(map);
                             }
 
                         }
@@ -270,8 +270,8 @@ public class SmartDeviceActivity extends Activity {
 
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = listData;
-                    handler.sendEmptyMessage(0);
+                    msg.obj = rows;
+                    handler.sendMessage(msg);
                 }catch(ClassCastException cce){
                     cce.printStackTrace();
                     handler.sendEmptyMessage(4);

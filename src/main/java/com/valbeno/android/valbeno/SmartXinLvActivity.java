@@ -92,9 +92,7 @@ public class SmartXinLvActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cleared first so a reload does not append the same records again. The spinner is
-                // stopped at once, and the result arrives later via the handler.
-                listData.clear();
+                // The spinner is stopped at once, and the result arrives later via the handler.
                 refreshLayout();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -113,6 +111,8 @@ public class SmartXinLvActivity extends Activity {
                 switch (msg.what) {
                     case 0:
                         customDialog.dismiss();
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         // The four keys must match those put into each row map below. Each goes to
                         // the TextView with the same-named id.
                         adapter = new SimpleAdapter(getBaseContext(), listData, R.layout.item_xinlv_demo,
@@ -170,6 +170,7 @@ public class SmartXinLvActivity extends Activity {
             @Override
             public void run() {
                 try {
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
                     SharedPreferences pre = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                     pre.getString("AccessToken", null);
                     // May be null if never logged in. URLEncoder.encode then throws
@@ -192,8 +193,8 @@ public class SmartXinLvActivity extends Activity {
                         if (xinlvLists.length == 0) {
                             handler.sendEmptyMessage(3);
                         } else {
-                            // Each record becomes one row of labelled strings. The list is filled
-                            // before message 0 is sent, so the adapter sees complete data.
+                            // Each record becomes one row of labelled strings. The rows go with
+                            // message 0, whose handler puts them into listData on the UI thread.
                             for (int i = 0; i < xinlvLists.length; i++) {
                                 SmartXinLv xueLv = xinlvLists[i];
                                 HashMap<String, Object> map = new HashMap<>();
@@ -201,15 +202,15 @@ public class SmartXinLvActivity extends Activity {
                                 map.put("heartrateMax", "最大心率：" + xueLv.getHeartrateMax());
                                 map.put("heartrateMin", "最小心率：" + xueLv.getHeartrateMin());
                                 map.put("measuringTime", "测量时间：" + xueLv.getUpdatetime());
-                                listData.add(map);
+                                rows.add(map);
                             }
 
                         }
                     }
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = listData;
-                    handler.sendEmptyMessage(0);
+                    msg.obj = rows;
+                    handler.sendMessage(msg);
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
                     handler.sendEmptyMessage(4);

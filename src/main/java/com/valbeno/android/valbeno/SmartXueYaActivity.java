@@ -81,9 +81,6 @@ public class SmartXueYaActivity extends Activity{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The worker thread appends to listData, so it is emptied first or a refresh would
-                // show each row twice.
-                listData.clear();
                 refreshLayout();
                 // The spinner is stopped at once; loading progress is not tied to it.
                 swipeRefreshLayout.setRefreshing(false);
@@ -107,6 +104,9 @@ public class SmartXueYaActivity extends Activity{
                          * 列表适配器
                          */
                         customDialog.dismiss();
+                        // The worker's rows replace listData here, on the UI thread.
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
                         // Keys and view ids pair by position: the first key fills the first id,
                         // and so on.
                         adapter = new SimpleAdapter(getBaseContext(),listData,R.layout.item_xueya_demo,
@@ -170,6 +170,7 @@ public class SmartXueYaActivity extends Activity{
             @Override
             public void run() {
                 try {
+                    ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
                     SharedPreferences pre = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                     pre.getString("AccessToken", null);
                     // login_name must have been saved at login; it is URL-encoded because it
@@ -203,16 +204,16 @@ public class SmartXueYaActivity extends Activity{
                                 map.put("lowPressure","低压："+xueYa.getDiastolic());
                                 map.put("heartRate","心率："+xueYa.getHeartrate());
                                 map.put("measuringTime","测量时间："+xueYa.getUpdatetime());
-                                listData.add(map);
+                                rows.add(map);
                             }
                         }
                     }
                     Message msg = new Message();
                     msg.what=0;
-                    msg.obj=listData;
+                    msg.obj=rows;
                     // Code 0 is sent whenever the try body finishes, including after code 2 or 3
                     // was sent above, so handleMessage then receives both.
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(msg);
                 }catch (ClassCastException cce){
                     cce.printStackTrace();
                     handler.sendEmptyMessage(4);
@@ -236,8 +237,7 @@ public class SmartXueYaActivity extends Activity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed finishes the activity; the list is still emptied so a late worker
-        // thread does not add to old rows.
+        // super.onBackPressed finishes the activity; the list is still emptied.
         listData.clear();
         SmartXueYaActivity.this.finish();
         SmartXueYaActivity.this.overridePendingTransition(R.anim.set_left_in, R.anim.set_right_out);

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -120,6 +121,7 @@ public class ShopTest {
         assertEquals(View.GONE, points.findViewById(R.id.sign).getVisibility());
         ListView list = points.findViewById(R.id.integral_list);
         Screens.until("the history", () -> rows(list) == 1);
+        assertEquals(1, list.getFooterViewsCount());
         Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
         assertEquals(today(), row.get("integralDate"));
         assertEquals("5", row.get("integralNum"));
@@ -140,6 +142,17 @@ public class ShopTest {
         assertEquals("15.0", text(points, R.id.source));
         assertEquals(15, member.getInt("UserPoints"));
         assertEquals(1, member.getJSONArray("Signs").length());
+    }
+
+    /** Closing the shop, the orders screen and the points screen ends their banner timers and watcher threads. */
+    @Test
+    public void screensEndTheirThreads() throws Exception {
+        Screens.logIn("zhangsan", "123456");
+        Set<Thread> before = Screens.threads();
+        Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra("exchangeFlg", false)).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ShopConversionActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(IntegralActivity.class).setup().pause().stop().destroy();
+        Screens.threadsEnded(before);
     }
 
     // ---- helpers ----

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -61,6 +65,23 @@ public class SmartTest {
             assertEquals(types[i], next.getStringExtra("selectType"));
         }
         in.pause();
+    }
+
+    /** Closing the smart-wear screen ends its banner timer and watcher thread. */
+    @Test
+    public void wearEndsItsThreads() throws Exception {
+        Set<Thread> before = Screens.threads();
+        Robolectric.buildActivity(SmartWearActivity.class).setup().pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
+    /** Pulled to refresh twice while the first load runs, each list shows its rows once. */
+    @Test
+    public void refreshWhileLoadingListsRowsOnce() throws Exception {
+        Screens.logIn("zhangsan", "123456");
+        assertEquals(2, rowsAfterTwoRefreshes(SmartDeviceActivity.class, new Intent().putExtra("selectType", "xinlv"), R.id.deviceListView));
+        assertEquals(3, rowsAfterTwoRefreshes(SmartXueYaActivity.class, device("SW20180001"), R.id.xueyaListView));
+        assertEquals(1, rowsAfterTwoRefreshes(SmartXinLvActivity.class, device("SW20180002"), R.id.xinlvListView));
     }
 
     /** The member's bound devices are listed; a device opens the reading screen of the chosen type. */
@@ -170,6 +191,20 @@ public class SmartTest {
         ListView list = screen.findViewById(R.id.deviceListView);
         Screens.until(count + " devices", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
+    }
+
+    /** The rows of the screen's list once its first load and two refreshes started at once have all ended. */
+    private static int rowsAfterTwoRefreshes(Class<? extends Activity> screen, Intent intent, int list) throws Exception {
+        Set<Thread> before = Screens.threads();
+        Activity shown = Screens.start(screen, intent);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(shown.findViewById(R.id.refresh_srl));
+        refresh.onRefresh();
+        refresh.onRefresh();
+        Screens.threadsEnded(before);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ListView) shown.findViewById(list)).getAdapter().getCount();
     }
 
     private static int dot(SmartWearActivity wear, int i) {
