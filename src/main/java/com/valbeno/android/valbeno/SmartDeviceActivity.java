@@ -111,6 +111,11 @@ public class SmartDeviceActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Emptied at once, with the adapter told; the worker's rows replace it later.
+                listData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshLayout();
                 // Stops the spinner at once. The load keeps running, and the loading dialog is not
                 // shown again.

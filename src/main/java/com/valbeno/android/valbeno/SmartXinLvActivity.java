@@ -92,7 +92,12 @@ public class SmartXinLvActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is stopped at once, and the result arrives later via the handler.
+                // Emptied at once, with the adapter told. The spinner is stopped at once, and the
+                // result arrives later via the handler.
+                listData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshLayout();
                 swipeRefreshLayout.setRefreshing(false);
             }

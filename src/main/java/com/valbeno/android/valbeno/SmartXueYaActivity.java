@@ -81,6 +81,11 @@ public class SmartXueYaActivity extends Activity{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Emptied at once, with the adapter told; the worker's rows replace it later.
+                listData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshLayout();
                 // The spinner is stopped at once; loading progress is not tied to it.
                 swipeRefreshLayout.setRefreshing(false);
