@@ -142,8 +142,12 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			public void onClick(View arg0)
 			{
 				// Index 4 holds the date formatted as yyyy年MM月dd日, which exists only once the
-				// detail load has added all five entries. Editing is allowed only when that date
-				// passes isValid and the order state is exactly "已经提交".
+				// detail load has added all five entries; until then the tap does nothing. Editing
+				// is allowed only when that date passes isValid and the order state is exactly "已经提交".
+				if (listData.size() < 5)
+				{
+					return;
+				}
 				if(isValid(listData.get(4).toString())&&AppointOrderOperation.equals("已经提交"))
 				{
 					System.out.println("99999");
@@ -470,9 +474,12 @@ public class AppointmentInfoActivity extends AppCompatActivity
 							data.put("Encryption", Encryption);
 							JSONObject applyResult = (JSONObject) HTTPUntil.getObject(path, data, "POST", null);
 							System.out.println(applyResult);
-							// Any response that does not throw counts as a successful cancel. The
-							// content of applyResult is only printed.
-							mHandler.sendEmptyMessage(0);
+							// Only Status true counts as a successful cancel; false takes the
+							// failure path.
+							if (applyResult.getBoolean("Status"))
+								mHandler.sendEmptyMessage(0);
+							else
+								mHandler.sendEmptyMessage(1);
 						} catch (Exception exception)
 						{
 							exception.printStackTrace();

@@ -144,6 +144,8 @@ public class AppointmentStar extends Activity {
                             System.out.println("result:"+result);
                             if (result.getBoolean("Status")){
                                 handler.sendEmptyMessage(0);}
+                            else{
+                                handler.sendEmptyMessage(1);}
                         } catch (Exception e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(1);

@@ -92,7 +92,9 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
             public void onRefresh() {
                 listData.clear();
                 prepareData();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -115,6 +117,9 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> listView, View view, int i, long l) {
+                    if (i >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(ExaminationOrderQuery.this, AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // These keys must match the ones prepareData() puts into each row. A missing
@@ -164,9 +169,11 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                     return true;
                 }
             });
-            // The footer is added before setAdapter(), because older ListView versions reject
-            // addFooterView after an adapter is set.
-            listView.addFooterView(moreView);
+            // The footer is added once, before the first setAdapter(), because older ListView
+            // versions reject addFooterView after an adapter is set.
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
         }
@@ -185,6 +192,8 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                 switch (msg.what) {
                     case 0:
                         customDialog.dismiss();
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         load();
                         break;
                     case 1:
@@ -205,6 +214,7 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/Examination/List/" + URLEncoder.encode(user.getUsername());
                 try {
                     Map<String, Object>[] map = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
                     for (int i = 0; i < map.length; i++) {
                         HashMap<String, Object> datas = new HashMap<>();
@@ -235,12 +245,12 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                         } else {
                             datas.put("appointOrderPic", R.drawable.src_default);
                         }
-                        listData.add(datas);
+                        rows.add(datas);
                     }
 
-                    // Sent only after every row has been added. An exception partway through
-                    // leaves the earlier rows in listData.
-                    handler.sendEmptyMessage(0);
+                    // Sent only after every row has been collected; the handler puts them into
+                    // listData on the main thread. An exception partway through drops them.
+                    handler.sendMessage(handler.obtainMessage(0, rows));
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
                     handler.sendEmptyMessage(1);

@@ -88,7 +88,9 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
             public void onRefresh() {
                 HouseKeepingOrderQuery.this.listData.clear();
                 HouseKeepingOrderQuery.this.prepareData();
-                HouseKeepingOrderQuery.this.adapter.notifyDataSetChanged();
+                if (HouseKeepingOrderQuery.this.adapter != null) {
+                    HouseKeepingOrderQuery.this.adapter.notifyDataSetChanged();
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -119,6 +121,9 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(HouseKeepingOrderQuery.this,AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // The position indexes listData directly. These raw fields sit beside the
@@ -163,7 +168,9 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
                     return flag;
                 }
             });
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
         }
@@ -179,6 +186,8 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
                 switch(message.what){
                     case 0:
                         customDialog.dismiss();
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String,Object>>) message.obj);
                         load();
                         break;
                     case 1:
@@ -200,6 +209,7 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/Housekeeping/List/" + URLEncoder.encode(user.getUsername());
                 try{
                     Map[] map = (Map[]) HTTPUntil.getArray(path,null,"GET",Map.class);
+                    ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
                     for(int i = 0;i < map.length;i++){
                         HashMap<String,Object> datas = new HashMap<String,Object>();
                         String appointTime = map[i].get("AppointmentDateTime").toString();
@@ -226,11 +236,11 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
                         }else{
                             datas.put("appointOrderPic",R.drawable.src_default);
                         }
-                        // Rows are added on the worker thread and bound to the adapter only after
-                        // message 0.
-                        listData.add(datas);
+                        // Rows are collected on the worker thread; message 0 hands them to
+                        // listData on the main thread, which then binds the adapter.
+                        rows.add(datas);
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(handler.obtainMessage(0, rows));
                 }catch(ClassCastException cce){
                     cce.printStackTrace();
                     handler.sendEmptyMessage(1);

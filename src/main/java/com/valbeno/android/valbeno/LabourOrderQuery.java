@@ -74,7 +74,9 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                 // message 0, not through this notify.
                 listData.clear();
                 prepareData();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -98,6 +100,9 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(LabourOrderQuery.this, AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Number", listData.get(position).get("Number").toString());
@@ -142,9 +147,11 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                     }
                 }
             });
-            // The footer is added before setAdapter. Older Android versions throw when a footer is
-            // added after an adapter is set.
-            listView.addFooterView(moreView);
+            // The footer is added once, before the first setAdapter. Older Android versions throw
+            // when a footer is added after an adapter is set.
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
         }
@@ -162,6 +169,8 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                 switch (msg.what) {
                     case 0:
                         customDialog.dismiss();
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         load();
                         break;
                     case 1:
@@ -184,6 +193,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                 try {
                     // a response that is not an array of maps ends up in the ClassCastException branch
                     Map<String, Object>[] map = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
                     for (int i = 0;i < map.length; ++i) {
                         HashMap<String, Object> datas = new HashMap<>();
@@ -213,11 +223,11 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                             datas.put("appointOrderPic",
                                     Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
                         }
-                        listData.add(datas);
+                        rows.add(datas);
                     }
                     // Sent even when the array is empty. Message 2 comes only from the
                     // ClassCastException branch.
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(handler.obtainMessage(0, rows));
                 }catch (ClassCastException cce){
                     cce.printStackTrace();
                     handler.sendEmptyMessage(2);
@@ -252,6 +262,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
         switch (resultCode) {
             case 3:
             listData.clear();
+            adapter.notifyDataSetChanged();
             System.out.println("+++result+++");
             prepareData();
             break;

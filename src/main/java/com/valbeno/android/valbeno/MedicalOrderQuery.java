@@ -94,7 +94,9 @@ public class MedicalOrderQuery extends Activity {
                 // listData backs the adapter, so it is cleared in place rather than replaced
                 // before the new fetch fills it again.
                 listData.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 prepareData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -117,6 +119,9 @@ public class MedicalOrderQuery extends Activity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(MedicalOrderQuery.this, AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // The position indexes listData directly. Each row must carry the plain keys
@@ -161,7 +166,9 @@ public class MedicalOrderQuery extends Activity {
                     return false;
                 }
             });
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
         }
     }
@@ -181,6 +188,8 @@ public class MedicalOrderQuery extends Activity {
                     case 0:
                         customDialog.dismiss();
                         System.out.println("已装载数据！");
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         load();
                         break;
                     case 1:
@@ -203,6 +212,7 @@ public class MedicalOrderQuery extends Activity {
                     if (result.length == 0)
                         handler.sendEmptyMessage(3);
                     else {
+                        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < result.length; i++) {
                             HashMap<String, Object> datas = new HashMap<String, Object>();
                             // AppointmentDateTime is in seconds, the unit MedicalOrder sends.
@@ -232,11 +242,11 @@ public class MedicalOrderQuery extends Activity {
                             else
                                 datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
 
-                            // Rows are appended one by one, and the list is rebound only when
-                            // message 0 reaches the handler.
-                            listData.add(datas);
+                            // Rows are collected here, and listData takes them and the list is
+                            // rebound only when message 0 reaches the handler.
+                            rows.add(datas);
                         }
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(handler.obtainMessage(0, rows));
 
                     }
                 } catch (ClassCastException cce) {

@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Lists the user's pension center appointments. load() runs twice: first to set up and start the
- * timer, then, once prepareData has filled listData, to build the adapter and bind the list.
+ * timer, then, once prepareData's rows are in listData, to build the adapter and bind the list.
  */
 public class PensionOrderQuery extends Activity implements AbsListView.OnScrollListener,
                                                            OnTabActivityResultListener{
@@ -109,7 +109,9 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                 // reruns load().
                 listData.clear();
                 PensionOrderQuery.this.prepareData();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -133,6 +135,9 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(PensionOrderQuery.this, AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // Keys without the N suffix hold raw values for the detail screen. Keys with
@@ -184,7 +189,9 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                     return ret;
                 }
             });
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             listView.setOnScrollListener(this);
 
@@ -203,6 +210,8 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         load();
                         customDialog.dismiss();
                         break;
@@ -228,6 +237,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                     // A response that is not a Map array throws ClassCastException, which is
                     // reported as no data.
                     Map[] map = (Map[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                     for (int i = 0; i < map.length; i++) {
                         HashMap<String, Object> datas = new HashMap<String, Object>();
 
@@ -257,10 +267,10 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                         } else {
                             datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
                         }
-                        // Rows are appended, so callers clear listData before fetching again.
-                        listData.add(datas);
+                        // Rows are collected here; message 0 puts them in place of listData's.
+                        rows.add(datas);
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(handler.obtainMessage(0, rows));
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
                     handler.sendEmptyMessage(2);
@@ -307,6 +317,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
         switch (resultCode) {
             case 3:
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 System.out.println("+++result+++");
                 prepareData();
                 break;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppointmentApi;
@@ -175,6 +180,55 @@ public class AppointmentTest {
         synchronized (StandInServer.class) {
             assertEquals("王五", booking.getString("Name"));
         }
+    }
+
+    /** Each list: a pull before the first fetch is back leaves one row and one footer; a tap on the footer does nothing. */
+    @Test
+    public void listsPulledEarlyAndFooterTapped() throws Exception {
+        String me = member();
+        String[] types = {"Doctor", "Examination", "Housekeeping", "LabourMarket", "PensionCenter"};
+        AppointmentActivity tabs = Screens.start(AppointmentActivity.class, null);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int tab = DOCTOR; tab <= PENSION; tab++) {
+            book(types[tab], me, "对象" + tab, 2, "已经提交");
+            ListView list = list(tabs, tab);
+            Set<Thread> before = Screens.threads();
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getRootView().findViewById(R.id.refresh_srl))).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the first fetch starts as well
+            Screens.threadsEnded(before);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(types[tab], 1, rows(list));
+            assertEquals(types[tab], 1, list.getFooterViewsCount());
+            list.performItemClick(null, 1, 0);
+        }
+    }
+
+    /** 修改 tapped while the booking's details are not in (here: they never come) does nothing, and doesn't crash. */
+    @Test
+    public void changeBeforeDetailsIgnored() throws Exception {
+        member();
+        Intent intent = new Intent().putExtra("Number", "none").putExtra("type", "Doctor")
+                .putExtra("ApppintmentObjectName", "李医生").putExtra("ApppintmentObjectNumber", "李医生-no")
+                .putExtra("AppointOrderOperation", "已经提交");
+        AppointmentInfoActivity info = Screens.start(AppointmentInfoActivity.class, intent);
+        info.findViewById(R.id.appointment_xiugai).performClick();
+    }
+
+    /** A cancel the stand-in refuses (the booking is already gone) is shown as failed, without result 3. */
+    @Test
+    public void cancelRefusedNotReported() throws Exception {
+        String me = member();
+        JSONObject booking = book("Doctor", me, "李医生", 4, "已经提交");
+        AppointmentInfoActivity info = Screens.start(AppointmentInfoActivity.class, openRow(DOCTOR));
+        Screens.until("details shown", () -> text(info, R.id.appointmentInfo_name).equals("王五"));
+        synchronized (StandInServer.class) {
+            StandInServer.bookings.remove(booking);
+        }
+        info.findViewById(R.id.appointment_quxiao).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Screens.untilToast("网络异常，请重新尝试！");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(info).getResultCode());
     }
 
     // ---- helpers ----
