@@ -35,8 +35,8 @@ public class DoctorAllActivity extends Activity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if(loadState==0){
+            super.onCreate(savedInstanceState);//数据加载完后再调用本方法只为显示列表，不再初始化Activity
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_doctor_all);
             StatusBarUtils.setWindowStatusBarColor(this , R.color.top_back);

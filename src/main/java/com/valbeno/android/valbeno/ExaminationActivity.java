@@ -330,6 +330,17 @@ public class ExaminationActivity extends Activity {
 
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -149,6 +149,11 @@ public class ExaminationOrderActivity extends Activity {
                 } else if (examinationOrderSuggest.getText().toString().trim().equals("")) {
                     Toast.makeText(ExaminationOrderActivity.this.getBaseContext(), "请描述您对服务的需求！", Toast.LENGTH_SHORT).show();
                 } else {
+                    // 手动输入的日期与选择器写入的日期一样按显示格式读取（isDate已确认可解析）
+                    try {
+                        date = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).parse(examinationOrderDateTime.getText().toString());
+                    } catch (ParseException e) {
+                    }
 
                     // Created on the main thread at click time, so the worker's results run on the
                     // UI thread. 0 means the server reported success, 1 a reported failure, and 2
@@ -192,8 +197,8 @@ public class ExaminationOrderActivity extends Activity {
                             map.put("ApppintmentObjectNumber", "rzgkyytjzx");
                             map.put("ApppintmentObjectName", "示例康宁诊所");
                             // Milliseconds to seconds, e.g. 1,500,000,000,000 ms becomes
-                            // 1,500,000,000. date is set only by the picker, and isDate has
-                            // already required a parsable future date.
+                            // 1,500,000,000. date was read from the field on submit, after isDate
+                            // required a parsable future date.
                             map.put("AppointmentDateTime", date.getTime()/1000);
                             map.put("Name", name);
                             map.put("Gender", 20);
@@ -304,7 +309,7 @@ public class ExaminationOrderActivity extends Activity {
         Matcher m = null;
         boolean b = false;
         // Exactly 11 characters: '1', one character from the bracket class, then nine digits.
-        p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
         m = p.matcher(mobilenumber);
         b = m.matches();
         return b;

@@ -69,6 +69,7 @@ public class MedicalContent extends Activity {
     private boolean isExit = false;// 跳出Gallery中线程的标志位
     public ImageTimerTask timeTaks = null;// 定时器
     public MedicalGallery images_ga;// 滚动图片Gallery
+    private Timer autoGallery;// 轮播定时器
     private int Department=0;//默认为0，内科15，口腔科14，眼科16，康复科17，骨科18
     /**
      * Placeholder doctors show this name, so it must be updated together with Department.
@@ -126,7 +127,7 @@ public class MedicalContent extends Activity {
         load();
 
         //Gallery handler
-        Timer autoGallery = new Timer();
+        autoGallery = new Timer();
         timeTaks = new ImageTimerTask(); // 新建定时器
         // The task runs on the Timer's own thread every 2 s. It blocks in wait() while
         // timeCondition is false, and onPause sets it false.
@@ -433,6 +434,10 @@ public class MedicalContent extends Activity {
                     // the request failed, 3 means no doctors came back.
                     switch (msg.what) {
                         case 0:
+                            if (depart == Department) {//切换科室后，不再显示原科室的医生
+                                listData.clear();
+                                listData.addAll((List) msg.obj);
+                            }
                             load();
                             customDialog.cancel();
                             System.out.println("网络请求数据资源！");
@@ -448,9 +453,8 @@ public class MedicalContent extends Activity {
                 }
             };
 
-            // The request and image downloads run off the main thread. listData and count are
-            // filled here, and the grid is only rebuilt when message 0 reaches the handler on the
-            // main thread.
+            // The request and image downloads run off the main thread. The rows go out in message
+            // 0, and listData is filled and the grid rebuilt by the handler on the main thread.
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -462,6 +466,7 @@ public class MedicalContent extends Activity {
                             customDialog.dismiss();
                             handler.sendEmptyMessage(3);//暂无数据
                         } else {
+                            List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                             HashMap<String, Object> datas = null;
                             Bitmap bitmap;
                             for (int i = 0; i < doctors.length; i++) {
@@ -475,9 +480,9 @@ public class MedicalContent extends Activity {
                                 datas.put("doctor_technical", doctors[i].getDoctorTitle());
                                 datas.put("doctor_departmentname", doctors[i].getDepartmentName());
                                 datas.put("IsAppointment", doctors[i].getIsAppointment());
-                                listData.add(datas);
+                                rows.add(datas);
                             }
-                            handler.sendEmptyMessage(0);
+                            handler.sendMessage(handler.obtainMessage(0, rows));
                         }
                     } catch (ClassCastException cce) {
                         // A ClassCastException from the response is reported as message 3, the
@@ -516,6 +521,9 @@ public class MedicalContent extends Activity {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 0:
+                            if (depart == Department) {//切换科室后，不再显示原科室的医生
+                                listData.addAll((List) msg.obj);
+                            }
                             load();
                             customDialog.cancel();
                             System.out.println("网络请求数据资源！");
@@ -544,6 +552,7 @@ public class MedicalContent extends Activity {
                             customDialog.dismiss();
                             mHandler.sendEmptyMessage(3);//暂无更多数据
                         } else {
+                            List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                             HashMap<String, Object> datas = null;
                             Bitmap bitmap;
                             for (int i = 0; i < doctors.length; i++) {
@@ -557,9 +566,9 @@ public class MedicalContent extends Activity {
                                 datas.put("doctor_technical", doctors[i].getDoctorTitle());
                                 datas.put("doctor_departmentname", doctors[i].getDepartmentName());
                                 datas.put("IsAppointment", doctors[i].getIsAppointment());
-                                listData.add(datas);
+                                rows.add(datas);
                             }
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.sendMessage(mHandler.obtainMessage(0, rows));
                         }
                     } catch (Exception e) {
                         customDialog.cancel();
@@ -712,6 +721,17 @@ public class MedicalContent extends Activity {
     protected void onPause() {
         super.onPause();
         timeTaks.timeCondition = false;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 
     /*

@@ -143,6 +143,11 @@ public class MedicalOrder extends Activity {
                 else if (medicalOrderSuggest.getText().toString().trim().equals(""))
                     Toast.makeText(getBaseContext(), "请进行症状描述！", Toast.LENGTH_SHORT).show();
                 else {
+                    // 手动输入的日期与选择器写入的日期一样按显示格式读取（isDate已确认可解析）
+                    try {
+                        date = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).parse(medicalOrderDateTime.getText().toString());
+                    } catch (ParseException e) {
+                    }
                     // The handler is built on the UI thread, so its cases can touch views. 0 means
                     // the server returned Status true, 1 means Status false, and 2 means the
                     // request or JSON read threw. Every case leaves the screen.
@@ -181,8 +186,8 @@ public class MedicalOrder extends Activity {
                             datas.put("ApppintmentObjectNumber", doctor_number);
                             datas.put("ApppintmentObjectName", doctorName);
                             // The date is sent in whole seconds, e.g. 1,700,000,000,000 ms / 1000
-                            // = 1,700,000,000. Before this runs, the picked day was parsed to
-                            // local midnight in onDateSet.
+                            // = 1,700,000,000. Before this runs, the field's day was parsed to
+                            // local midnight on submit.
                             datas.put("AppointmentDateTime", date.getTime() / 1000);
                             datas.put("Name", name);
                             datas.put("Gender", 20);
@@ -282,7 +287,7 @@ public class MedicalOrder extends Activity {
     public static boolean isMobileNumber(String mobilenumber) {
         // Matches exactly 11 characters: a leading 1, one character from the class, then nine
         // digits.
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
         Matcher m = p.matcher(mobilenumber);
         return m.matches();
     }

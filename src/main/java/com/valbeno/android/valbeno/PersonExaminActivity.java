@@ -108,6 +108,9 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, android.view.View view, int i, long l) {
+                    if (i >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     //体检服务列表
                     Intent intent = new Intent(PersonExaminActivity.this, ExaminationResultActivity.class);
                     Bundle bundle=new Bundle();
@@ -185,31 +188,31 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
                         JSONObject object = (JSONObject) HTTPUntil.getObject(Updatepath.toString(), null, "GET", null);//返回体检同步状态
                         if (object.getString("Status").equals("false")) {
                             System.out.println("已经是最新数据！");
-                            //输入框无须填写内容，直接从服务器端得到患者信息
-                            String getInfo = getResources().getString(R.string.base_service_url) + "api/Services/Examination/List/" + URLEncoder.encode(user.getUsername());
-                            Map<String, Object> Getparam = new HashMap<String, Object>();
-                            Getparam.put("Name", URLEncoder.encode(Name));
-                            Getparam.put("Phone", Phone);
-                            Getparam.put("Card", IDCardNo);
-                            System.out.println(HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class));
-                            Map[] map = (Map[]) HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class);
-
-                            for (int i = 0; i < map.length; i++) {
-                                HashMap<String, String> datas = new HashMap<String, String>();
-                                datas.put("PatientCode", map[i].get("PatientCode").toString());//订单号
-                                //订购时间处理
-                                String DailyNumberDate = map[i].get("DailyNumberDate").toString();
-                                datas.put("examOrderTime", DailyNumberDate.substring(0, DailyNumberDate.lastIndexOf("/") + 3));
-                                datas.put("examOrderName", map[i].get("PatientName").toString());
-                                datas.put("examOrderRelation", map[i].get("ExamSuite_Name").toString());
-                                datas.put("examOrderSex", map[i].get("Sex").toString());
-                                datas.put("IDCardNo", map[i].get("IDCardNo").toString());
-                                datas.put("Phone", map[i].get("Phone").toString());
-                                datas.put("examOrderAge", "23");
-                                listData.add(datas);
-                            }
-                            handler.sendEmptyMessage(0);
                         }
+                        //输入框无须填写内容，直接从服务器端得到患者信息
+                        String getInfo = getResources().getString(R.string.base_service_url) + "api/Services/Examination/List/" + URLEncoder.encode(user.getUsername());
+                        Map<String, Object> Getparam = new HashMap<String, Object>();
+                        Getparam.put("Name", URLEncoder.encode(Name));
+                        Getparam.put("Phone", Phone);
+                        Getparam.put("Card", IDCardNo);
+                        System.out.println(HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class));
+                        Map[] map = (Map[]) HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class);
+
+                        for (int i = 0; i < map.length; i++) {
+                            HashMap<String, String> datas = new HashMap<String, String>();
+                            datas.put("PatientCode", map[i].get("PatientCode").toString());//订单号
+                            //订购时间处理
+                            String DailyNumberDate = map[i].get("DailyNumberDate").toString();
+                            datas.put("examOrderTime", DailyNumberDate.substring(0, DailyNumberDate.lastIndexOf("/") + 3));
+                            datas.put("examOrderName", map[i].get("PatientName").toString());
+                            datas.put("examOrderRelation", map[i].get("ExamSuite_Name").toString());
+                            datas.put("examOrderSex", map[i].get("Sex").toString());
+                            datas.put("IDCardNo", map[i].get("IDCardNo").toString());
+                            datas.put("Phone", map[i].get("Phone").toString());
+                            datas.put("examOrderAge", "23");
+                            listData.add(datas);
+                        }
+                        handler.sendEmptyMessage(0);
                     }catch (ClassCastException cce){
                         cce.printStackTrace();
                         //服务器返回数据出错

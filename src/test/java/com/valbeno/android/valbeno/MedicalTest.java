@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbeno.android.valbeno.Tools.JSONHelper;
+import com.valbeno.android.valbeno.data.Doctor;
 import com.valbeno.android.valbeno.data.User;
 
 import org.json.JSONArray;
@@ -28,15 +30,24 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -87,9 +98,35 @@ public class MedicalTest {
         }
     }
 
+    /** A department tapped while the next page is still loading shows only that department's doctors. */
+    @Test
+    public void departmentTappedWhileNextPageLoads() throws Exception {
+        MedicalContent screen = start(MedicalContent.class, hospital());
+        GridView grid = screen.findViewById(R.id.gv_doctor);
+        until("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        scrollToEnd(grid);
+        screen.findViewById(R.id.guke).performClick();
+        Field next = MedicalContent.class.getDeclaredField("mThread");
+        next.setAccessible(true);
+        ((Thread) next.get(screen)).join();
+        until("the 骨科 doctors only", () -> grid.getAdapter().getCount() == 3);
+    }
+
+    /** Closing the health-check and doctor screens ends their banner timers and watcher threads. */
+    @Test
+    public void screensEndTheirThreads() throws Exception {
+        Set<Thread> before = Screens.threads();
+        Robolectric.buildActivity(ExaminationActivity.class).setup().pause().stop().destroy();
+        ActivityController<MedicalContent> c = Robolectric.buildActivity(MedicalContent.class, hospital()).setup();
+        GridView grid = c.get().findViewById(R.id.gv_doctor);
+        until("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        c.pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
     @Test
     public void bookDoctorThenBookedDoctorRefused() throws Exception {
-        String name = member("13912345678", "");
+        String name = member("16612345678", "");
         MedicalIntroduceActivity page = openDoctor(1);
         assertEquals("刘敏", ((TextView) page.findViewById(R.id.doctorName)).getText().toString());
         assertEquals(base() + "api/Services/Doctor/Details/刘敏",
@@ -97,7 +134,7 @@ public class MedicalTest {
         page.findViewById(R.id.medicalOrder).performClick();
         MedicalOrder form = start(MedicalOrder.class, next(page));
         assertEquals("刘敏", text(form, R.id.medicalOrderDoctor));
-        assertEquals("13912345678", text(form, R.id.medicalOrderPhone));
+        assertEquals("16612345678", text(form, R.id.medicalOrderPhone));
         pickDate(form.findViewById(R.id.medicalOrderDateTime), 3);
         ((EditText) form.findViewById(R.id.medicalOrderSuggest)).setText("血压时高时低，想复查");
         form.findViewById(R.id.medicalOrderSubmit).performClick();
@@ -121,6 +158,51 @@ public class MedicalTest {
         ((EditText) form.findViewById(R.id.medicalOrderSuggest)).setText("牙疼");
         form.findViewById(R.id.medicalOrderSubmit).performClick();
         assertEquals("预约日期有误！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A date typed into the field, in the form the picker writes, is booked as that day. */
+    @Test
+    public void typedDatesBooked() throws Exception {
+        String name = member("13912345678", "");
+        MedicalOrder form = start(MedicalOrder.class, new Intent().putExtra("DoctorNumber", "DC0004").putExtra("DoctorName", "赵丽华"));
+        ((EditText) form.findViewById(R.id.medicalOrderDateTime)).setText(typed(3));
+        ((EditText) form.findViewById(R.id.medicalOrderSuggest)).setText("看东西模糊");
+        form.findViewById(R.id.medicalOrderSubmit).performClick();
+        untilToast("预约成功！");
+        assertEquals(Screens.day(3), booking("Doctor", name).getLong("AppointmentDateTime"));
+        ExaminationOrderActivity exam = start(ExaminationOrderActivity.class, null);
+        ((EditText) exam.findViewById(R.id.examinationOrderDateTime)).setText(typed(5));
+        ((EditText) exam.findViewById(R.id.examinationOrderSuggest)).setText("老年人健康体检套餐");
+        ShadowToast.reset();
+        exam.findViewById(R.id.examinationOrderSubmit).performClick();
+        untilToast("预约成功！");
+        assertEquals(Screens.day(5), booking("Examination", name).getLong("AppointmentDateTime"));
+    }
+
+    /** Showing a doctor grid's list does not create the screen again, nor the closed screen when it comes late. */
+    @Test
+    public void doctorGridsCreatedOnce() {
+        List<Object> created = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> method.getName().equals("onActivityCreated") ? created.add(args[0]) : null));
+        for (Class<? extends Activity> type : Arrays.asList(DoctorAllActivity.class, DoctorTypeSecond.class,
+                DoctorTypeThird.class, DoctorTypeFourth.class, DoctorTypeFifth.class)) {
+            Activity screen = start(type, null);
+            GridView grid = screen.findViewById(R.id.gv_doctor);
+            until("the list of " + type.getSimpleName(), () -> grid.getAdapter() != null);
+            assertEquals(type.getSimpleName(), 1, Collections.frequency(created, screen));
+        }
+        Activity closed = Robolectric.buildActivity(DoctorAllActivity.class).setup().pause().stop().destroy().get();
+        GridView grid = closed.findViewById(R.id.gv_doctor);
+        until("the list of the closed screen", () -> grid.getAdapter() != null);
+    }
+
+    /** A doctor record keeps an eleven-digit mobile number. */
+    @Test
+    public void doctorPhoneKept() throws Exception {
+        Doctor doctor = JSONHelper.parseObject(new JSONObject().put("Name", "刘敏").put("Phone", 13912345678L), Doctor.class);
+        assertEquals("13912345678", String.valueOf(doctor.getPhone()));
     }
 
     @Test
@@ -173,12 +255,14 @@ public class MedicalTest {
 
         ExaminationOrderActivity second = start(ExaminationOrderActivity.class, null);
         ((EditText) second.findViewById(R.id.examinationOrderName)).setText("李秀英");
+        ((EditText) second.findViewById(R.id.examinationOrderPhone)).setText("19912345678");
         pickDate(second.findViewById(R.id.examinationOrderDateTime), 6);
         ((EditText) second.findViewById(R.id.examinationOrderSuggest)).setText("妇科体检");
         ShadowToast.reset();
         second.findViewById(R.id.examinationOrderSubmit).performClick();
         untilToast("预约成功！");
         assertEquals("李秀英", booking("Examination", name, 1).getString("Name"));
+        assertEquals("19912345678", booking("Examination", name, 1).getString("MobileNo"));
     }
 
     @Test
@@ -193,6 +277,8 @@ public class MedicalTest {
         PersonExaminActivity reports = start(PersonExaminActivity.class, click(people, 0));
         ListView list = reports.findViewById(R.id.examQueryListView);
         until("the reports", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 1);
+        list.performItemClick(null, 2, 2);
+        assertNull(next(reports));
         Map<?, ?> report = (Map<?, ?>) list.getAdapter().getItem(1);
         assertEquals("2025/03/18", report.get("examOrderTime"));
         ExaminationResultActivity result = start(ExaminationResultActivity.class, click(list, 1));
@@ -200,6 +286,28 @@ public class MedicalTest {
         assertEquals("张三", text(result, R.id.examUserName));
         assertEquals("2025/03/18", text(result, R.id.examUserDate));
         assertEquals("继续目前治疗方案，每年体检一次。", text(result, R.id.examUserSuggestion));
+    }
+
+    /** After a sync that brought new records (Status true) the reports are listed as well. */
+    @Test
+    public void examinationReportsAfterNewRecordsSynced() throws Exception {
+        Field field = StandInServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Object> routes = (List<Object>) field.get(StandInServer.start());
+        StandInServer.start().route("GET", "api/Services/Examination/Update/{user}", r -> StandInServer.status(true, "同步成功"));
+        routes.add(0, routes.remove(routes.size() - 1));
+        try {
+            Screens.logIn("zhangsan", "123456");
+            fill("zhangsan");
+            ListView people = people();
+            until("the member", () -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
+            PersonExaminActivity reports = start(PersonExaminActivity.class, click(people, 0));
+            ListView list = reports.findViewById(R.id.examQueryListView);
+            until("the reports", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 1);
+        } finally {
+            routes.remove(0);
+        }
     }
 
     @Test
@@ -246,6 +354,13 @@ public class MedicalTest {
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, con.getResponseCode());
         con.disconnect();
+    }
+
+    /** The day this many days ahead as the date fields show it, e.g. 2026年3月5日. */
+    private static String typed(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
     }
 
     private static Intent hospital() {

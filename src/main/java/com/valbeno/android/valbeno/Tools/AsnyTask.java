@@ -1,6 +1,6 @@
 package com.valbeno.android.valbeno.Tools;
 
-import android.content.res.Resources;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
@@ -13,9 +13,9 @@ import java.util.Map;
 
 public class AsnyTask extends AsyncTask {
     private List<Map<String,Object>> ListData;
-    public AsnyTask(List<Map<String,Object>> listData){
+    public AsnyTask(Context context, List<Map<String,Object>> listData){
         this.ListData = listData;
-        String url = Resources.getSystem().getString( R.string.base_service_url) + "api/Services/Doctor/List/4";
+        String url = context.getString( R.string.base_service_url) + "api/Services/Doctor/List/4";
         try {
             Doctor[] doctor = (Doctor[]) HTTPUntil.getArray(url, null, "GET", Doctor.class);
 
@@ -23,7 +23,7 @@ public class AsnyTask extends AsyncTask {
                 HashMap<String,Object> datas = new HashMap<String, Object>();
                 datas.put("number",doctor[i].getNumber());
                 datas.put("doctor_name",doctor[i].getName());
-                Bitmap bitmap = HTTPUntil.getHttpBitmap(Resources.getSystem().getString( R.string.base_service_url)+doctor[i].getPictureURL());
+                Bitmap bitmap = HTTPUntil.getHttpBitmap(context.getString( R.string.base_service_url)+doctor[i].getPictureURL());
                 datas.put("doctor_Pic",bitmap);
                 datas.put("doctor_technical",doctor[i].getDoctorTitle());
                 datas.put("doctor_skill",doctor[i].getDescription());

@@ -38,9 +38,9 @@ public class Doctor {
     private String Keyword;
     private String Description;
     /**
-     * An int tops out at 2147483647, so any eleven-digit value is too large to store here.
+     * Kept as text: an eleven-digit mobile number does not fit an int.
      */
-    private int Phone;
+    private String Phone;
     /**
      * BeginWork and Birthday are longs, while the sample gives text such as
      * 2015-10-30T00:00:00+08:00, which does not fit a long as is.
@@ -118,11 +118,11 @@ public class Doctor {
         Description = description;
     }
 
-    public int getPhone() {
+    public String getPhone() {
         return Phone;
     }
 
-    public void setPhone(int phone) {
+    public void setPhone(String phone) {
         Phone = phone;
     }
 
