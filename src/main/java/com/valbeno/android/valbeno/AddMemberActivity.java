@@ -515,9 +515,9 @@ public class AddMemberActivity extends AppCompatActivity {
     }else{
         idflg = true;
     }
-    // Eleven digits: a 1, then 3, 4, 5, 7 or 8, then nine more. "13800000000" matches. matches()
+    // Eleven digits: a 1, then a digit from 3 to 9, then nine more. "13800000000" matches. matches()
     // needs the whole text to fit, and the text is not trimmed, so a space fails.
-    String p = "1[34578]\\d{9}";
+    String p = "1[3-9]\\d{9}";
     Pattern pattern = Pattern.compile(p);
     Matcher m = pattern.matcher(member_phone.getText());
     if (!m.matches())

@@ -537,7 +537,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 	 */
 	public static boolean isMobileNumber(String mobilenumber) {
 		Pattern pattern = Pattern
-				.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+				.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		Matcher matcher = pattern.matcher(mobilenumber);
 		return matcher.matches();
 	}

@@ -40,7 +40,9 @@ public class DoctorTypefirst extends Activity {
     };
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        if(dataLoaded==0) {//数据加载完后再调用本方法只为显示列表，不再初始化Activity
+            super.onCreate(savedInstanceState);
+        }
         customDialog=new CustomDialog(this,"正在加载");
         if(dataLoaded==0) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 } else {
                     passflg = true;
                 }
-                String p = "1[34578]\\d{9}";
+                String p = "1[3-9]\\d{9}";
                 Pattern pattern = Pattern.compile(p);
                 Matcher m = pattern.matcher(userphone.getText());
                 if(!m.matches()) {

@@ -254,11 +254,11 @@ public class HouseKeepingOrder extends Activity{
         houseKeepingOrderDateTime.setText(new StringBuffer().append(mYear).append("年").append(mMonth + 1).append("月").append(mDay).append("日"));
     }
     /**
-     * Eleven digits: a 1, then 3, 4, 5, 7 or 8, then nine more. For example, 13812345678 passes
+     * Eleven digits: a 1, then a digit from 3 to 9, then nine more. For example, 13812345678 passes
      * and 12812345678 fails.
      */
     public static boolean isMobileNumber(String mobilenumber){
-        Pattern pattern = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^[1][3-9][0-9]{9}$");
         Matcher matcher = pattern.matcher(mobilenumber);
         return  matcher.matches();
     }

@@ -319,7 +319,7 @@ public class LabourOrder extends Activity {
     public static boolean isMobileNumber(String mobilenumber) {
         // Exactly 11 digits: a leading 1, one of the listed second digits, then nine more. For
         // example, 13812345678 matches and 12812345678 does not.
-        return Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$").matcher(mobilenumber).matches();
+        return Pattern.compile("^[1][3-9][0-9]{9}$").matcher(mobilenumber).matches();
     }
     /**
      * True only when the text parses as yyyy年MM月dd日 and falls strictly after the current moment.

@@ -321,7 +321,7 @@ public class PensionOrder extends Activity {
      */
     public static boolean isMobileNumber(String mobilenumber) {
         // Accepts exactly 11 characters starting with 1. Spaces and a country prefix do not match.
-        String phoneRegex = "^[1][3,4,5,7,8][0-9]{9}$";
+        String phoneRegex = "^[1][3-9][0-9]{9}$";
         return Pattern.compile(phoneRegex).matcher(mobilenumber).matches();
     }
 

@@ -260,7 +260,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             phone = (EditText) findViewById(R.id.register_phone);
 
-                            String p = "1[34578]\\d{9}";
+                            String p = "1[3-9]\\d{9}";
                             Pattern pattern = Pattern.compile(p);
                             Matcher m = pattern.matcher(phone.getText());
                             if (!m.matches()) {

@@ -179,9 +179,9 @@ public class UserInfoActivity extends AppCompatActivity {
                         idflg =true;
                     }
 
-                    // The whole input must be 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then
+                    // The whole input must be 11 digits: a 1, then a digit from 3 to 9, then
                     // nine more digits.
-                    String p = "1[34578]\\d{9}";
+                    String p = "1[3-9]\\d{9}";
                     Pattern pattern = Pattern.compile(p);
                     Matcher m = pattern.matcher(userinfo_phone.getText());
                     if(!m.matches() ) {

@@ -90,7 +90,7 @@ public class AccountTest {
         leaveName(screen, name);
         text(screen, R.id.register_password, "secret99");
         text(screen, R.id.register_confirm, "secret99");
-        text(screen, R.id.register_phone, "13712345678");
+        text(screen, R.id.register_phone, "19712345678");
         ((RadioButton) screen.findViewById(R.id.RGSsex_woman)).setChecked(true);
         text(screen, R.id.register_verification, CodeUtil.getInstance().getCode() + "1");
         screen.findViewById(R.id.register).performClick();
@@ -105,7 +105,7 @@ public class AccountTest {
         assertEquals("secret99", prefs().getString("login_password", ""));
         JSONObject m = StandInServer.members.get(name);
         assertEquals("secret99", m.getString("Password"));
-        assertEquals("13712345678", m.getString("MobileNo"));
+        assertEquals("19712345678", m.getString("MobileNo"));
         assertEquals("女", m.getString("GenderName"));
         assertEquals("登陆成功！", logInThrough(name, "secret99"));
     }
@@ -124,7 +124,7 @@ public class AccountTest {
         ForgetPasswordActivity screen = start(ForgetPasswordActivity.class, null);
         text(screen, R.id.forget_username, "zhangsan");
         text(screen, R.id.forget_userid, "410402195801011231");
-        text(screen, R.id.forget_userphone, "13800000001");
+        text(screen, R.id.forget_userphone, "16800000001");
         text(screen, R.id.forget_password, "abcdef");
         text(screen, R.id.forget_confirm, "abcdef");
         screen.findViewById(R.id.forget_passwordsave).performClick();
@@ -173,7 +173,7 @@ public class AccountTest {
         EditText birthday = screen.findViewById(R.id.userinfo_age);
         until("the profile loaded", () -> birthday.getText().toString().equals("1950年06月01日"));
         text(screen, R.id.userinfo_name, "王秀兰");
-        text(screen, R.id.userinfo_phone, "13912345678");
+        text(screen, R.id.userinfo_phone, "19912345678");
         text(screen, R.id.userinfo_id, "11010519491231002x");
         pickDate(birthday, 1949, 11, 31);
         assertEquals("1949年12月31日", birthday.getText().toString());
@@ -181,7 +181,7 @@ public class AccountTest {
         untilToast("修改成功");
         JSONObject m = StandInServer.members.get(name);
         assertEquals("王秀兰", m.getString("RealName"));
-        assertEquals("13912345678", m.getString("MobileNo"));
+        assertEquals("19912345678", m.getString("MobileNo"));
         assertEquals("11010519491231002X", m.getString("IDCardNumber"));
         assertEquals("1949-12-31T00:00:00", m.getString("Birthday"));
         assertEquals("王秀兰", ((User) RuntimeEnvironment.getApplication()).getRealName());
@@ -215,7 +215,7 @@ public class AccountTest {
         text(add, R.id.addmember_ID, "410402197001010028");
         ((RadioButton) add.findViewById(R.id.AMsex_woman)).setChecked(true);
         text(add, R.id.addmember_age, "56");
-        text(add, R.id.addmember_phone, "13611112222");
+        text(add, R.id.addmember_phone, "16611112222");
         text(add, R.id.addmember_relative, "母亲");
         pickDate(add.findViewById(R.id.UserFamilyDateTime), 1956, 2, 8);
         add.findViewById(R.id.addmember_done).performClick();
@@ -230,7 +230,7 @@ public class AccountTest {
         text(twice, R.id.addmember_name, "李桂芝");
         text(twice, R.id.addmember_ID, "410402197001010028");
         text(twice, R.id.addmember_age, "56");
-        text(twice, R.id.addmember_phone, "13611112222");
+        text(twice, R.id.addmember_phone, "16611112222");
         twice.findViewById(R.id.addmember_done).performClick();
         untilToast("录入的手机号已存在，请更换！");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(twice).getResultCode());

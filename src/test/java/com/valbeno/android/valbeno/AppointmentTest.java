@@ -94,7 +94,7 @@ public class AppointmentTest {
         AppointmentInfoActivity info = Screens.start(AppointmentInfoActivity.class, openRow(DOCTOR));
         Screens.until("details shown", () -> text(info, R.id.appointmentInfo_name).equals("王五"));
         ((EditText) info.findViewById(R.id.appointmentInfo_name)).setText("赵六");
-        ((EditText) info.findViewById(R.id.appointmentInfo_phone)).setText("15800000011");
+        ((EditText) info.findViewById(R.id.appointmentInfo_phone)).setText("16600000011");
         ((EditText) info.findViewById(R.id.appointmentInfo_suggest)).setText("改到下周");
         Screens.pickDate(info.findViewById(R.id.appointmentInfo_date), 9);
         info.findViewById(R.id.appointment_xiugai).performClick();
@@ -102,7 +102,7 @@ public class AppointmentTest {
         assertTrue(info.isFinishing());
         synchronized (StandInServer.class) {
             assertEquals("赵六", booking.getString("Name"));
-            assertEquals("15800000011", booking.getString("MobileNo"));
+            assertEquals("16600000011", booking.getString("MobileNo"));
             assertEquals("改到下周", booking.getString("Message"));
             assertEquals(Screens.day(9), booking.getLong("AppointmentDateTime"));
         }

@@ -186,7 +186,7 @@ public class MedicalTest {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
                 (proxy, method, args) -> method.getName().equals("onActivityCreated") ? created.add(args[0]) : null));
-        for (Class<? extends Activity> type : Arrays.asList(DoctorAllActivity.class, DoctorTypeSecond.class,
+        for (Class<? extends Activity> type : Arrays.asList(DoctorAllActivity.class, DoctorTypefirst.class, DoctorTypeSecond.class,
                 DoctorTypeThird.class, DoctorTypeFourth.class, DoctorTypeFifth.class)) {
             Activity screen = start(type, null);
             GridView grid = screen.findViewById(R.id.gv_doctor);

@@ -71,7 +71,7 @@ public class ServicesTest {
         PensionOrder form = open(PensionOrder.class, Screens.next(page));
         assertEquals("示例市福寿养老院", ((TextView) form.findViewById(R.id.pensionOrderPension)).getText().toString());
         ((EditText) form.findViewById(R.id.pensionOrderName)).setText("李四");
-        ((EditText) form.findViewById(R.id.pensionOrderPhone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.pensionOrderPhone)).setText("19912345678");
         Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), 2);
         long day = Screens.day(2);
         form.findViewById(R.id.pensionOrderSubmit).performClick();
@@ -154,7 +154,7 @@ public class ServicesTest {
         HouseKeepingOrder form = open(HouseKeepingOrder.class, toForm);
         assertEquals("示例家电清洗维修", ((EditText) form.findViewById(R.id.houseKeepingOrderHouse)).getText().toString());
         ((EditText) form.findViewById(R.id.houseKeepingOrderName)).setText("李四");
-        ((EditText) form.findViewById(R.id.houseKeepingOrderPhone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.houseKeepingOrderPhone)).setText("16612345678");
         Screens.pickDate(form.findViewById(R.id.houseKeepingOrderDateTime), 3);
         form.findViewById(R.id.houseKeepingOrderSubmit).performClick();
         assertEquals("请描述您对服务的需求！", ShadowToast.getTextOfLatestToast());
@@ -190,7 +190,7 @@ public class ServicesTest {
         LabourOrder form = open(LabourOrder.class, Screens.next(page));
         assertEquals("郑大海", ((EditText) form.findViewById(R.id.labourOrderStaff)).getText().toString());
         ((EditText) form.findViewById(R.id.labourOrderName)).setText("李四");
-        ((EditText) form.findViewById(R.id.labourOrderPhone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.labourOrderPhone)).setText("19912345678");
         ((EditText) form.findViewById(R.id.labourOrderSuggest)).setText("医院陪护一周");
         Screens.pickDate(form.findViewById(R.id.labourOrderDateTime), 5);
         form.findViewById(R.id.labourOrderSubmit).performClick();
