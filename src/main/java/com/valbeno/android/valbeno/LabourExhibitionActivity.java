@@ -33,6 +33,7 @@ import com.valbeno.android.valbeno.rollgallery.LabourGallery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -126,7 +127,9 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                 // 1, and the handler rebuilds the adapter when data arrives.
                 loadStage=0;
                 listData.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 prepareData();//加载数据
             }
         });
@@ -161,6 +164,9 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(LabourExhibitionActivity.this, LabourListDemo.class);
                     // 传递参数
                     Bundle bundle = new Bundle();
@@ -178,7 +184,9 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                     R.layout.item_labour_exhibition_demo,
                     new String[]{"labourExhibitionName", "labourExhibitionDetail", "labourExhibitionPic"},
                     new int[]{R.id.labourExhibitionName, R.id.labourExhibitionDetail, R.id.labourExhibitionPic});
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             // Handles only Bitmap or Drawable values on an ImageView. Returning false hands the
             // value to SimpleAdapter's default binding, which fills the text fields and resource
@@ -215,8 +223,8 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
     }
 
     /**
-     * Fetches the category list on a worker thread and reports through handler. It sends 0 when
-     * rows were added, and 2 when the list is empty or the result could not be cast. Any other
+     * Fetches the category list on a worker thread and reports through handler. It sends 0 with
+     * the rows, and 2 when the list is empty or the result could not be cast. Any other
      * failure sends 1, which is shown as a login prompt.
      */
     private void prepareData() {
@@ -227,15 +235,19 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
+                        listData.clear();
+                        listData.addAll((List) msg.obj);
                         load();
                         customDialog.dismiss();
                         break;
                     case 1:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getBaseContext(), "请先登录!", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getBaseContext(), "暂无相关数据!", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -269,7 +281,8 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                     if (labourerlist.length == 0) {
                         handler.sendEmptyMessage(2);
                     } else {
-                        // 将返回的数据显示在ListView上
+                        // 将返回的数据显示在ListView上：先收进工作线程自己的列表，由消息0交给UI线程放入listData
+                        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < labourerlist.length; i++) {
                             HashMap<String, Object> datas = new HashMap<String, Object>();
                             datas.put("Number", labourerlist[i].getNumber());
@@ -286,11 +299,11 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                             } else {
                                 datas.put("labourExhibitionPic", R.drawable.src_default);
                             }
-                            listData.add(datas);
+                            rows.add(datas);
                         }
                         Message msg = new Message();
                         msg.what = 0;
-                        msg.obj = listData;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     }
                 } catch (ClassCastException cce) {
@@ -414,6 +427,17 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         // The gallery task blocks at its next run. Because timeCondition is volatile, this write
         // reaches the Timer thread without a lock.
         timeTaks.timeCondition = false;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 
 

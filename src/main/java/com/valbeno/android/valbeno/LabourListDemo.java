@@ -34,6 +34,7 @@ import com.valbeno.android.valbeno.rollgallery.LabourListGallery;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -150,7 +151,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
             public void onRefresh() {
                 loadState=0; //刷新数据
                 listData.clear();   //清空listData
-                adapter.notifyDataSetChanged(); //通知数据发生改变
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged(); //通知数据发生改变
+                }
                 //重新加载数据
                 prepareData();
             }
@@ -204,6 +207,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Log.i(TAG, "Position"+position);
                     Intent it=new Intent(LabourListDemo.this,LabourContent.class);
                     Bundle bundle=new Bundle();
@@ -225,7 +231,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                     new int[]{R.id.labourName,R.id.labourGrade,R.id.labourAge,R.id.labourSkill,R.id.labourWorkLife,R.id.labourServedCount,R.id.Labour_PIC});
 
             //更新数据
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
@@ -257,7 +265,7 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
         // loadState to 0, but this puts it straight back to 1.
         loadState=1;
         // Created here on the UI thread, so handleMessage runs there and may touch views and the
-        // dialog. Messages: 0 means rows were added, 1 means empty or unreadable result, 2 means
+        // dialog. Messages: 0 carries the rows, 1 means empty or unreadable result, 2 means
         // the request failed.
         handler=new Handler(){
             @Override
@@ -267,16 +275,20 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                     //更新
                     case 0:
                         customDialog.dismiss();
+                        listData.clear();
+                        listData.addAll((List) msg.obj);
                         load();
                         break;
                     // 无数据
                     case 1:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getApplicationContext(), "暂无相关数据！", Toast.LENGTH_SHORT).show();
                         break;
                     // 获取数据失败
                     case 2:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getBaseContext(), "获取失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -310,8 +322,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                     if (labourerlist.length==0) {
                         handler.sendEmptyMessage(1);
                     } else {
-                        // Rows are appended to listData on this worker thread. The adapter is only
-                        // told about them after message 0 reaches the UI thread.
+                        // Rows are collected in a list of their own on this worker thread; message 0
+                        // hands them to the UI thread, which puts them into listData.
+                        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < labourerlist.length; i++) {
                             HashMap<String, Object> datas = new HashMap<String, Object>();
                             datas.put("Number",labourerlist[i].getNumber());
@@ -342,13 +355,13 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                                 // false for it, so SimpleAdapter's own binding sets the image.
                                 datas.put("labourExhibitionPic", R.drawable.src_default);
                             }
-                            listData.add(datas);
+                            rows.add(datas);
                         }
 
                         //将获得的列表数据传递给调用线程，用于加载数据
                         Message msg = new Message();
                         msg.what = 0;
-                        msg.obj = listData;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     }
                 } catch (ClassCastException cce) {
@@ -516,5 +529,16 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
         super.onPause();
         // Makes the timer task block on its next tick until onResume wakes it through timeThread.
         timeTaks.timeCondition = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 }

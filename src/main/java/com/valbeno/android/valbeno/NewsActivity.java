@@ -33,6 +33,7 @@ import com.valbeno.android.valbeno.rollgallery.NewsListGallery;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,6 +177,9 @@ public class NewsActivity extends Activity {
 				a = 0;
 				page = 1;
 				listData.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				prepareData();
 				//刷新消失
 				swipeRefreshLayout.setRefreshing(false);
@@ -220,8 +224,12 @@ public class NewsActivity extends Activity {
 			});
 			// The scroll listener compares against this row total to detect the bottom.
 			count=listData.size();
-			adapter = new NewsAdapter(this,this,listData);
-			listView.setAdapter(adapter);
+			if (adapter == null) {
+				adapter = new NewsAdapter(this,this,listData);
+				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -251,6 +259,8 @@ public class NewsActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case 1:
+						listData.clear();
+						listData.addAll((List) msg.obj);
 						load();
 						customDialog.dismiss();
 						break;
@@ -279,6 +289,7 @@ public class NewsActivity extends Activity {
 				try {
 					//构造对应的URL地址
 					News[] Newslist=(News[]) HTTPUntil.getArray(path,map,"GET", News.class);
+					ArrayList<Map<String,Object>> rows = new ArrayList<Map<String, Object>>();
 					for (int i=0;i<Newslist.length;i++){
 						HashMap<String,Object> datas = new HashMap<String, Object>();
 						//文章内码
@@ -295,7 +306,7 @@ public class NewsActivity extends Activity {
 						//文章作者
 						datas.put("newsAuthor", "作者："+Newslist[i].getAuthor());
 						//文章图片
-						if (Newslist[i].getPictureUrl()!=""){
+						if (Newslist[i].getPictureUrl()!=null && !Newslist[i].getPictureUrl().equals("")){
 							Bitmap bitmap1= HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url)+Newslist[i].getPictureUrl());
 							datas.put("newsPic1", bitmap1);
 							Bitmap bitmap2= HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url)+Newslist[i].getPicture1Url());
@@ -309,12 +320,12 @@ public class NewsActivity extends Activity {
 						// e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
 						String date = simpleDateFormat.format(Newslist[i].getCreateDate()*1000L);
 						datas.put("newsDate", "日期："+date);
-						//放置整合
-						listData.add(datas);
+						//放置整合：先收进工作线程自己的列表，由消息交给UI线程放入listData
+						rows.add(datas);
 					}
 					Message msg=new Message();
 					msg.what=1;
-					msg.obj=listData;
+					msg.obj=rows;
 					handler.sendMessage(msg);
 				}catch (ClassCastException cce){
 					cce.printStackTrace();
@@ -344,6 +355,7 @@ public class NewsActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case 0:
+						listData.addAll((List) msg.obj);
 						load();
 						customDialog.dismiss();
 						Toast.makeText(getApplicationContext(), "加载成功！", Toast.LENGTH_SHORT).show();
@@ -379,6 +391,7 @@ public class NewsActivity extends Activity {
 						//加载完毕后取消显示等待dialog
 						customDialog.dismiss();
 					}else {
+						ArrayList<Map<String,Object>> rows = new ArrayList<Map<String, Object>>();
 						for (int i=0;i<Newslist.length;i++){
 							HashMap<String,Object> datas = new HashMap<String, Object>();
 							//文章内码
@@ -397,7 +410,7 @@ public class NewsActivity extends Activity {
 							//文章作者
 							datas.put("newsAuthor", "作者："+Newslist[i].getAuthor());
 							//文章图片
-							if (Newslist[i].getPictureUrl()!=""){
+							if (Newslist[i].getPictureUrl()!=null && !Newslist[i].getPictureUrl().equals("")){
 								Bitmap bitmap1= HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url)+Newslist[i].getPictureUrl());
 								datas.put("newsPic1", bitmap1);
 								Bitmap bitmap2= HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url)+Newslist[i].getPicture1Url());
@@ -409,11 +422,11 @@ public class NewsActivity extends Activity {
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 							String date = simpleDateFormat.format(Newslist[i].getCreateDate()*1000L);
 							datas.put("newsDate", "日期："+date);
-							//放置整合
-							listData.add(datas);
+							//放置整合：先收进工作线程自己的列表，由消息交给UI线程接到listData后面
+							rows.add(datas);
 						}
 						count=listData.size();
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendMessage(mHandler.obtainMessage(0, rows));
 					}
 				}catch (ClassCastException cce){
 					cce.printStackTrace();
@@ -537,6 +550,18 @@ public class NewsActivity extends Activity {
 		// one thread, so the carousel stops until onResume wakes it. After that, missed fixed-rate
 		// runs may fire in quick succession.
 		timeTaks.timeCondition = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.valbeno.android.valbeno.rollgallery.NewsGallery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -181,8 +182,8 @@ public class NewsExhibitionActivity extends Activity{
     }
     /**
      * With state 0, binds the views, creates listData and starts the delay timer. With state 1,
-     * fills the labels from listData. It needs at least three entries there, or get() throws
-     * IndexOutOfBoundsException.
+     * fills the labels from listData. A tile without an entry there keeps its text and takes no
+     * taps.
      */
     private void load(){
         if(state==0){
@@ -199,10 +200,10 @@ public class NewsExhibitionActivity extends Activity{
             System.out.println(listData);
             // Entry order sets the mapping: index 0 goes to minzheng, 1 to num and 2 to shizheng.
             // The click listeners below use the same indices.
-            newsMinzheng.setText(listData.get(0).get("NewsName").toString());
-            newsNum.setText(listData.get(1).get("NewsName").toString());
-            newsShizheng.setText(listData.get(2).get("NewsName").toString());
-            news_minzheng.setOnClickListener(new View.OnClickListener() {
+            if (listData.size() > 0) newsMinzheng.setText(listData.get(0).get("NewsName").toString());
+            if (listData.size() > 1) newsNum.setText(listData.get(1).get("NewsName").toString());
+            if (listData.size() > 2) newsShizheng.setText(listData.get(2).get("NewsName").toString());
+            if (listData.size() > 0) news_minzheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(NewsExhibitionActivity.this,NewsActivity.class);
@@ -213,7 +214,7 @@ public class NewsExhibitionActivity extends Activity{
                     startActivity(intent);
                 }
             });
-            news_num.setOnClickListener(new View.OnClickListener() {
+            if (listData.size() > 1) news_num.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(NewsExhibitionActivity.this,NewsActivity.class);
@@ -224,7 +225,7 @@ public class NewsExhibitionActivity extends Activity{
                     startActivity(intent);
                 }
             });
-            news_shizheng.setOnClickListener(new View.OnClickListener() {
+            if (listData.size() > 2) news_shizheng.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(NewsExhibitionActivity.this,NewsActivity.class);
@@ -254,6 +255,8 @@ public class NewsExhibitionActivity extends Activity{
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 0:
+                        listData.clear();
+                        listData.addAll((List) msg.obj);
                         load();
                         break;
                     case 1:
@@ -280,17 +283,18 @@ public class NewsExhibitionActivity extends Activity{
                     // fails at .length and ends up as message 2.
                     News [] Newslist= (News [])HTTPUntil.getArray(NewsPath,null,"GET", News.class);
                     System.out.println(Newslist.length);
+                    ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                     for (int i = 0 ; i < Newslist.length ; i++){
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("NewsName", Newslist[i].getName());
                         map.put("NewsCode",Newslist[i].getNumber());
-                        // listData is filled on this worker thread. Message 0 is sent only after
-                        // every entry is added, even when the array is empty.
-                        listData.add(map);
+                        // The entries are collected on this worker thread; message 0 hands them to the
+                        // UI thread for listData, even when the array is empty.
+                        rows.add(map);
                     }
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = listData;
+                    msg.obj = rows;
                     handler.sendMessage(msg);
 
                 } catch (ClassCastException cce) {
@@ -363,6 +367,17 @@ public class NewsExhibitionActivity extends Activity{
         super.onPause();
         // The next timer run blocks in wait() until timeThread wakes it after onResume.
         timeTaks.timeCondition = false;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 
     @Override

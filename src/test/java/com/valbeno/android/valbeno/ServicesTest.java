@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -83,11 +84,7 @@ public class ServicesTest {
         assertEquals(day, booking.getLong("AppointmentDateTime"));
 
         // Pull to refresh: the centre now says it is booked, and its 预约 refuses.
-        ListAdapter before = rows.getAdapter();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refresh_srl))).onRefresh();
-        Screens.until("the list reloaded", () -> rows.getAdapter() != before);
+        pullAndReload(list, rows);
         assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
         PensionContent again = open(PensionContent.class, click(list, rows, 0));
         again.findViewById(R.id.pensionOrder).performClick();
@@ -198,6 +195,58 @@ public class ServicesTest {
         assertEquals("LB003", booking("LabourMarket", member).getString("ApppintmentObjectNumber"));
     }
 
+    /** Closing the labour lists ends their banner timers and watcher threads. */
+    @Test
+    public void labourListsEndTheirThreads() throws Exception {
+        Set<Thread> before = Screens.threads();
+        ActivityController<LabourExhibitionActivity> categories = Robolectric.buildActivity(LabourExhibitionActivity.class).setup();
+        ListView rows = categories.get().findViewById(R.id.labourExhibitionListView);
+        untilRows(rows, 3);
+        ActivityController<LabourListDemo> labourers = Robolectric.buildActivity(LabourListDemo.class, click(categories.get(), rows, 0)).setup();
+        untilRows(labourers.get().findViewById(R.id.labourListView), 2);
+        labourers.pause().stop().destroy();
+        categories.pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
+    /** Pulled down, the labour lists show each row and their footer once; a tap on the footer opens nothing. */
+    @Test
+    public void labourListsPulled() throws Exception {
+        LabourExhibitionActivity categories = open(LabourExhibitionActivity.class, null);
+        ListView rows = categories.findViewById(R.id.labourExhibitionListView);
+        untilRows(rows, 3);
+        pullAndReload(categories, rows);
+        assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
+        assertEquals(1, rows.getFooterViewsCount());
+        shadowOf(rows).performItemClick(3);
+        assertNull(Screens.next(categories));
+
+        LabourListDemo labourers = open(LabourListDemo.class, click(categories, rows, 0));
+        ListView people = labourers.findViewById(R.id.labourListView);
+        untilRows(people, 2);
+        pullAndReload(labourers, people);
+        assertEquals(2, people.getCount() - people.getFooterViewsCount());
+        assertEquals(1, people.getFooterViewsCount());
+        shadowOf(people).performItemClick(2);
+        assertNull(Screens.next(labourers));
+    }
+
+    /** Labour lists that found nothing say so again when pulled down, and their spinners stop. */
+    @Test
+    public void emptyLabourListsPulled() throws Exception {
+        Field field = Class.forName("standin.ServicesApi").getDeclaredField("SEED");
+        field.setAccessible(true);
+        JSONObject seed = (JSONObject) field.get(null);
+        JSONArray categories = seed.getJSONArray("labourCategories");
+        seed.put("labourCategories", new JSONArray());
+        try {
+            pullAgain(open(LabourExhibitionActivity.class, null), "暂无相关数据!");
+        } finally {
+            seed.put("labourCategories", categories);
+        }
+        pullAgain(open(LabourListDemo.class, new Intent().putExtra("labourExhibitionName", "月嫂").putExtra("Number", "LC09")), "暂无相关数据！");
+    }
+
     /** Job 4: the staff of a pension centre and of a housekeeping service, from the hard-coded hosts. */
     @Test
     public void staffLists() {
@@ -220,6 +269,23 @@ public class ServicesTest {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /** Pulls the list down and waits for the reload. */
+    private static void pullAndReload(Activity screen, ListView rows) throws Exception {
+        ListAdapter before = rows.getAdapter();
+        Screens.pull(screen.findViewById(R.id.refresh_srl));
+        Screens.until("the list reloaded", () -> rows.getAdapter() != before);
+    }
+
+    /** Pulls down a list whose load found nothing: the same answer comes again and the spinner stops. */
+    private static void pullAgain(Activity screen, String nothing) throws Exception {
+        Screens.untilToast(nothing);
+        ShadowToast.reset();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.refresh_srl);
+        Screens.pull(swipe);
+        Screens.untilToast(nothing);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** A new member of the stand-in, logged in as LoginActivity leaves one. */

@@ -98,9 +98,13 @@ public class NewsAdapter extends BaseAdapter {
         // stays hidden whatever these hold.
         if (news.get("newsPic2") != null && news.get("newsPic2") != "") { // 缩略图2
             News_Pic2.setImageBitmap((Bitmap) news.get("newsPic2"));
+        } else {
+            News_Pic2.setImageDrawable(null);
         }
         if (news.get("newsPic3") != null && news.get("newsPic3") != "") { // 缩略图3
             News_Pic3.setImageBitmap((Bitmap) news.get("newsPic3"));
+        } else {
+            News_Pic3.setImageDrawable(null);
         }
 
         if (info == 1) { // 无缩略图1时不显示图片行
