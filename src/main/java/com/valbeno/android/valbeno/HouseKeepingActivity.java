@@ -169,7 +169,9 @@ public class HouseKeepingActivity extends Activity implements
                 // 清除
                 listData.clear();
                 // 数据已经改变
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 prepareData();
             }
         });
@@ -178,6 +180,9 @@ public class HouseKeepingActivity extends Activity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i(TAG, "Position" + position);
+                if (position >= listData.size()) {//底部加载视图不是数据行
+                    return;
+                }
                 Intent intent = new Intent(HouseKeepingActivity.this, HouseKeepingContent.class);
                 Bundle bundle = new Bundle();
                 // Keys must match those written in prepareData. A null value here throws on
@@ -230,7 +235,9 @@ public class HouseKeepingActivity extends Activity implements
                     R.id.houseKeepingPic });
             // The footer is added before setAdapter. Older Android versions reject addFooterView
             // after an adapter is set.
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
             // Bitmap values are drawn directly into the ImageView. Returning false leaves every
             // other value to SimpleAdapter's default text or resource binding.
@@ -262,15 +269,19 @@ public class HouseKeepingActivity extends Activity implements
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
+                        listData.clear();
+                        listData.addAll((ArrayList<Map<String, Object>>) msg.obj);
                         load();
                         customDialog.dismiss();
                         break;
                     case 1:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getBaseContext(), "网络请求异常，请重新尝试！", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getBaseContext(), "暂无相关数据！", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -304,6 +315,8 @@ public class HouseKeepingActivity extends Activity implements
 
                     Housekeeping[] housekeepinglist = (Housekeeping[]) HTTPUntil.getArray(NewsPath, null, "GET",
                             Housekeeping.class);
+                    // 行先收进本地列表，由主线程的handler换入listData
+                    ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
                     for (int i = 0; i < housekeepinglist.length; i++) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -316,11 +329,11 @@ public class HouseKeepingActivity extends Activity implements
                         // Each picture is downloaded in turn on this thread. The list appears only
                         // after every image has loaded.
                         map.put("houseKeepingPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + housekeepinglist[i].getPictureUrl())));
-                        listData.add(map);
+                        rows.add(map);
                     }
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = listData;
+                    msg.obj = rows;
                     handler.sendMessage(msg);
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
@@ -425,6 +438,18 @@ public class HouseKeepingActivity extends Activity implements
         // The task's next run then blocks in wait(), which holds up the single Timer thread until
         // resume.
         timeTaks.timeCondition = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
     }
 
     @Override

@@ -39,27 +39,33 @@ public class HouseKeepingStaff extends Activity implements AbsListView.OnScrollL
 
     /**
      * Built with no looper argument, so it runs on the thread that creates the activity. Message 0
-     * pauses that thread for 3000 ms before it refreshes the list.
+     * comes 3000 ms after the footer shows and refreshes the list; 1 brings the fetched rows, 2 a
+     * failed fetch.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    try {
-                        Thread.sleep(3000);//线程暂停3秒，单位毫秒
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     loadMoreData();//加载更多数据
                     adapter.notifyDataSetChanged();//数据改变，通知更新
                     moreView.setVisibility(View.GONE);//更多布局隐藏
-                    // count is set only in onCreate, from the first load. So the footer is removed
-                    // here only when that first load held more than 30 rows.
+                    // count is set only from the first load. So the footer is removed here only when
+                    // that first load held more than 30 rows.
                     if (count > 30) {//超过预设数量，无更多数据
                         Toast.makeText(HouseKeepingStaff.this, "木有更多数据！", Toast.LENGTH_SHORT).show();
                         listView.removeFooterView(moreView);
                     }
+                    break;
+                case 1:
+                    listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                    count = listData.size();
+                    adapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    listData.clear();
+                    onBackPressed();
+                    Toast.makeText(getBaseContext(), "获取失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -89,8 +95,7 @@ public class HouseKeepingStaff extends Activity implements AbsListView.OnScrollL
 
         //添加并且显示数据
         prepareData(houseKeepingNumber);//准备数据
-        // Must come after prepareData fills listData, because the scroll check compares lastItem
-        // with this size.
+        // Set again when the rows arrive, because the scroll check compares lastItem with this size.
         count = listData.size();
         adapter = new SimpleAdapter(this, listData, R.layout.item_housekeeping_staff_demo,
                 new String[]{"houseKeepingStaffSex", "houseKeepingStaffName", "houseKeepingStaffAge", "houseKeepingStaffWork"},
@@ -103,31 +108,36 @@ public class HouseKeepingStaff extends Activity implements AbsListView.OnScrollL
     }
 
     /**
-     * When the request fails, employeeList stays empty, so the loop adds no rows. The list is
-     * cleared and the activity is closed.
+     * Fetches on a worker thread and hands the rows to mHandler (1). When the request fails,
+     * mHandler first gets 2, which clears the list and closes the activity, and employeeList
+     * stays empty, so no rows follow.
      */
-    private void prepareData(String houseKeepingNumber) {
-        //建議使用Thread进行链接数据
-
-        HouseKeepingEmployee[] employeeList = {};
-        try {
-            String path = "http://api.service-host.example/api/Services/Housekeeping/Employee/" + houseKeepingNumber + "/1";
-            System.out.println("家政人员路径：" + path);
-            employeeList = (HouseKeepingEmployee[]) HTTPUntil.getArray(path, null, "GET", HouseKeepingEmployee.class);
-        } catch (Exception e) {
-            listData.clear();
-            onBackPressed();
-            Toast.makeText(getBaseContext(), "获取失败", Toast.LENGTH_SHORT).show();
-        }
-        // No "houseKeepingStaffWork" entry is put, so that column of each row gets no value from
-        // the map.
-        for (int i = 0; i < employeeList.length; i++) {
-            HashMap<String, Object> map = new HashMap<>();
-            map.put("houseKeepingStaffName", employeeList[i].getName());
-            map.put("houseKeepingStaffSex", employeeList[i].getGender());
-            map.put("houseKeepingStaffAge", "年龄：" + employeeList[i].getAge());
-            listData.add(map);
-        }
+    private void prepareData(final String houseKeepingNumber) {
+        //使用Thread进行链接数据
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HouseKeepingEmployee[] employeeList = {};
+                try {
+                    String path = "http://api.service-host.example/api/Services/Housekeeping/Employee/" + houseKeepingNumber + "/1";
+                    System.out.println("家政人员路径：" + path);
+                    employeeList = (HouseKeepingEmployee[]) HTTPUntil.getArray(path, null, "GET", HouseKeepingEmployee.class);
+                } catch (Exception e) {
+                    mHandler.sendEmptyMessage(2);
+                }
+                // No "houseKeepingStaffWork" entry is put, so that column of each row gets no value
+                // from the map.
+                ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+                for (int i = 0; i < employeeList.length; i++) {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("houseKeepingStaffName", employeeList[i].getName());
+                    map.put("houseKeepingStaffSex", employeeList[i].getGender());
+                    map.put("houseKeepingStaffAge", "年龄：" + employeeList[i].getAge());
+                    rows.add(map);
+                }
+                mHandler.obtainMessage(1, rows).sendToTarget();
+            }
+        }).start();
     }
 
     private void loadMoreData() {
@@ -146,7 +156,7 @@ public class HouseKeepingStaff extends Activity implements AbsListView.OnScrollL
         // Fires only once scrolling has stopped with the footer visible.
         if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {//如果是自动加载,可以在这里放置异步加载数据的代码
             moreView.setVisibility(View.VISIBLE);
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessageDelayed(0, 3000);//3秒后更新，不阻塞主线程
         }
     }
 }

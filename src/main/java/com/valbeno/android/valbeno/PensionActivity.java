@@ -184,11 +184,13 @@ public class PensionActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The worker appends to listData, so the list is emptied first or rows would be
-                // duplicated. prepareData sets loadState back to 1.
+                // The list is emptied while the fetch runs; the handler then puts the fetched rows
+                // in. prepareData sets loadState back to 1.
                 loadState = 0;//重新加载数据
                 listData.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 prepareData();
             }
         });
@@ -234,6 +236,9 @@ public class PensionActivity extends Activity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
+                        return;
+                    }
                     Intent intent = new Intent(PensionActivity.this, PensionContent.class);
                     Bundle bundle = new Bundle();
                     // position indexes listData. The three keys are filled in prepareData, and
@@ -257,7 +262,9 @@ public class PensionActivity extends Activity {
 
             // The footer sits after the last data row, at index listData.size(); the scroll check
             // relies on this.
-            listView.addFooterView(moreView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(moreView);
+            }
             listView.setAdapter(adapter);
 
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
@@ -322,19 +329,24 @@ public class PensionActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // 0 means the rows are in listData, so build the list. 1 means the request failed.
+                // 0 carries the rows in msg.obj; they replace listData and the list is built.
+                // 1 means the request failed.
                 // 2 means an empty result or a ClassCastException.
                 switch (msg.what) {
                     case 0:
+                        listData.clear();
+                        listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         load();
                         customDialog.dismiss();
                         break;
                     case 1:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(PensionActivity.this.getBaseContext(), "服务器响应异常，请重新尝试！", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
                         customDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(PensionActivity.this.getBaseContext(), "暂无相关数据!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -366,6 +378,8 @@ public class PensionActivity extends Activity {
                     } else {
                         // This local count shadows the field, which load() sets from listData.
                         int count = pensionCenterlist.length;
+                        // 行先收进本地列表，由主线程的handler换入listData
+                        ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < count; i++) {
                             map = new HashMap<String, Object>();
                             map.put("pensionNumber", pensionCenterlist[i].getNumber());
@@ -382,12 +396,12 @@ public class PensionActivity extends Activity {
                                 map.put("pensionPic", R.drawable.src_default);
                             }
                             map.put("IsAppointment", pensionCenterlist[i].getIsAppointment());
-                            listData.add(map);
+                            rows.add(map);
                         }
                         // Sent only after every row has been added, so load() sees the full list.
                         Message msg = new Message();
                         msg.what = 0;  //这是行的标志
-                        msg.obj = listData;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     }
                 }catch (ClassCastException cce){

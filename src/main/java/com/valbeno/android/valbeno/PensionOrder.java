@@ -331,7 +331,7 @@ public class PensionOrder extends Activity {
     public static boolean isDate(String str) {
         // Passes for today or a later day. Text that does not parse gives false.
         Date nowdate = new Date();
-        DateFormat df = DateFormat.getDateInstance();
+        DateFormat df = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
         DateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
         String now = df.format(nowdate);
         Date date;
@@ -342,8 +342,8 @@ public class PensionOrder extends Activity {
             return false;
         }
         // A date parsed from the text is at midnight, so today is never after now. Today passes
-        // only through the equals check against now, which is today's date in the default
-        // DateFormat style.
+        // only through the equals check against now, which is today's date written as display()
+        // writes it.
         boolean flag1 = date.after(nowdate);
         if (str.equals(now) || flag1) {
             return true;

@@ -64,36 +64,42 @@ public class PensionStaff extends Activity implements AbsListView.OnScrollListen
         listView.setOnScrollListener(this);
     }
 
-    private void prepareData(String pensionNumber) {
-        PensionEmployee[] employeeList = new PensionEmployee[0];
-        try {
-            // 请求养老机构人员列表
-            StringBuilder path = new StringBuilder();
-            path.append("http://api.pension-service.example/");
+    // 在线程中请求，行(1)或失败(2)经mHandler回到主线程
+    private void prepareData(final String pensionNumber) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PensionEmployee[] employeeList = new PensionEmployee[0];
+                try {
+                    // 请求养老机构人员列表
+                    StringBuilder path = new StringBuilder();
+                    path.append("http://api.pension-service.example/");
 
-            path.append("api/Facilities/PensionCenter/Employee/");
-            path.append(pensionNumber);
-            path.append("/1");
+                    path.append("api/Facilities/PensionCenter/Employee/");
+                    path.append(pensionNumber);
+                    path.append("/1");
 
-            System.out.println("养老人员路径：" + path);
+                    System.out.println("养老人员路径：" + path);
 
-            employeeList = (PensionEmployee[])HTTPUntil.getArray(path.toString(), null, "GET", PensionEmployee.class);
-        }catch (Exception e)
-        {
-            listData.clear();
-            onBackPressed();
-            Toast.makeText(getBaseContext(), "获取失败", Toast.LENGTH_SHORT).show();
-        }
+                    employeeList = (PensionEmployee[])HTTPUntil.getArray(path.toString(), null, "GET", PensionEmployee.class);
+                }catch (Exception e)
+                {
+                    mHandler.sendEmptyMessage(2);
+                }
 
 
-        for (int i = 0; i < employeeList.length; i++) {
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("pensionStaffName", employeeList[i].getName());
-            map.put("pensionStaffSex", employeeList[i].getGender());
-            map.put("pensionStaffAge", "年龄："+employeeList[i].getAge());
-            map.put("pensionStaffWork", "服务次数："+employeeList[i].getServedCount());
-            listData.add(map);
-        }
+                ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+                for (int i = 0; i < employeeList.length; i++) {
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    map.put("pensionStaffName", employeeList[i].getName());
+                    map.put("pensionStaffSex", employeeList[i].getGender());
+                    map.put("pensionStaffAge", "年龄："+employeeList[i].getAge());
+                    map.put("pensionStaffWork", "服务次数："+employeeList[i].getServedCount());
+                    rows.add(map);
+                }
+                mHandler.obtainMessage(1, rows).sendToTarget();
+            }
+        }).start();
     }
 
     private void loadMoreData(){
@@ -115,7 +121,7 @@ public class PensionStaff extends Activity implements AbsListView.OnScrollListen
         {
             //如果是自动加载,可以在这里放置异步加载数据的代码
             moreView.setVisibility(View.VISIBLE);
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessageDelayed(0, 3000);//3秒后更新，不阻塞主线程
 
         }
     }
@@ -127,14 +133,6 @@ public class PensionStaff extends Activity implements AbsListView.OnScrollListen
             switch (msg.what)
             {
                 case 0:
-                    try
-                    {
-                        Thread.sleep(3000);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
                     loadMoreData();
                     adapter.notifyDataSetChanged();
                     moreView.setVisibility(View.GONE);
@@ -142,6 +140,16 @@ public class PensionStaff extends Activity implements AbsListView.OnScrollListen
                         Toast.makeText(PensionStaff.this,"木有更多数据！", Toast.LENGTH_SHORT).show();
                         listView.removeFooterView(moreView);
                     }
+                    break;
+                case 1:
+                    listData.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                    count = listData.size();
+                    adapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    listData.clear();
+                    onBackPressed();
+                    Toast.makeText(getBaseContext(), "获取失败", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -37,16 +49,40 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static int members;
+    private static ProxySelector proxies;
+    /** While set, the app's requests go to a closed port, as with no network. */
+    private static volatile boolean offline;
+    private static volatile boolean fetchedOnMain;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void server() {
         Screens.server();
+        // The app's requests go as before, noting any made on the main thread.
+        proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                fetchedOnMain |= Looper.getMainLooper().isCurrentThread();
+                return offline ? Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), 1))) : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
-    /** Pauses the screens, which parks their banner timers. */
+    @AfterClass
+    public static void proxies() {
+        ProxySelector.setDefault(proxies);
+    }
+
+    /** Pauses the screens, which parks their banner timers; the network is back. */
     @After
     public void close() {
+        offline = false;
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
@@ -84,9 +120,7 @@ public class ServicesTest {
 
         // Pull to refresh: the centre now says it is booked, and its 预约 refuses.
         ListAdapter before = rows.getAdapter();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refresh_srl))).onRefresh();
+        pull(list.findViewById(R.id.refresh_srl));
         Screens.until("the list reloaded", () -> rows.getAdapter() != before);
         assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
         PensionContent again = open(PensionContent.class, click(list, rows, 0));
@@ -95,7 +129,6 @@ public class ServicesTest {
         assertNull(Screens.next(again));
     }
 
-    /** The booking form's checks: empty name, bad phone, a date in the past; nothing is booked. */
     /** Closing the centre list ends its banner timer and its watcher thread. */
     @Test
     public void pensionListEndsItsThreads() throws Exception {
@@ -106,8 +139,50 @@ public class ServicesTest {
         Screens.threadsEnded(before);
     }
 
+    /** Closing the housekeeping list ends its banner timer and its watcher thread. */
     @Test
-    public void bookingFormChecks() {
+    public void housekeepingListEndsItsThreads() throws Exception {
+        Set<Thread> before = Screens.threads();
+        ActivityController<HouseKeepingActivity> c = Robolectric.buildActivity(HouseKeepingActivity.class).setup();
+        untilRows(c.get().findViewById(R.id.houseKeepingListView), 3);
+        c.pause().stop().destroy();
+        Screens.threadsEnded(before);
+    }
+
+    /**
+     * Both lists opened with no network, pulled once more offline (the spinner stops), then online:
+     * the rows come with one footer, even after a second pull, and a tap on the footer opens nothing.
+     */
+    @Test
+    public void listsAfterAFailedFetch() throws Exception {
+        failedThenPulled(PensionActivity.class, R.id.pensionListView, "服务器响应异常，请重新尝试！");
+        failedThenPulled(HouseKeepingActivity.class, R.id.houseKeepingListView, "网络请求异常，请重新尝试！");
+    }
+
+    private void failedThenPulled(Class<? extends Activity> screen, int listId, String failure) throws Exception {
+        offline = true;
+        Activity list = open(screen, null);
+        Screens.untilToast(failure);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.refresh_srl);
+        ShadowToast.reset();
+        pull(swipe);
+        Screens.untilToast(failure);
+        assertFalse(swipe.isRefreshing());
+        offline = false;
+        pull(swipe);
+        ListView rows = list.findViewById(listId);
+        untilRows(rows, 3);
+        ListAdapter before = rows.getAdapter();
+        pull(swipe);
+        Screens.until("the list reloaded", () -> rows.getAdapter() != before);
+        assertEquals(1, rows.getFooterViewsCount());
+        shadowOf(rows).performItemClick(3);
+        assertNull(Screens.next(list));
+    }
+
+    /** The booking form's checks: empty name, bad phone, a date in the past; nothing is booked. Today is. */
+    @Test
+    public void bookingFormChecks() throws Exception {
         String member = newMember();
         PensionOrder form = open(PensionOrder.class, new Intent().putExtra("pensionNumber", "PC002").putExtra("pensionName", "示例市夕阳红日间照料中心"));
         EditText name = form.findViewById(R.id.pensionOrderName);
@@ -128,6 +203,10 @@ public class ServicesTest {
         assertEquals("预约日期有误！", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertNull(booking("PensionCenter", member));
+        Screens.pickDate(form.findViewById(R.id.pensionOrderDateTime), 0);
+        submit.performClick();
+        Screens.untilToast("预约成功！");
+        assertEquals(Screens.day(0), booking("PensionCenter", member).getLong("AppointmentDateTime"));
     }
 
     /**
@@ -198,23 +277,47 @@ public class ServicesTest {
         assertEquals("LB003", booking("LabourMarket", member).getString("ApppintmentObjectNumber"));
     }
 
-    /** Job 4: the staff of a pension centre and of a housekeeping service, from the hard-coded hosts. */
+    /**
+     * Job 4: the staff of a pension centre and of a housekeeping service, from the hard-coded hosts, fetched
+     * off the main thread; scrolled to the end, each list shows its footer for 3 s without holding up the main
+     * thread.
+     */
     @Test
     public void staffLists() {
+        fetchedOnMain = false;
         PensionStaff pension = open(PensionStaff.class, new Intent().putExtra("pensionNumber", "PC001"));
         ListView rows = pension.findViewById(R.id.pensionStaffListView);
-        assertEquals(3, rows.getCount() - rows.getFooterViewsCount());
+        untilRows(rows, 3);
         assertEquals("刘芳", text(rows, 0, R.id.pensionStaffName));
         assertEquals("服务次数：120", text(rows, 0, R.id.pensionStaffWork));
 
         HouseKeepingStaff house = open(HouseKeepingStaff.class, new Intent().putExtra("houseKeepingNumber", "HK001"));
         ListView staff = house.findViewById(R.id.houseKeepingStaffListView);
-        assertEquals(2, staff.getCount() - staff.getFooterViewsCount());
+        untilRows(staff, 2);
         assertEquals("王秀兰", text(staff, 0, R.id.houseKeepingStaffName));
         assertEquals("年龄：39", text(staff, 1, R.id.houseKeepingStaffAge));
+        assertFalse(fetchedOnMain);
+        for (ListView list : new ListView[] {rows, staff}) {
+            int end = list.getCount() - 1;
+            View footer = list.getAdapter().getView(end, null, list);
+            shadowOf(list).getOnScrollListener().onScroll(list, 0, end + 1, end + 1);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            assertEquals(View.GONE, footer.getVisibility());
+        }
     }
 
     // ---- helpers ----
+
+    /** The user pulls the list down: the spinner shows and the screen's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
