@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -37,11 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -182,10 +179,7 @@ public class MedicalTest {
     /** Showing a doctor grid's list does not create the screen again, nor the closed screen when it comes late. */
     @Test
     public void doctorGridsCreatedOnce() {
-        List<Object> created = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-                (proxy, method, args) -> method.getName().equals("onActivityCreated") ? created.add(args[0]) : null));
+        List<Object> created = Screens.lifecycle("onActivityCreated");
         for (Class<? extends Activity> type : Arrays.asList(DoctorAllActivity.class, DoctorTypefirst.class, DoctorTypeSecond.class,
                 DoctorTypeThird.class, DoctorTypeFourth.class, DoctorTypeFifth.class)) {
             Activity screen = start(type, null);

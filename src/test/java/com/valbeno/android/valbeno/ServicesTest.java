@@ -171,9 +171,7 @@ public class ServicesTest {
         Screens.pull(swipe);
         ListView rows = list.findViewById(listId);
         untilRows(rows, 3);
-        ListAdapter before = rows.getAdapter();
-        Screens.pull(swipe);
-        Screens.until("the list reloaded", () -> rows.getAdapter() != before);
+        pullAndReload(list, rows);
         assertEquals(1, rows.getFooterViewsCount());
         shadowOf(rows).performItemClick(3);
         assertNull(Screens.next(list));

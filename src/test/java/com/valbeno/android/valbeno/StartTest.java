@@ -42,7 +42,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -153,17 +152,7 @@ public class StartTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        // Which activities the application is told were destroyed.
-        List<Object> destroyed = new ArrayList<>();
-        Application.ActivityLifecycleCallbacks watch = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("onActivityDestroyed")) {
-                        destroyed.add(args[0]);
-                    }
-                    return method.getName().equals("equals") ? proxy == args[0] : null;
-                });
-        app.registerActivityLifecycleCallbacks(watch);
+        List<Object> destroyed = Screens.lifecycle("onActivityDestroyed");
         TabXMLActivity tab = start(TabXMLActivity.class, new Intent());
         String code = DeviceUuidFactory.getDeviceUuid();
         until("the start's fix", () -> fixes(code, 0).size() == 1);
@@ -177,7 +166,6 @@ public class StartTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0375-12349", dial.getData().toString());
         assertFalse("the shell was reported destroyed while it runs", destroyed.contains(tab));
-        app.unregisterActivityLifecycleCallbacks(watch);
     }
 
     @Test
