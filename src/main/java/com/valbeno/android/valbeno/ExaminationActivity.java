@@ -28,11 +28,11 @@ public class ExaminationActivity extends Activity {
 
     public ExamGallery images_ga;
 
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
 
     Uri uri;
     Intent intent;
@@ -44,7 +44,7 @@ public class ExaminationActivity extends Activity {
     /**
      * 首页滚屏图片
      */
-    int gallerypisition = 0;
+    int galleryPosition = 0;
 
     private int[] rollImages = new int[] {
 
@@ -97,10 +97,10 @@ public class ExaminationActivity extends Activity {
 
         init();
         // 定时切换当前的显示的图片
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // First switch after 2000 ms, then one step every 2000 ms at a fixed rate, for as long as
         // the timer lives.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // Polls every 500 ms. When onResume has cleared timeFlag, it releases the paused timer
         // task; the loop runs while isExit is false.
@@ -121,12 +121,12 @@ public class ExaminationActivity extends Activity {
 
                     // notifyAll must hold the same monitor the task waits on in run(), or it
                     // throws IllegalMonitorStateException.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
 
                         if (!timeFlag) {
 
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
 
@@ -205,7 +205,7 @@ public class ExaminationActivity extends Activity {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
 
         // One 30x30 px dot per image, with a 10 px right margin. The first dot starts highlighted
-        // to match positon = 0.
+        // to match pointPosition = 0.
         for (int i = 0; i < rollImages.length; i++) {
 
             ImageView pointView = new ImageView(this);
@@ -234,9 +234,9 @@ public class ExaminationActivity extends Activity {
 
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
 
-        // positon is the dot now highlighted. The swap happens only if both indexes exist; an
+        // pointPosition is the dot now highlighted. The swap happens only if both indexes exist; an
         // out-of-range cur leaves the highlight unchanged.
-        View view1 = pointLinear.getChildAt(positon);
+        View view1 = pointLinear.getChildAt(pointPosition);
 
         View curView = pointLinear.getChildAt(cur);
 
@@ -249,7 +249,7 @@ public class ExaminationActivity extends Activity {
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
 
-            positon = cur;
+            pointPosition = cur;
 
         }
 
@@ -290,13 +290,13 @@ public class ExaminationActivity extends Activity {
                 // Next position is the selected one plus 1, not wrapped here. With three images,
                 // selection 2 gives 3. If back has set images_ga to null, this throws and the
                 // catch only prints it, so the tick is skipped.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
 
-                System.out.println(gallerypisition + "");
+                System.out.println(galleryPosition + "");
 
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
 
@@ -326,7 +326,7 @@ public class ExaminationActivity extends Activity {
 
         super.onPause();
         // Only pauses the scrolling; the timer keeps firing and each tick blocks until resumed.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
 
     }
 
@@ -335,9 +335,9 @@ public class ExaminationActivity extends Activity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class GuideGallery extends Gallery {
-	private SmartWearActivity m_iact;
+	private SmartWearActivity imageActivity;
 
 	public GuideGallery(Context context) {
 		super(context);
@@ -25,7 +25,7 @@ public class GuideGallery extends Gallery {
 	}
 
 	public void setImageActivity(SmartWearActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class GuideGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -70,8 +70,8 @@ public class GuideGallery extends Gallery {
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// m_iact must be set before any drag.
-		this.m_iact.timeTaks.timeCondition = false;
+		// imageActivity must be set before any drag.
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }

@@ -26,13 +26,13 @@ public class HospitalActivity extends Activity {
 
     public HospitalGallery images_ga;
 
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
 
-    int gallerypisition = 0;
+    int galleryPosition = 0;
 
     private int[] rollImages = new int[] {
             R.drawable.news_top_icon,
@@ -65,8 +65,8 @@ public class HospitalActivity extends Activity {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.top_back);
 
         init();
-        timeTaks = new ImageTimerTask();
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        timeTask = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // 唤醒onPause后暂停的定时任务
         timeThread = new Thread() {
@@ -77,10 +77,10 @@ public class HospitalActivity extends Activity {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -128,14 +128,14 @@ public class HospitalActivity extends Activity {
 
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View view1 = pointLinear.getChildAt(positon);
+        View view1 = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (view1 != null && curView != null) {
             ImageView pointView = (ImageView) view1;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -159,10 +159,10 @@ public class HospitalActivity extends Activity {
                 }
             }
             try {
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
@@ -181,7 +181,7 @@ public class HospitalActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     @Override

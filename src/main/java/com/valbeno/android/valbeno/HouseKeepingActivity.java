@@ -66,7 +66,7 @@ public class HouseKeepingActivity extends Activity implements
     private Handler handler;
     private CustomDialog customDialog;
 
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
 
@@ -75,13 +75,13 @@ public class HouseKeepingActivity extends Activity implements
 
     private boolean isExit = false;
 
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
     public HouseGallery images_ga;
 
     Intent intent;
     Uri uri;
 
-    int gallerypisition = 0;
+    int galleryPosition = 0;
     private int[] rollImages = new int[] { R.drawable.news_top_icon,
             R.drawable.pension_top_icon, R.drawable.family_member_icon };
 
@@ -120,10 +120,10 @@ public class HouseKeepingActivity extends Activity implements
 
         load();
 
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // First advance after 2000 ms, then every 2000 ms. Fixed-rate scheduling runs missed
         // executions back to back after a stall.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // Polls every 500 ms. When onResume has cleared timeFlag, it releases the timer task
         // blocked since onPause. Resetting timeFlag makes each resume wake the task only once.
@@ -138,10 +138,10 @@ public class HouseKeepingActivity extends Activity implements
                     }
                     // notifyAll needs the task's monitor, or it throws
                     // IllegalMonitorStateException.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -407,21 +407,21 @@ public class HouseKeepingActivity extends Activity implements
     }
 
     /**
-     * Moves the highlight from the dot at positon to the dot at cur. If either index has no child,
+     * Moves the highlight from the dot at pointPosition to the dot at cur. If either index has no child,
      * getChildAt gives null and nothing changes.
      */
     public void changePointView(int cur) {
 
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1 = pointLinear.getChildAt(positon);
+        View view1 = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (view1 != null && curView != null) {
             ImageView pointView = (ImageView) view1;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -437,7 +437,7 @@ public class HouseKeepingActivity extends Activity implements
         super.onPause();
         // The task's next run then blocks in wait(), which holds up the single Timer thread until
         // resume.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     @Override
@@ -446,9 +446,9 @@ public class HouseKeepingActivity extends Activity implements
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -486,11 +486,11 @@ public class HouseKeepingActivity extends Activity implements
             try {
                 // Reads the current selection on the Timer thread. Only the computed position is
                 // handed to the main-thread handler.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
-                System.out.println("" + gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println("" + galleryPosition);
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);

@@ -63,12 +63,12 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
 
     Intent intent;
     Uri uri;
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
-    int gallerypisition = 0;
+    public ImageTimerTask timeTask = null;
+    int galleryPosition = 0;
     private int[] rollImages = {
             R.drawable.news_top_icon,
             R.drawable.pension_top_icon,
@@ -114,9 +114,9 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
         version = sharedPreferences.getString("Version", "");
 
         init();
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // The first turn comes 2000 ms after creation, then every 2000 ms.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
         /** 设置线程处理GallerytimeFlag */
         timeThread = new Thread() {
             @Override
@@ -129,10 +129,10 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                     }
                     // notifyAll needs the task's monitor, which is also the lock its run() waits
                     // on. Without it, IllegalMonitorStateException is thrown.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (timeFlag == false) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -385,20 +385,20 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
     }
 
     /**
-     * positon holds the previously marked dot. It changes only when both dots exist, so a cur at
+     * pointPosition holds the previously marked dot. It changes only when both dots exist, so a cur at
      * or past the dot count leaves every dot as it was.
      */
     public void changePointView(int cur) {
         LinearLayout pointLiner = (LinearLayout) findViewById(R.id.gallery_point_linear);// 底下的小圆点视图
         TextView gallery_title = (TextView) findViewById(R.id.txt_gallerytitle);// 底部标题列表
-        View v1 = pointLiner.getChildAt(positon);// 得到前一个视图
+        View v1 = pointLiner.getChildAt(pointPosition);// 得到前一个视图
         View v2 = pointLiner.getChildAt(cur);// 得到现在的视图
         if (v1 != null && v2 != null) {
             ImageView image1 = (ImageView) v1;
             ImageView image2 = (ImageView) v2;
             image1.setBackgroundResource(R.drawable.feature_point);
             image2.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -413,7 +413,7 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
     protected void onPause() {
         super.onPause();
         // The next timer run will block in wait() until onResume releases it.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -421,9 +421,9 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -450,11 +450,11 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
             try {
                 // Moves one step past the current selection. With item 0 selected, position 1 is
                 // sent.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
-                System.out.println(gallerypisition + "");
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println(galleryPosition + "");
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);// 在Handler完成界面的绘制

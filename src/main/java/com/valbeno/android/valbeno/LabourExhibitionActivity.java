@@ -54,13 +54,13 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
     private User user;
     private CustomDialog customDialog;
     private String version;
-    private int positon=0;
+    private int pointPosition=0;
     public LabourGallery images_ga = null;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public  ImageTimerTask timeTaks = null;
-    int gallerypisition = 0;
+    public  ImageTimerTask timeTask = null;
+    int galleryPosition = 0;
     Intent intent;
     Uri uri;
     private int[] rollImages = { R.drawable.news_top_icon,
@@ -78,12 +78,12 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         version = getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("version", "");
         init();
         load();
-        // timeTaks must exist before the watcher starts, because the watcher synchronizes on it.
-        timeTaks  = new ImageTimerTask();
+        // timeTask must exist before the watcher starts, because the watcher synchronizes on it.
+        timeTask  = new ImageTimerTask();
         // The first advance comes after 2 s, then one every 2 s. With fixed-rate scheduling, runs
         // missed while the task was blocked fire back to back once it is released. After a 10 s
         // pause, several advances can arrive in quick succession.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
         // The watcher polls every 500 ms. onResume sets timeFlag to false. On the next poll this
         // thread reopens the gallery task and wakes it, then sets timeFlag back to true, so each
         // resume wakes the task once. The loop runs until isExit is true.
@@ -98,12 +98,12 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized(timeTaks)
+                    synchronized(timeTask)
                     {
                         if(timeFlag == false)
                         {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -363,7 +363,7 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         images_ga.setAdapter(imageAdapter);
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         // Adds one 30×30 px dot with a 10 px right margin per rollImages entry. Dot 0 starts
-        // highlighted to match positon = 0.
+        // highlighted to match pointPosition = 0.
         for (int i = 0; i < rollImages.length; i++) {
             ImageView pointView = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
@@ -379,21 +379,21 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
     }
 
     /**
-     * Moves the highlight from dot positon to dot cur. If either index has no dot, nothing changes
-     * and positon keeps its old value.
+     * Moves the highlight from dot pointPosition to dot cur. If either index has no dot, nothing changes
+     * and pointPosition keeps its old value.
      */
     public void changePointView(int cur) {
         //改变点视图
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view= (TextView) findViewById(R.id.txt_gallerytitle);
-        View previousView = pointLinear.getChildAt(positon);
+        View previousView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (previousView != null && curView != null) {
             ImageView pointView = (ImageView) previousView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -426,7 +426,7 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         super.onPause();
         // The gallery task blocks at its next run. Because timeCondition is volatile, this write
         // reaches the Timer thread without a lock.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -434,9 +434,9 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -464,11 +464,11 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
             }
             try {
                 //gallerypisition改变了
-                gallerypisition = (images_ga.getSelectedItemPosition() + 1);
-                System.out.println("" + gallerypisition);
+                galleryPosition = (images_ga.getSelectedItemPosition() + 1);
+                System.out.println("" + galleryPosition);
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);

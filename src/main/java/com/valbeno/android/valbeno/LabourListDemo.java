@@ -65,7 +65,7 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     private int lastItem;
     private int count;
     //当前选中的轮播指示点位置
-    private int positon = 0;
+    private int pointPosition = 0;
 
     //自动轮播的线程
     private Thread timeThread = null;
@@ -76,9 +76,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     Intent intent;
     Uri uri;
 
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
 
-    int gallerypisition = 0; // image_wall_gallery list 当前位置
+    int galleryPosition = 0; // image_wall_gallery list 当前位置
 
     private int[] rollImages={R.drawable.news_top_icon,R.drawable.pension_top_icon,R.drawable.family_member_icon};   //轮播图片数组
 
@@ -101,10 +101,10 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
         //加载数据
         load();
         //定时线程
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // First switch after 2 s, then every 2 s. Scheduled after init() so images_ga is already
         // set when the task first runs.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000,2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000,2000);
 
         //定义一个线程
         timeThread = new Thread(){
@@ -120,15 +120,15 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                     // Handshake with onPause/onResume: onPause sets timeCondition false so the
                     // timer task parks in wait(); onResume sets timeFlag false, and this thread
                     // then sets timeCondition back to true and wakes the task within about 500 ms.
-                    // notifyAll must be called while holding timeTaks' monitor, hence the
+                    // notifyAll must be called while holding timeTask' monitor, hence the
                     // synchronized block.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         // 判断是否进入了resume
                         if (timeFlag == false) {
                             // 进行消息发送
-                            timeTaks.timeCondition = true;
+                            timeTask.timeCondition = true;
                             // 唤醒计时器任务线程
-                            timeTaks.notifyAll();
+                            timeTask.notifyAll();
                         }
                     }
                     // 重置标志
@@ -459,11 +459,11 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                 // Runs on the Timer thread, so the new position is posted to autoGalleryHandler
                 // and setSelection happens on the UI thread. For example, selected item 1 gives
                 // pos 2.
-                gallerypisition=images_ga.getSelectedItemPosition()+1;
-                System.out.println(""+gallerypisition);
+                galleryPosition=images_ga.getSelectedItemPosition()+1;
+                System.out.println(""+galleryPosition);
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
@@ -492,7 +492,7 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
             params.rightMargin=10;
             pointView.setLayoutParams(params);
 
-            // The first dot starts highlighted to match positon's initial value of 0.
+            // The first dot starts highlighted to match pointPosition's initial value of 0.
             if(i==0){
                 pointView.setBackgroundResource(R.drawable.feature_point_cur);
             } else{
@@ -505,17 +505,17 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     public void changePointView(int cur){
         LinearLayout pointLinear=(LinearLayout)findViewById(R.id.gallery_point_linear);
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1=pointLinear.getChildAt(positon);
+        View view1=pointLinear.getChildAt(pointPosition);
         View curView=pointLinear.getChildAt(cur);
 
         // Only moves the highlight when both indexes have a dot, so an out-of-range cur leaves
-        // positon unchanged.
+        // pointPosition unchanged.
         if (view1!=null && curView!=null) {
             ImageView pointView=(ImageView)view1;
             ImageView curPointView=(ImageView)curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon=cur;
+            pointPosition=cur;
         }
     }
     @Override
@@ -528,7 +528,7 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     protected void onPause() {
         super.onPause();
         // Makes the timer task block on its next tick until onResume wakes it through timeThread.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
     @Override
     protected void onDestroy() {
@@ -536,9 +536,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 }

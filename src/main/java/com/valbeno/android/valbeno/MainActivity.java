@@ -53,20 +53,20 @@ public class MainActivity extends BaseActivity {
     };
     private String[] mGvItems;
     private int[] mImgIds;
-    private int positon=0;
+    private int pointPosition=0;
     private Thread timeThread=null;
 
     public boolean timeFlag=true;//时间标示符，手动停止还是手动启动
 
     private boolean isExit=false;
 
-    public ImageTimerTask timeTaks=null;//计时任务
+    public ImageTimerTask timeTask=null;//计时任务
     private String version;
     private String uuid;
 
     private SharedPreferences pre;
 
-    int gallerypisition=0;
+    int galleryPosition=0;
     private int[] rollImages={R.drawable.news_top_icon,R.drawable.pension_top_icon,R.drawable.news_top_icon,R.drawable.pension_top_icon};
     final Handler autoGalleryHandler=new Handler(){
         public void handleMessage(android.os.Message msg){
@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         init();
-        timeTaks = new ImageTimerTask();
-        autoGallery.scheduleAtFixedRate(timeTaks,3000,3000);
+        timeTask = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTask,3000,3000);
         timeThread=new Thread(){
             public void run() {
                 while(!isExit){
@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized(timeTaks){//对timeTaks加锁
+                    synchronized(timeTask){//对timeTaks加锁
                     if(!timeFlag){
-                        timeTaks.timeCondition = true;
-                        timeTaks.notifyAll();
+                        timeTask.timeCondition = true;
+                        timeTask.notifyAll();
                     }
                 }
                     timeFlag = true;
@@ -311,14 +311,14 @@ public class MainActivity extends BaseActivity {
     public void changePointView(int cur){
         LinearLayout piontLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view= (TextView) findViewById(R.id.txt_gallerytitle);
-        ImageView pointView= (ImageView) piontLinear.getChildAt(positon) ;
+        ImageView pointView= (ImageView) piontLinear.getChildAt(pointPosition) ;
         ImageView curPointView= (ImageView) piontLinear.getChildAt(cur);
         if(pointView==null||curPointView==null) {
             return;
         }else {
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon=cur;
+            pointPosition=cur;
         }
     }
     Timer autoGallery=new Timer();
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        timeTaks.timeCondition=false;
+        timeTask.timeCondition=false;
     }
 
     @Override
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit=true;
         autoGallery.cancel();
-        synchronized(timeTaks){
-            timeTaks.timeCondition=true;
-            timeTaks.notifyAll();
+        synchronized(timeTask){
+            timeTask.timeCondition=true;
+            timeTask.notifyAll();
         }
     }
 
@@ -361,11 +361,11 @@ public class MainActivity extends BaseActivity {
                 }
             }
             try{
-                gallerypisition=images_ga.getSelectedItemPosition()+1;
-                System.out.println(gallerypisition+"");
+                galleryPosition=images_ga.getSelectedItemPosition()+1;
+                System.out.println(galleryPosition+"");
                 Message msg=new Message();
                 Bundle date=new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what=1;
                 autoGalleryHandler.sendMessage(msg);

@@ -56,12 +56,12 @@ public class MedicalAgencyActivity extends Activity {
     private CustomDialog customDialog;
 
     //轮播照片参数
-    private int positon = 0;//圆点说明视图
+    private int pointPosition = 0;//圆点说明视图
     private Thread timeThread = null;//定时线程
     public boolean timeFlag = true;//控制定时线程标志
     private boolean isExit = false;//线程退出标志
-    public ImageTimerTask timeTaks = null;//定时任务
-    int gallerypisition = 0;//轮播位置
+    public ImageTimerTask timeTask = null;//定时任务
+    int galleryPosition = 0;//轮播位置
 
     private int[] rollImages = {R.drawable.news_top_icon,
             R.drawable.pension_top_icon, R.drawable.family_member_icon}; //轮播图片
@@ -93,8 +93,8 @@ public class MedicalAgencyActivity extends Activity {
         init(); //初始化轮播照片
 
         //开启轮播照片
-        timeTaks = new ImageTimerTask();
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        timeTask = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         //定时线程
         timeThread = new Thread() {
@@ -105,10 +105,10 @@ public class MedicalAgencyActivity extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag) {//为false则唤醒定时任务
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -289,12 +289,12 @@ public class MedicalAgencyActivity extends Activity {
     //结合选择位置修改图片
     public void changePointView(int pos) {
         LinearLayout point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View views = point_linear.getChildAt(positon);
+        View views = point_linear.getChildAt(pointPosition);
         View view = point_linear.getChildAt(pos);
         if (views != null && view != null) {
             ((ImageView) views).setBackgroundResource(R.drawable.feature_point);
             ((ImageView) view).setBackgroundResource(R.drawable.feature_point_cur);
-            positon = pos;
+            pointPosition = pos;
         }
     }
 
@@ -305,7 +305,7 @@ public class MedicalAgencyActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     //轮流播放图片
@@ -325,10 +325,10 @@ public class MedicalAgencyActivity extends Activity {
                 }
             }
             try {
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);

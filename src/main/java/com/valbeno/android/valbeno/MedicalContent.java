@@ -63,11 +63,11 @@ public class MedicalContent extends Activity {
     private User user;
     Uri uri;
     Intent intent;
-    private int positon = 0;// 当前Gallery位置
+    private int pointPosition = 0;// 当前Gallery位置
     private Thread timeThread = null;// 计时线程，实现Gallery自动轮播
     public boolean timeFlag = true;// 实现图片间切换轮流停顿的的标志位
     private boolean isExit = false;// 跳出Gallery中线程的标志位
-    public ImageTimerTask timeTaks = null;// 定时器
+    public ImageTimerTask timeTask = null;// 定时器
     public MedicalGallery images_ga;// 滚动图片Gallery
     private Timer autoGallery;// 轮播定时器
     private int Department=0;//默认为0，内科15，口腔科14，眼科16，康复科17，骨科18
@@ -128,10 +128,10 @@ public class MedicalContent extends Activity {
 
         //Gallery handler
         autoGallery = new Timer();
-        timeTaks = new ImageTimerTask(); // 新建定时器
+        timeTask = new ImageTimerTask(); // 新建定时器
         // The task runs on the Timer's own thread every 2 s. It blocks in wait() while
         // timeCondition is false, and onPause sets it false.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000); // 每隔2秒切换图片
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000); // 每隔2秒切换图片
 
         timeThread = new Thread() {
             @Override
@@ -148,12 +148,12 @@ public class MedicalContent extends Activity {
                     }
 
                     // 判断图片是否停顿
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (timeFlag == false) {
 
-                            timeTaks.timeCondition = true; // 让定时器继续
+                            timeTask.timeCondition = true; // 让定时器继续
 
-                            timeTaks.notifyAll();
+                            timeTask.notifyAll();
                         }
                     }
                     // This is reset after every check, so each onResume wakes the task only once.
@@ -595,7 +595,7 @@ public class MedicalContent extends Activity {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
 
         // One 30×30 px dot per image, with a 10 px right margin. Dot 0 starts highlighted to match
-        // positon = 0.
+        // pointPosition = 0.
         for (int i = 0; i < rollImages.length; i++) {
             ImageView pointView = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
@@ -621,11 +621,11 @@ public class MedicalContent extends Activity {
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
 
         // 获取前一个图片
-        View view1 = pointLinear.getChildAt(positon);
+        View view1 = pointLinear.getChildAt(pointPosition);
         // 获取后一个图片
         View curView = pointLinear.getChildAt(cur);
 
-        // An index with no matching dot leaves all dots and positon unchanged.
+        // An index with no matching dot leaves all dots and pointPosition unchanged.
         if ((view1 != null) && (curView != null)) {
             ImageView pointView = (ImageView) view1;
             ImageView curPointView = (ImageView) curView;
@@ -633,11 +633,11 @@ public class MedicalContent extends Activity {
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
 
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
-    int gallerypisition = 0;// 当前Gallery位置
+    int galleryPosition = 0;// 当前Gallery位置
     private int[] rollImages = {R.drawable.news_top_icon, R.drawable.pension_top_icon, R.drawable.family_member_icon};//图片资源数组
 
     /**
@@ -693,12 +693,12 @@ public class MedicalContent extends Activity {
                 // Advances one item past the current selection. The setSelection itself is posted
                 // to autoGalleryHandler because the Gallery may only be changed on the main
                 // thread.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
 
                 // 加入消息队列
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;// 用来区分消息
 
@@ -720,7 +720,7 @@ public class MedicalContent extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -728,9 +728,9 @@ public class MedicalContent extends Activity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 

@@ -79,7 +79,7 @@ public class NewsActivity extends Activity {
 	/**
 	 * 轮播during
 	 */
-	public ImageTimerTask timeTaks  =  null;
+	public ImageTimerTask timeTask  =  null;
 	public boolean timeFlag = true;
 	private boolean isExit = false;
 	
@@ -88,7 +88,7 @@ public class NewsActivity extends Activity {
 	/**
 	 * 轮播目的地
 	 */
-	int gallerypisition = 0;
+	int galleryPosition = 0;
 
 	/**
 	 * 本地图片
@@ -117,9 +117,9 @@ public class NewsActivity extends Activity {
 		 */
 		init();
 		load();
-		timeTaks = new ImageTimerTask();
+		timeTask = new ImageTimerTask();
 		// The first slide change comes after 2000 ms, then one every 2000 ms.
-		autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+		autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
 		// Polls every 500 ms while isExit is false. onResume clears timeFlag; this thread then
 		// wakes the carousel task once and sets timeFlag back to true.
@@ -133,12 +133,12 @@ public class NewsActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// notifyAll needs the monitor of timeTaks, which is the same object
+					// notifyAll needs the monitor of timeTask, which is the same object
 					// ImageTimerTask.run waits on.
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						if(!timeFlag){
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					timeFlag = true;
@@ -468,7 +468,7 @@ public class NewsActivity extends Activity {
 			params.rightMargin = 10;
 			pointView.setLayoutParams(params);
 
-			// The first dot starts highlighted, matching positon = 0.
+			// The first dot starts highlighted, matching pointPosition = 0.
 			if(i == 0)
 			{
 				pointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -491,9 +491,9 @@ public class NewsActivity extends Activity {
 		LinearLayout pointLinear = (LinearLayout)findViewById(R.id.gallery_point_linear);
 		TextView view = (TextView)findViewById(R.id.txt_gallerytitle);
 
-		// positon is the dot highlighted last, starting at 0 like in init. An index with no child
+		// pointPosition is the dot highlighted last, starting at 0 like in init. An index with no child
 		// view leaves the dots unchanged.
-		View view1 = pointLinear.getChildAt(positon);
+		View view1 = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 
 		if(view1 == null || curView == null)
@@ -507,12 +507,12 @@ public class NewsActivity extends Activity {
 		pointView.setBackgroundResource(R.drawable.feature_point);
 		curPointView.setBackgroundResource(R.drawable.feature_point_cur);
 
-		positon = cur;
+		pointPosition = cur;
 	}
 
 
 
-	private int positon = 0;
+	private int pointPosition = 0;
 
 	/**
 	 * 图片轮播
@@ -549,7 +549,7 @@ public class NewsActivity extends Activity {
 		// With timeCondition false, the next timer run blocks in wait. A Timer runs its tasks on
 		// one thread, so the carousel stops until onResume wakes it. After that, missed fixed-rate
 		// runs may fire in quick succession.
-		timeTaks.timeCondition = false;
+		timeTask.timeCondition = false;
 	}
 
 	@Override
@@ -558,9 +558,9 @@ public class NewsActivity extends Activity {
 		// 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
 		isExit = true;
 		autoGallery.cancel();
-		synchronized (timeTaks) {
-			timeTaks.timeCondition = true;
-			timeTaks.notifyAll();
+		synchronized (timeTask) {
+			timeTask.timeCondition = true;
+			timeTask.notifyAll();
 		}
 	}
 
@@ -601,11 +601,11 @@ public class NewsActivity extends Activity {
 			{
 
 				//切换图片
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
-				System.out.println(""+gallerypisition);
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
+				System.out.println(""+galleryPosition);
 				Message msg = new Message();
 				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
+				date.putInt("pos", galleryPosition);
 				msg.setData(date);
 				msg.what = 1;
 				//发送消息

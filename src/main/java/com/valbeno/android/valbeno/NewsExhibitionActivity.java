@@ -66,15 +66,15 @@ public class NewsExhibitionActivity extends Activity{
         }
     };
 
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
 
     public boolean timeFlag = true;
     private CustomDialog customDialog;
     private boolean isExit = false;
     //定时器任务
-    public ImageTimerTask timeTaks = null;
-    int gallerypisition = 0;
+    public ImageTimerTask timeTask = null;
+    int galleryPosition = 0;
 
     public NewsGallery images_ga;
     private int[] rollImages = { R.drawable.img_top_zcfg };
@@ -140,9 +140,9 @@ public class NewsExhibitionActivity extends Activity{
         init();
         load();
         //设置定时器
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // First tick after 2000 ms, then every 2000 ms on the Timer's own background thread.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
         //设置广告轮播线程
         timeThread = new Thread() {
             public void run() {
@@ -154,10 +154,10 @@ public class NewsExhibitionActivity extends Activity{
                     }
                     // notifyAll needs the task's monitor, which is the same lock the task waits
                     // on.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (timeFlag == false) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -340,20 +340,20 @@ public class NewsExhibitionActivity extends Activity{
 
     }
     /**
-     * Moves the current mark from the dot at positon to the dot at cur. If either index has no
-     * child view, nothing changes and positon keeps its old value.
+     * Moves the current mark from the dot at pointPosition to the dot at cur. If either index has no
+     * child view, nothing changes and pointPosition keeps its old value.
      */
     public void changePointView(int cur){
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1 = pointLinear.getChildAt(positon);
+        View view1 = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (view1 != null && curView != null) {
             ImageView pointView = (ImageView) view1;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -366,7 +366,7 @@ public class NewsExhibitionActivity extends Activity{
     protected void onPause() {
         super.onPause();
         // The next timer run blocks in wait() until timeThread wakes it after onResume.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -374,9 +374,9 @@ public class NewsExhibitionActivity extends Activity{
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -416,14 +416,14 @@ public class NewsExhibitionActivity extends Activity{
             try {
                 // Next position is the selected item plus 1, for example 0 gives 1. No wrap-around
                 // is applied here.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
-                System.out.println("" + gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println("" + galleryPosition);
 
                 Message msg = new Message();
 
                 Bundle date = new Bundle();
 
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
 
                 msg.setData(date);
 

@@ -38,13 +38,13 @@ public class OrderActivity extends Activity{
 
     Intent intent;
     Uri uri;
-    private int positon = 0;
+    private int pointPosition = 0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
     //定时器任务
-    public ImageTimerTask timeTaks = null;
-    int gallerypisition = 0;
+    public ImageTimerTask timeTask = null;
+    int galleryPosition = 0;
 
     public OrderGallery images_ga;
     private int[] rollImages = { R.drawable.news_top_icon, R.drawable.pension_top_icon,
@@ -81,10 +81,10 @@ public class OrderActivity extends Activity{
         StatusBarUtils.setWindowStatusBarColor(OrderActivity.this, R.color.top_back);
         init();
 
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
 
         // First tick after 2000 ms, then every 2000 ms on the Timer thread.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // Every 500 ms, if onResume cleared timeFlag, it releases the paused timer task while
         // holding its monitor.
@@ -96,10 +96,10 @@ public class OrderActivity extends Activity{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (timeFlag == false) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -186,7 +186,7 @@ public class OrderActivity extends Activity{
         TextView txt_gallerytitle = (TextView) findViewById(R.id.txt_gallerytitle);
         txt_gallerytitle.setText(rollText[cur]);
 
-        View view = pointLinear.getChildAt(positon);
+        View view = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
 
 
@@ -195,7 +195,7 @@ public class OrderActivity extends Activity{
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -210,7 +210,7 @@ public class OrderActivity extends Activity{
      */
     protected void onPause() {
         super.onPause();
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -218,9 +218,9 @@ public class OrderActivity extends Activity{
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
     /**
@@ -245,14 +245,14 @@ public class OrderActivity extends Activity{
             }
 
             try {
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
-                System.out.println("" + gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println("" + galleryPosition);
 
                 Message msg = new Message();
 
                 Bundle date = new Bundle();
 
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
 
                 msg.setData(date);
 

@@ -83,7 +83,7 @@ public class PensionActivity extends Activity {
 
     //轮播照片参数
 
-    private int positon = 0;//圆点说明视图
+    private int pointPosition = 0;//圆点说明视图
 
     private Thread timeThread = null;//定时线程
 
@@ -95,9 +95,9 @@ public class PensionActivity extends Activity {
 
     private boolean isExit = false;//线程退出标志
 
-    public ImageTimerTask timeTaks = null;//定时任务
+    public ImageTimerTask timeTask = null;//定时任务
 
-    int gallerypisition = 0;//轮播位置
+    int galleryPosition = 0;//轮播位置
 
     /**
      * init builds one indicator dot per entry, so the dot count follows this array's length.
@@ -140,11 +140,11 @@ public class PensionActivity extends Activity {
         load();//显示和设置数据
 
         //开启轮播照片
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // The first advance comes after 2 s, then one every 2 s. Timer runs tasks on a single
         // thread, so while a run is blocked in wait no further runs start; once released,
         // fixed-rate scheduling runs the missed ticks back to back.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         //定时线程
         timeThread = new Thread() {
@@ -159,10 +159,10 @@ public class PensionActivity extends Activity {
                     }
                     // notifyAll needs the task's monitor held or it throws
                     // IllegalMonitorStateException; the task waits on this same object.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag) {//为false则唤醒定时任务
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     // Reset so the task is woken only once per onResume.
@@ -454,7 +454,7 @@ public class PensionActivity extends Activity {
         LinearLayout point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         //可以用LinearLayout.LayoutParams()来设置子控件之间的间隔
         LinearLayout.LayoutParams param = null;
-        // The first dot starts highlighted to match positon 0.
+        // The first dot starts highlighted to match pointPosition 0.
         for (int i = 0; i < rollImages.length; i++) {
             ImageView point = new ImageView(this);
             param = new LinearLayout.LayoutParams(30, 30);/*此处要大于背景图尺寸*/
@@ -473,16 +473,16 @@ public class PensionActivity extends Activity {
     public void changePointView(int pos) {
         LinearLayout point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView tView = (TextView) findViewById(R.id.txt_gallerytitle);
-        // positon is the highlighted dot. getChildAt returns null for an index outside the dots,
-        // so an out-of-range pos changes nothing and positon keeps its value.
-        View views = point_linear.getChildAt(positon);
+        // pointPosition is the highlighted dot. getChildAt returns null for an index outside the dots,
+        // so an out-of-range pos changes nothing and pointPosition keeps its value.
+        View views = point_linear.getChildAt(pointPosition);
         View view = point_linear.getChildAt(pos);
         if (views != null && view != null) {/*避免未设置view是，进行设置图片*/
             ImageView point = (ImageView) views;
             ImageView cur = (ImageView) view;
             point.setBackgroundResource(R.drawable.feature_point); /*修改传递过来点的索引正常显示*/
             cur.setBackgroundResource(R.drawable.feature_point_cur);/*设置选中位置背景*/
-            positon = pos;/*记录当前背景位置*/
+            pointPosition = pos;/*记录当前背景位置*/
         }
     }
 
@@ -496,7 +496,7 @@ public class PensionActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // The next timer run blocks in wait until the wake-up that follows onResume.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -504,9 +504,9 @@ public class PensionActivity extends Activity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -536,12 +536,12 @@ public class PensionActivity extends Activity {
             try {
 
                 // Asks the gallery for the next item; the index is not wrapped here.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
-                System.out.println("" + gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
+                System.out.println("" + galleryPosition);
                 Message msg = new Message();
                 Bundle date = new Bundle();
 
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);

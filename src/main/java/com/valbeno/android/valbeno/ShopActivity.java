@@ -65,12 +65,12 @@ public class  ShopActivity extends Activity {
     private ArrayList<HashMap<String,Object>> listData;
     //翻页浏览图片
     public ShopGallery images_ga;
-    private int positon=0;
+    private int pointPosition=0;
     private Thread timeThread = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
-    int gallerypisition = 0;
+    public ImageTimerTask timeTask = null;
+    int galleryPosition = 0;
     private int rollImages[] = {R.drawable.news_top_icon,
                                 R.drawable.pension_top_icon,
                                 R.drawable.family_member_icon,
@@ -113,11 +113,11 @@ public class  ShopActivity extends Activity {
         init();
         //加载商品
         load();
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // First slide after 2000 ms, then every 2000 ms. java.util.Timer uses a single thread, so
         // a parked task blocks every later run. Because this is fixed-rate, runs missed during the
         // pause fire in quick succession after resume.
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // Resume handshake for the paused gallery timer. onPause sets timeCondition false, so the
         // next timer run parks in wait(). onResume sets timeFlag false, and within about 500 ms
@@ -135,11 +135,11 @@ public class  ShopActivity extends Activity {
                     // notifyAll may only be called while holding the task's monitor, otherwise it
                     // throws IllegalMonitorStateException. This block is also what releases the
                     // task parked in ImageTimerTask.run.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag)
                         {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     timeFlag = true;
@@ -415,7 +415,7 @@ public class  ShopActivity extends Activity {
         images_ga.setAdapter(imageAdapter);
 
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        // One dot per rollImages entry. Index 0 starts highlighted to match positon = 0. Sizes are
+        // One dot per rollImages entry. Index 0 starts highlighted to match pointPosition = 0. Sizes are
         // in pixels: 30 by 30 with a 10 px right margin.
         for (int i = 0; i < rollImages.length; i++) {
             ImageView pointView = new ImageView(this);
@@ -435,16 +435,16 @@ public class  ShopActivity extends Activity {
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        // positon holds the highlighted dot. It changes only when both children exist, so an index
+        // pointPosition holds the highlighted dot. It changes only when both children exist, so an index
         // outside 0 to rollImages.length - 1 leaves the old highlight in place.
-        View preView = pointLinear.getChildAt(positon);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (preView != null && curView != null) {
             ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -461,7 +461,7 @@ public class  ShopActivity extends Activity {
         super.onPause();
         // Pauses auto-scroll; the next timer run waits until onResume triggers the wake-up in
         // timeThread.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -469,9 +469,9 @@ public class  ShopActivity extends Activity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 
@@ -504,11 +504,11 @@ public class  ShopActivity extends Activity {
                 // Runs on the Timer thread, so the view is not changed here. The next position is
                 // passed to autoGalleryHandler, which calls setSelection on the main thread. The
                 // key "pos" and what == 1 must match the handler.
-                gallerypisition = images_ga.getSelectedItemPosition()+1;
-                System.out.println(""+gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition()+1;
+                System.out.println(""+galleryPosition);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putInt("pos", gallerypisition);
+                bundle.putInt("pos", galleryPosition);
                 msg.setData(bundle);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);

@@ -38,14 +38,14 @@ public class SmartWearActivity extends Activity {
 
     private User user;//全局变量
 
-    private int positon = 0;//图片位置
+    private int pointPosition = 0;//图片位置
 
     private Thread timeThread = null;//滚动线程
     public boolean timeFlag = true;
     private boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
 
-    int gallerypisition = 0;
+    int galleryPosition = 0;
 
     //存放滚动图片
     private int[] rollImages = {R.drawable.img_top_smart, R.drawable.news_top_icon};
@@ -87,9 +87,9 @@ public class SmartWearActivity extends Activity {
         init();
         // Kept in a field because onPause and the watcher thread use it both as the pause flag and
         // as the lock it waits on.
-        timeTaks = new ImageTimerTask();
+        timeTask = new ImageTimerTask();
         // 自动轮播页面
-        autoGallery.scheduleAtFixedRate(timeTaks, 2000, 2000);
+        autoGallery.scheduleAtFixedRate(timeTask, 2000, 2000);
 
         // Watcher thread. Every 500 ms it checks timeFlag, which onResume clears. When cleared, it
         // re-enables the timer task and wakes it, resuming rotation that onPause stopped.
@@ -103,10 +103,10 @@ public class SmartWearActivity extends Activity {
                     }
                     // notifyAll must be called while holding the task's monitor, otherwise it
                     // throws IllegalMonitorStateException.
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (!timeFlag) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                         }
                     }
                     // Reset so the task is woken only once per onResume.
@@ -289,7 +289,7 @@ public class SmartWearActivity extends Activity {
         images_ga.setAdapter(imageAdapter);
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
 
-        // One dot per image. The first starts highlighted to match positon = 0.
+        // One dot per image. The first starts highlighted to match pointPosition = 0.
         for (int i = 0; i < rollImages.length; i++) {
             ImageView pointView = new ImageView(this);
             // Sizes are in pixels: a 30 x 30 dot with a 10 px gap.
@@ -316,11 +316,11 @@ public class SmartWearActivity extends Activity {
     public void changePointView(int position) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView textView = (TextView) findViewById(R.id.txt_gallerytitle);
-        // If either index has no dot, return without changing anything, so positon stays valid.
-        if (pointLinear.getChildAt(positon) == null) {
+        // If either index has no dot, return without changing anything, so pointPosition stays valid.
+        if (pointLinear.getChildAt(pointPosition) == null) {
             return;
         }
-        View view = pointLinear.getChildAt(positon);
+        View view = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(position);
         if (view == null || curView == null) {
             return;
@@ -330,7 +330,7 @@ public class SmartWearActivity extends Activity {
         pointView.setBackgroundResource(R.drawable.feature_point);
         curPointView.setBackgroundResource(R.drawable.feature_point_cur);
         // Remembered so the next call can un-highlight this dot.
-        positon = position;
+        pointPosition = position;
     }
 
 
@@ -363,12 +363,12 @@ public class SmartWearActivity extends Activity {
             }
             try {
                 // Advances one from the current selection, e.g. selected 0 posts 1.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1; // 按顺序轮播
-                System.out.println("" + gallerypisition);
+                galleryPosition = images_ga.getSelectedItemPosition() + 1; // 按顺序轮播
+                System.out.println("" + galleryPosition);
                 // The Handler matches what = 1 and reads the index from the "pos" key.
                 Message msg = new Message();
                 Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
+                date.putInt("pos", galleryPosition);
                 msg.setData(date);
                 msg.what = 1; // 标志
                 // 发送消息
@@ -393,7 +393,7 @@ public class SmartWearActivity extends Activity {
         super.onPause();
         // The task's next run blocks. Because the schedule is fixed-rate, the Timer runs missed
         // executions in quick succession once it unblocks.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
     protected void onDestroy() {
@@ -401,9 +401,9 @@ public class SmartWearActivity extends Activity {
         // 结束定时线程和轮播定时器；唤醒暂停中的定时任务，使其线程随定时器退出
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AppointGallery extends Gallery {
-	private AppointmentActivity m_iact;
+	private AppointmentActivity imageActivity;
 
 	public AppointGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class AppointGallery extends Gallery {
 	}
 
 	public void setImageActivity(AppointmentActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class AppointGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -73,7 +73,7 @@ public class AppointGallery extends Gallery {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// Needs setImageActivity called before any touch.
-		this.m_iact.timeTaks.timeCondition = false;
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ConversionGallery extends Gallery {
-	private ShopConversionActivity m_iact;
+	private ShopConversionActivity imageActivity;
 
 	public ConversionGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class ConversionGallery extends Gallery {
 	}
 
 	public void setImageActivity(ShopConversionActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class ConversionGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -73,7 +73,7 @@ public class ConversionGallery extends Gallery {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// Fails unless setImageActivity ran first.
-		this.m_iact.timeTaks.timeCondition = false;
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }

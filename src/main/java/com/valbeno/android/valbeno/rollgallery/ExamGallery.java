@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ExamGallery extends Gallery {
-	private ExaminationActivity m_iact;
+	private ExaminationActivity imageActivity;
 
 	public ExamGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class ExamGallery extends Gallery {
 	}
 
 	public void setImageActivity(ExaminationActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class ExamGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -73,8 +73,8 @@ public class ExamGallery extends Gallery {
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// Runs on every drag step; m_iact must already be set.
-		this.m_iact.timeTaks.timeCondition = false;
+		// Runs on every drag step; imageActivity must already be set.
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HomeGallery extends Gallery {
-	private MainActivity m_iact;
+	private MainActivity imageActivity;
 
 	public HomeGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class HomeGallery extends Gallery {
 	}
 
 	public void setImageActivity(MainActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class HomeGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -73,8 +73,8 @@ public class HomeGallery extends Gallery {
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// m_iact must be set before any drag.
-		this.m_iact.timeTaks.timeCondition = false;
+		// imageActivity must be set before any drag.
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }

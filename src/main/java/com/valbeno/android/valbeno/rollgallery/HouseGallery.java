@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HouseGallery extends Gallery {
-	private HouseKeepingActivity m_iact;
+	private HouseKeepingActivity imageActivity;
 
 	public HouseGallery(Context context) {
 		super(context);
@@ -27,7 +27,7 @@ public class HouseGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 	public void setImageActivity(HouseKeepingActivity iact){
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 	/**
 	 * Each fling becomes one DPAD step and moves a single item; returning true consumes it.
@@ -54,7 +54,7 @@ public class HouseGallery extends Gallery {
 		// Each fling starts a new Timer; timeFlag is cleared after 2000 ms off the UI thread.
 		tt.schedule(new TimerTask() { 
 			public void run() { 
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}}, 2000L);
 		return true;
@@ -65,8 +65,8 @@ public class HouseGallery extends Gallery {
 				return e2.getX() > e1.getX();
 	}
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // m_iact must be set first.
-        this.m_iact.timeTaks.timeCondition=false;
+        // imageActivity must be set first.
+        this.imageActivity.timeTask.timeCondition=false;
         return super.onScroll(e1, e2, distanceX, distanceY);
     }   
     

@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 public class IntegralGallery extends Gallery
 {
-	private IntegralActivity		m_iact;
+	private IntegralActivity		imageActivity;
 
 	public IntegralGallery(Context context)
 	{
@@ -33,7 +33,7 @@ public class IntegralGallery extends Gallery
 
 	public void setImageActivity(IntegralActivity iact)
 	{
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class IntegralGallery extends Gallery
 		{
 			public void run()
 			{
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -85,7 +85,7 @@ public class IntegralGallery extends Gallery
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
 		// Needs setImageActivity called before any touch.
-		this.m_iact.timeTaks.timeCondition = false;
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 

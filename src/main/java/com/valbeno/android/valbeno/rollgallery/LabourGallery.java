@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LabourGallery extends Gallery {
-	private LabourExhibitionActivity m_iact;
+	private LabourExhibitionActivity imageActivity;
 
 	public LabourGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class LabourGallery extends Gallery {
 	}
 
 	public void setImageActivity(LabourExhibitionActivity iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class LabourGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -74,8 +74,8 @@ public class LabourGallery extends Gallery {
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// m_iact must already be set through setImageActivity.
-		this.m_iact.timeTaks.timeCondition = false;
+		// imageActivity must already be set through setImageActivity.
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LabourListGallery extends Gallery {
-	private LabourListDemo m_iact;
+	private LabourListDemo imageActivity;
 
 	public LabourListGallery(Context context) {
 		super(context);
@@ -28,7 +28,7 @@ public class LabourListGallery extends Gallery {
 	}
 
 	public void setImageActivity(LabourListDemo iact) {
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class LabourListGallery extends Gallery {
 		tt.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}
 		}, 2000L);
@@ -73,7 +73,7 @@ public class LabourListGallery extends Gallery {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// setImageActivity must run before any touch.
-		this.m_iact.timeTaks.timeCondition = false;
+		this.imageActivity.timeTask.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MedicalAgencyGallery extends Gallery {
-	private MedicalAgencyActivity m_iact;
+	private MedicalAgencyActivity imageActivity;
 
 	public MedicalAgencyGallery(Context context) {
 		super(context);
@@ -27,7 +27,7 @@ public class MedicalAgencyGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 	public void setImageActivity(MedicalAgencyActivity iact){
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 	/**
 	 * A fling moves one item through one DPAD key press, ignoring its speed; returning true
@@ -55,7 +55,7 @@ public class MedicalAgencyGallery extends Gallery {
 		// A new Timer per fling clears timeFlag after 2000 ms, off the UI thread.
 		tt.schedule(new TimerTask() { 
 			public void run() { 
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}}, 2000L);
 		return true;
@@ -66,8 +66,8 @@ public class MedicalAgencyGallery extends Gallery {
 				return e2.getX() > e1.getX();
 	}
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // m_iact must be set first.
-        this.m_iact.timeTaks.timeCondition=false;
+        // imageActivity must be set first.
+        this.imageActivity.timeTask.timeCondition=false;
         return super.onScroll(e1, e2, distanceX, distanceY);
     }   
     

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MedicalGallery extends Gallery {
-	private MedicalContent m_iact;
+	private MedicalContent imageActivity;
 
 	public MedicalGallery(Context context) {
 		super(context);
@@ -27,7 +27,7 @@ public class MedicalGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 	public void setImageActivity(MedicalContent iact){
-		this.m_iact = iact;
+		this.imageActivity = iact;
 	}
 	/**
 	 * Each fling is one DPAD step, so it moves exactly one item; true skips Gallery's own fling.
@@ -54,7 +54,7 @@ public class MedicalGallery extends Gallery {
 		// Clears timeFlag after 2000 ms on the Timer's thread; each fling creates a new Timer.
 		tt.schedule(new TimerTask() { 
 			public void run() { 
-				m_iact.timeFlag = false;
+				imageActivity.timeFlag = false;
 				this.cancel();
 			}}, 2000L);
 		return true;
@@ -66,7 +66,7 @@ public class MedicalGallery extends Gallery {
 	}
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Needs setImageActivity called before any touch.
-        this.m_iact.timeTaks.timeCondition=false;
+        this.imageActivity.timeTask.timeCondition=false;
         return super.onScroll(e1, e2, distanceX, distanceY);
     }   
 }
