@@ -24,8 +24,8 @@ public class GuideGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(SmartWearActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(SmartWearActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -49,10 +49,10 @@ public class GuideGallery extends Gallery {
 			this.setSelection(ImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// timeFlag is cleared 2000 ms later from the Timer's thread, not the UI thread; each fling
 		// starts a new Timer.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

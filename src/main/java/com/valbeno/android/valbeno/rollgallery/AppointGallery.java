@@ -27,8 +27,8 @@ public class AppointGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(AppointmentActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(AppointmentActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class AppointGallery extends Gallery {
 			this.setSelection(AppointImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// Clears timeFlag after 2000 ms on the Timer's thread, not the UI thread.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

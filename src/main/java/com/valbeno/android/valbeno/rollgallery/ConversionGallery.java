@@ -27,8 +27,8 @@ public class ConversionGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(ShopConversionActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(ShopConversionActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class ConversionGallery extends Gallery {
 			this.setSelection(ConversionImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// A new Timer is made on each fling; timeFlag is cleared 2000 ms later off the UI thread.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

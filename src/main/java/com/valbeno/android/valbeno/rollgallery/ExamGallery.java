@@ -27,8 +27,8 @@ public class ExamGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(ExaminationActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(ExaminationActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -52,10 +52,10 @@ public class ExamGallery extends Gallery {
 			this.setSelection(ExamImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// Each fling starts a new Timer. It clears timeFlag after 2000 ms, from the Timer's
 		// thread.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

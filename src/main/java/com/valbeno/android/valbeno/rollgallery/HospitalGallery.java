@@ -27,8 +27,8 @@ public class HospitalGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(HospitalActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(HospitalActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class HospitalGallery extends Gallery {
 			this.setSelection(HospitalImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// timeFlag is cleared 2000 ms later on the Timer's thread, not the UI thread.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

@@ -26,8 +26,8 @@ public class HouseGallery extends Gallery {
 	public HouseGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	public void setImageActivity(HouseKeepingActivity iact){
-		this.imageActivity = iact;
+	public void setImageActivity(HouseKeepingActivity imageActivity){
+		this.imageActivity = imageActivity;
 	}
 	/**
 	 * Each fling becomes one DPAD step and moves a single item; returning true consumes it.
@@ -50,9 +50,9 @@ public class HouseGallery extends Gallery {
 			this.setSelection(HouseImageAdapter.imgs.length);
 		}
 		System.out.println("DDD"+ getSelectedItemPosition());
-		Timer tt=new Timer();
+		Timer timer=new Timer();
 		// Each fling starts a new Timer; timeFlag is cleared after 2000 ms off the UI thread.
-		tt.schedule(new TimerTask() { 
+		timer.schedule(new TimerTask() { 
 			public void run() { 
 				imageActivity.timeFlag = false;
 				this.cancel();

@@ -31,9 +31,9 @@ public class IntegralGallery extends Gallery
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(IntegralActivity iact)
+	public void setImageActivity(IntegralActivity imageActivity)
 	{
-		this.imageActivity = iact;
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -61,10 +61,10 @@ public class IntegralGallery extends Gallery
 			this.setSelection(IntegralImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// Clears timeFlag 2000 ms later on the Timer's thread, not the UI thread; each fling
 		// creates a new Timer.
-		tt.schedule(new TimerTask()
+		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{

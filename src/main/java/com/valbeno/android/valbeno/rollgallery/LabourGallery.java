@@ -27,8 +27,8 @@ public class LabourGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(LabourExhibitionActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(LabourExhibitionActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -53,10 +53,10 @@ public class LabourGallery extends Gallery {
 			this.setSelection(LabourImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// After 2000 ms, timeFlag is cleared from the Timer's thread; a new Timer is made per
 		// fling.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

@@ -27,8 +27,8 @@ public class LabourListGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(LabourListDemo iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(LabourListDemo imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -51,10 +51,10 @@ public class LabourListGallery extends Gallery {
 			this.setSelection(LabourListImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// timeFlag is cleared 2000 ms later on the Timer's thread, not the UI thread; each fling
 		// starts a new Timer.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

@@ -26,8 +26,8 @@ public class MedicalAgencyGallery extends Gallery {
 	public MedicalAgencyGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	public void setImageActivity(MedicalAgencyActivity iact){
-		this.imageActivity = iact;
+	public void setImageActivity(MedicalAgencyActivity imageActivity){
+		this.imageActivity = imageActivity;
 	}
 	/**
 	 * A fling moves one item through one DPAD key press, ignoring its speed; returning true
@@ -51,9 +51,9 @@ public class MedicalAgencyGallery extends Gallery {
 			this.setSelection(HospitalImageAdapter.imgs.length);
 		}
 		System.out.println("DDD"+ getSelectedItemPosition());
-		Timer tt=new Timer();
+		Timer timer=new Timer();
 		// A new Timer per fling clears timeFlag after 2000 ms, off the UI thread.
-		tt.schedule(new TimerTask() { 
+		timer.schedule(new TimerTask() { 
 			public void run() { 
 				imageActivity.timeFlag = false;
 				this.cancel();

@@ -26,8 +26,8 @@ public class MedicalGallery extends Gallery {
 	public MedicalGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	public void setImageActivity(MedicalContent iact){
-		this.imageActivity = iact;
+	public void setImageActivity(MedicalContent imageActivity){
+		this.imageActivity = imageActivity;
 	}
 	/**
 	 * Each fling is one DPAD step, so it moves exactly one item; true skips Gallery's own fling.
@@ -50,9 +50,9 @@ public class MedicalGallery extends Gallery {
 			this.setSelection(MedicalImageAdapter.imgs.length);
 		}
 		System.out.println("DDD"+ getSelectedItemPosition());
-		Timer tt=new Timer();
+		Timer timer=new Timer();
 		// Clears timeFlag after 2000 ms on the Timer's thread; each fling creates a new Timer.
-		tt.schedule(new TimerTask() { 
+		timer.schedule(new TimerTask() { 
 			public void run() { 
 				imageActivity.timeFlag = false;
 				this.cancel();

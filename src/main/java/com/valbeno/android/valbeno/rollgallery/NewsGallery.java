@@ -27,8 +27,8 @@ public class NewsGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(NewsExhibitionActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(NewsExhibitionActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -52,10 +52,10 @@ public class NewsGallery extends Gallery {
 			this.setSelection(NewsImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// timeFlag is cleared 2000 ms later from the Timer's thread, not the UI thread; each fling
 		// starts a new Timer.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;

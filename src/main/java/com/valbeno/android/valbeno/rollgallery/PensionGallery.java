@@ -27,8 +27,8 @@ public class PensionGallery extends Gallery {
 		super(context, attrs, defStyle);
 	}
 
-	public void setImageActivity(PensionActivity iact) {
-		this.imageActivity = iact;
+	public void setImageActivity(PensionActivity imageActivity) {
+		this.imageActivity = imageActivity;
 	}
 
 	/**
@@ -52,10 +52,10 @@ public class PensionGallery extends Gallery {
 			this.setSelection(PensionImageAdapter.imgs.length);
 		}
 		System.out.println("DDD" + getSelectedItemPosition());
-		Timer tt = new Timer();
+		Timer timer = new Timer();
 		// timeFlag is cleared 2000 ms later from the Timer's thread, not the UI thread; each fling
 		// starts a new Timer.
-		tt.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imageActivity.timeFlag = false;
