@@ -23,16 +23,16 @@ public class HTTPUntil {
      * @param path 路径
      * @param map  参数
      * @param method 类型
-     * @param Tclass 反射类型
+     * @param clazz 反射类型
      * @return
      * @throws Exception
      */
-    public static  Object[] getArray(String path, Map<String, Object> map,String method,Class Tclass) throws Exception{
+    public static  Object[] getArray(String path, Map<String, Object> map,String method,Class clazz) throws Exception{
         Object[] obj = new Object[]{};
         JSONObject jsonObject;
         JSONArray jsonDatas;
 
-        java.lang.StringBuilder builder=new java.lang.StringBuilder();
+        StringBuilder builder=new StringBuilder();
         if (map!=null) {
             if (method.equals("GET")) {
                 Set<String> keys = map.keySet();
@@ -61,7 +61,7 @@ public class HTTPUntil {
                 }
                 else{
                     jsonDatas= jsonObject.getJSONArray("Datas");
-                    obj = JSONHelper.parseArray(jsonDatas, Tclass);
+                    obj = JSONHelper.parseArray(jsonDatas, clazz);
                 }
             }
             else{
@@ -79,13 +79,13 @@ public class HTTPUntil {
      * @param path 路径
      * @param map  参数
      * @param method 类型
-     * @param Tclass 反射类型
+     * @param clazz 反射类型
      * @return
      * @throws Exception
      */
-    public static  Object[] getSmartArray(String path, Map<String, Object> map,String method,Class Tclass) throws Exception{
+    public static  Object[] getSmartArray(String path, Map<String, Object> map,String method,Class clazz) throws Exception{
         JSONArray jsonArray;
-        java.lang.StringBuilder builder=new java.lang.StringBuilder();
+        StringBuilder builder=new StringBuilder();
         if (map!=null) {
             if (method.equals("GET")) {
                 Set<String> keys = map.keySet();
@@ -106,7 +106,7 @@ public class HTTPUntil {
         input.close();
         String json = new String(bb);
         jsonArray = new JSONArray(json);
-        Object[] obj = JSONHelper.parseArray(jsonArray, Tclass);
+        Object[] obj = JSONHelper.parseArray(jsonArray, clazz);
         con.disconnect();
         return obj;
 
@@ -130,7 +130,7 @@ public class HTTPUntil {
             con.setDoOutput(true);
             con.setDoInput(true);
             PrintWriter out = new PrintWriter(con.getOutputStream());
-            java.lang.StringBuilder param=new java.lang.StringBuilder();
+            StringBuilder param=new StringBuilder();
             Set<String> keys = map.keySet();
             for(String key:keys){
                 param.append("&"+key+"="+map.get(key));
@@ -174,7 +174,7 @@ public class HTTPUntil {
             con.setDoOutput(true);
             con.setDoInput(true);
             PrintWriter out = new PrintWriter(con.getOutputStream());
-            java.lang.StringBuilder param=new java.lang.StringBuilder();
+            StringBuilder param=new StringBuilder();
             Set<String> keys = map.keySet();
             for(String key:keys){
                 param.append("&"+key+"="+map.get(key));
@@ -262,15 +262,13 @@ public class HTTPUntil {
         return result;
     }
     public static List<Map<String,String>> getJSON(String path) throws Exception{
-        String temp;
         List<Map<String,String>> list = new ArrayList<Map<String,String>>();
         URL url = new URL(path);
         HttpURLConnection con =  (HttpURLConnection)url.openConnection();
         con.setConnectTimeout(5000);
         con.setRequestMethod("GET");
         InputStream input = con.getInputStream();
-        byte[] bb = readStream(input);
-        temp = new String(bb);
+        readStream(input);
         con.disconnect();
         return list;
     }

@@ -19,27 +19,24 @@ import org.json.JSONObject;
 public class Respository {
     public static long getDate(){
         Date nowDate=new Date();
-        long dateTime=nowDate.getTime()/1000;
-        return dateTime;
+        return nowDate.getTime()/1000;
     }
     public static  String getSignation(String[] str,String hash) {
-        String Signation = "";
-        RSAUtil util = new RSAUtil();
+        String signature = "";
         System.out.println("after" + str[0] + str[1] + str[2] + str[3]);
         Arrays.sort(str);
         for (int i = 0; i < str.length; i++) {
-            Signation += str[i] + ",";
+            signature += str[i] + ",";
         }
-        Signation = Signation.substring(0, Signation.length() - 1);
+        signature = signature.substring(0, signature.length() - 1);
         if (hash != null && !hash.equals("11"))
-            Signation = String.format("%s%s%s", hash, Signation, hash);
-        Signation = RSAUtil.shaEncrypt(Signation);
-        return Signation;
+            signature = String.format("%s%s%s", hash, signature, hash);
+        signature = RSAUtil.shaEncrypt(signature);
+        return signature;
     }
     public static String getRandomString(int length,int type,int r) {
         char[] charArr = new char[length];
 
-        Date date =new Date();
         Random ran = new Random(r==0?(long)(int)getDate():r);
         switch(type) {
             case 0:
@@ -60,12 +57,11 @@ public class Respository {
         return new String(charArr);
     }
     public static String getStringSign(String str, String hash) {
-        String Signation = str;
-        RSAUtil util = new RSAUtil();
+        String signature = str;
         if (hash != null)
-            Signation = String.format("%s%s%s", hash, Signation, hash);
-        Signation = RSAUtil.shaEncrypt(Signation);
-        return Signation;
+            signature = String.format("%s%s%s", hash, signature, hash);
+        signature = RSAUtil.shaEncrypt(signature);
+        return signature;
     }
     public static String encryptByPublicKey(String key,String publicKey) throws Exception{
         RSAUtil rsa = new RSAUtil();
@@ -76,10 +72,8 @@ public class Respository {
     public static String decryptByPrivateKey(String key,String privateKey) throws Exception{
         RSAUtil rsa = new RSAUtil();
         rsa.init();
-        String	decrypt=null;
         byte[] jiemi = rsa.decryptByPrivateKey(Base64.decode(key, Base64.DEFAULT), privateKey);
-        decrypt=new String(jiemi, "UTF-8");
-        return decrypt;
+        return new String(jiemi, "UTF-8");
     }
 
     public static String getAccessToken(String uuid,User user,String version,String strUrl) {
@@ -90,14 +84,14 @@ public class Respository {
             String[] str = {uuid, version, info, "Android", date};
             String userinfo = Respository.getStringSign(info,null);
             System.out.println("before1"+str);
-            String Signation = Respository.getSignation(str,null);
-            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + Signation + "?Code=" + uuid + "&Date=" + date + "&Userinfo=" + userinfo;
+            String signature = Respository.getSignation(str,null);
+            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + signature + "?Code=" + uuid + "&Date=" + date + "&Userinfo=" + userinfo;
             System.out.println("获取Token：" + path);
             try {
                 user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
                 if (user.getStatus().equals("2005")) {
-                    String AccessToken = Respository.refreshAccessToken(uuid, user.getAccessToken(), version);
-                    user.setAccessToken(AccessToken);
+                    String accessToken = Respository.refreshAccessToken(uuid, user.getAccessToken(), version);
+                    user.setAccessToken(accessToken);
                     return user.getAccessToken();
                 }
                 return  user.getAccessToken();
@@ -108,8 +102,8 @@ public class Respository {
         else{
             String[] str = {uuid, version, "Android", date};
             System.out.println("before"+str[0]+str[1]+str[2]+str[3]);
-            String Signation = Respository.getSignation(str,"11");
-            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + Signation + "?Code=" + uuid + "&Date=" + date ;
+            String signature = Respository.getSignation(str,"11");
+            String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + signature + "?Code=" + uuid + "&Date=" + date ;
             System.out.println("获取Token1：" + path);
             try {
                 JSONObject gat = (JSONObject) HTTPUntil.getObject(path, null, "GET",null);
@@ -121,8 +115,8 @@ public class Respository {
                 }
                 else {
                     if (gat.getInt("Status") ==2005) {
-                        String AccessToken =Respository.refreshAccessToken(uuid,user.getAccessToken(),version);
-                        user.setAccessToken(AccessToken);
+                        String accessToken =Respository.refreshAccessToken(uuid,user.getAccessToken(),version);
+                        user.setAccessToken(accessToken);
                         return user.getAccessToken();
                     }
                 }
@@ -137,8 +131,8 @@ public class Respository {
         User user = new User();
         String date = Long.toString(Respository.getDate());
         String[] str = {uuid, version, "Android", date};
-        String Signation = Respository.getSignation(str,null);
-        String path = "http://api.tokenservice.example/api/cgi/Authority/Token/Refresh/" + version + "/" + Signation + "?Code=" + uuid + "&Client=Android" + "&Date=" + date + "&AccessToken=" + old;
+        String signature = Respository.getSignation(str,null);
+        String path = "http://api.tokenservice.example/api/cgi/Authority/Token/Refresh/" + version + "/" + signature + "?Code=" + uuid + "&Client=Android" + "&Date=" + date + "&AccessToken=" + old;
         try {
             user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
         }catch (Exception e){
