@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AsnyTask extends AsyncTask {
+public class DoctorListTask extends AsyncTask {
     private List<Map<String,Object>> ListData;
-    public AsnyTask(Context context, List<Map<String,Object>> listData){
+    public DoctorListTask(Context context, List<Map<String,Object>> listData){
         this.ListData = listData;
         String url = context.getString( R.string.base_service_url) + "api/Services/Doctor/List/4";
         try {
