@@ -61,8 +61,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-        final EditText login_passwprd= (EditText) findViewById(R.id.login_password);
-        login_passwprd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final EditText login_password= (EditText) findViewById(R.id.login_password);
+        login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         final EditText login_name= (EditText) findViewById(R.id.login_name);
         final CheckBox cb= (CheckBox) findViewById(R.id.login_auto);
@@ -71,13 +71,13 @@ public class LoginActivity extends AppCompatActivity {
         version=pre.getString("version","");
         final String userpassword=pre.getString("login_password","");
         login_name.setText(username);
-        login_passwprd.setText(userpassword);
+        login_password.setText(userpassword);
         Button login= (Button) findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String username=login_name.getText().toString().trim();
-                final String password=login_passwprd.getText().toString().trim();
+                final String password=login_password.getText().toString().trim();
                 if(username.equals("")){
                     Toast.makeText(getBaseContext(),"请输入用户名",Toast.LENGTH_SHORT).show();
                 }
@@ -114,11 +114,11 @@ public class LoginActivity extends AppCompatActivity {
                         public void run() {
                             try{
                                 String url=getResources().getString(R.string.base_service_url);
-                                String signatureURL=url+"api/Service/Member/Submit/Login";
+                                String loginPath=url+"api/Service/Member/Submit/Login";
                                 String date=Long.toString(Respository.getDate());
-                                String signature[]={uuid,version,"Android",date};
-                                String sig= Respository.getSignation(signature,null);
-                                String Signation= RSAUtil.shaEncrypt(sig);
+                                String values[]={uuid,version,"Android",date};
+                                String sig= Respository.getSignation(values,null);
+                                String signature= RSAUtil.shaEncrypt(sig);
                                 Map<String,Object> map=new HashMap<>();
                                 map.put("Username",username);
                                 map.put("Password", Base64.encodeToString(password.getBytes(),Base64.DEFAULT));
@@ -131,8 +131,8 @@ public class LoginActivity extends AppCompatActivity {
                                 map.put("AccessToken", user.getAccessToken());
                                 map.put("Date", Respository.getDate());
                                 map.put("Version", version);
-                                map.put("Signation", Signation);
-                                JSONObject result= (JSONObject) HTTPUntil.getObject(signatureURL,map,"POST",null);
+                                map.put("Signation", signature);
+                                JSONObject result= (JSONObject) HTTPUntil.getObject(loginPath,map,"POST",null);
                                 System.out.println("result:"+result);
                                 if(result.has("Status")){
                                     handler.sendEmptyMessage(2);
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
                                     user.setAccessToken(result.getString("AccessToken"));
                                     if(cb.isChecked()){
                                        SharedPreferences.Editor editor=pre.edit();
-                                        editor.putString("signation",Signation);
+                                        editor.putString("signation",signature);
                                         editor.putString("version",version);
                                         editor.putString("login_name",user.getUsername());
                                         editor.putString("login_password",user.getPassword());
