@@ -237,8 +237,8 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        Button regrister = (Button) findViewById(R.id.register);
-        regrister.setOnClickListener(new View.OnClickListener() {
+        Button register = (Button) findViewById(R.id.register);
+        register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (register_message.getVisibility() == View.GONE) {
@@ -336,14 +336,14 @@ public class RegisterActivity extends AppCompatActivity {
                                                         path = getResources().getString(R.string.base_service_url) + "api/Service/Member/Register";
                                                         String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
                                                         String[] values = new String[]{user.getUsername(), Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT), user.getPhoneNo(), user.getMobileNo(), user.getGender()+""};
-                                                        String Signation = Respository.getSignation(values, hash);
+                                                        String signature = Respository.getSignation(values, hash);
                                                         Map<String, Object> map = new HashMap<>();
                                                         map.put("Username", user.getUsername());
                                                         map.put("Password", Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT));
                                                         map.put("Gender", userSex);
                                                         map.put("MobileNO", user.getMobileNo());
                                                         map.put("Captcha", 1010);
-                                                        map.put("Signation", Signation);
+                                                        map.put("Signation", signature);
                                                         map.put("Encryption", hash);
                                                         //返回
                                                         JSONObject result = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
@@ -356,31 +356,31 @@ public class RegisterActivity extends AppCompatActivity {
                                                             try {
                                                                 String loginPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/Submit/Login";
                                                                 String date= Long.toString(Respository.getDate());
-                                                                String[] str = new String[]{uuid, version, "Android", date};
-                                                                String sig = Respository.getSignation(str, null);
-                                                                String Signation1 = RSAUtil.shaEncrypt(sig);
-                                                                Map<String, Object> map1 = new HashMap<>();
-                                                                map1.put("Username", user.getUsername());
-                                                                map1.put("Password", Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT));
-                                                                map1.put("Captcha", 1212);
-                                                                map1.put("Code", uuid);
-                                                                map1.put("LoginDate", Respository.getDate());
-                                                                map1.put("IsAutoLogin", true);
-                                                                map1.put("AutoLoginLimit", 5);
-                                                                map1.put("Client", "Android");
-                                                                map1.put("AccessToken", user.getAccessToken());
-                                                                map1.put("Date", Respository.getDate());
-                                                                map1.put("Version", version);
-                                                                map1.put("Signation", Signation1);
-                                                                JSONObject result1 = (JSONObject) HTTPUntil.getObject(loginPath, map1, "POST", null);
-                                                                System.out.println("result1:"+result1);
-                                                                if(result1.has("Status")){
+                                                                String[] loginValues = new String[]{uuid, version, "Android", date};
+                                                                String sig = Respository.getSignation(loginValues, null);
+                                                                String loginSignature = RSAUtil.shaEncrypt(sig);
+                                                                Map<String, Object> loginMap = new HashMap<>();
+                                                                loginMap.put("Username", user.getUsername());
+                                                                loginMap.put("Password", Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT));
+                                                                loginMap.put("Captcha", 1212);
+                                                                loginMap.put("Code", uuid);
+                                                                loginMap.put("LoginDate", Respository.getDate());
+                                                                loginMap.put("IsAutoLogin", true);
+                                                                loginMap.put("AutoLoginLimit", 5);
+                                                                loginMap.put("Client", "Android");
+                                                                loginMap.put("AccessToken", user.getAccessToken());
+                                                                loginMap.put("Date", Respository.getDate());
+                                                                loginMap.put("Version", version);
+                                                                loginMap.put("Signation", loginSignature);
+                                                                JSONObject loginResult = (JSONObject) HTTPUntil.getObject(loginPath, loginMap, "POST", null);
+                                                                System.out.println("result1:"+loginResult);
+                                                                if(loginResult.has("Status")){
                                                                     handler.sendEmptyMessage(2);
                                                                 }else{
-                                                                    user.setUser(user, JSONHelper.parseObject(result1,User.class));
-                                                                    user.setAccessToken(result1.getString("AccessToken"));
+                                                                    user.setUser(user, JSONHelper.parseObject(loginResult,User.class));
+                                                                    user.setAccessToken(loginResult.getString("AccessToken"));
                                                                     SharedPreferences.Editor editor = pre.edit();
-                                                                    editor.putString("signation",Signation);
+                                                                    editor.putString("signation",signature);
                                                                     editor.putString("version", version);
                                                                     editor.putString("login_name", user.getUsername());
                                                                     editor.putString("login_password", user.getPassword());
