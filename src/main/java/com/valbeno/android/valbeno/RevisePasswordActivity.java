@@ -83,18 +83,18 @@ public class RevisePasswordActivity extends AppCompatActivity {
                         }
                     };
                     thread = new Thread(new Runnable() {
-                        String path1;
-                        String path2;
+                        String changePath;
+                        String statusPath;
                         JSONObject result;
                         @Override
                         public void run() {
                                 try {
-                                    path1 = getResources().getString(R.string.base_service_url) + "api/Service/Member/Password/Change/"+ URLEncoder.encode(user.getUsername());
-                                    path2=getResources().getString(R.string.base_service_url) +"api/Service/Member/LoginStatus/"+URLEncoder.encode(user.getUsername());
+                                    changePath = getResources().getString(R.string.base_service_url) + "api/Service/Member/Password/Change/"+ URLEncoder.encode(user.getUsername());
+                                    statusPath=getResources().getString(R.string.base_service_url) +"api/Service/Member/LoginStatus/"+URLEncoder.encode(user.getUsername());
                                     Map<String, Object> map = new HashMap<>();
-                                    Map<String, Object> map1 = new HashMap<>();
-                                    map1.put("Username",user.getUsername());
-                                    map1.put("Client","Android");
+                                    Map<String, Object> statusMap = new HashMap<>();
+                                    statusMap.put("Username",user.getUsername());
+                                    statusMap.put("Client","Android");
                                     map.put("Username",user.getUsername());
                                     map.put("Password", Base64.encodeToString(oldpassword.getText().toString().getBytes(), Base64.DEFAULT));
                                     map.put("NewPassWord", Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT));
@@ -104,10 +104,10 @@ public class RevisePasswordActivity extends AppCompatActivity {
                                     map.put("Date", Respository.getDate());
                                     map.put("Version", version);
                                     map.put("Signation","4ds5f64saf4");
-                                   JSONObject re=(JSONObject) HTTPUntil.getObject(path2,map1,"GET",null);
+                                   JSONObject loginStatus=(JSONObject) HTTPUntil.getObject(statusPath,statusMap,"GET",null);
                                     //返回
-                                    result = (JSONObject) HTTPUntil.getObject(path1, map, "POST", null);
-                                    System.out.println(re+"______"+result);
+                                    result = (JSONObject) HTTPUntil.getObject(changePath, map, "POST", null);
+                                    System.out.println(loginStatus+"______"+result);
                                     message = result.getString("Message");
                                     if (result.getBoolean("Status")) {
                                         SharedPreferences.Editor editor = pre.edit();
