@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 public class ControlActivity extends AppCompatActivity {
     private User user = null;
     private String version;
-    private String signation;
+    private String signature;
     private Handler handler;
     private Thread thread;
     private LinearLayout cancel;
@@ -43,7 +43,7 @@ public class ControlActivity extends AppCompatActivity {
         setContentView(R.layout.activity_control);
         StatusBarUtils.setWindowStatusBarColor(this , R.color.top_back);
         SharedPreferences spf = getSharedPreferences("userinfo", MODE_PRIVATE);
-        signation = spf.getString("signation", "");
+        signature = spf.getString("signation", "");
         version = spf.getString("version", "");
         //返回
         LinearLayout back = (LinearLayout)findViewById(R.id.back);
@@ -172,9 +172,9 @@ public class ControlActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             String sign = Respository.getStringSign( user.getUsername(), null);
-                            String path2 = "http://api.healthservice.example/api/Service/Member/Submit/Logout/" + URLEncoder.encode(user.getUsername()) + "/" + sign + "?Client=Android" + "&AccessToken=" + user.getAccessToken() + Respository.getDate() + "&Version=" + version + "&Signation=" + signation;
+                            String path = "http://api.healthservice.example/api/Service/Member/Submit/Logout/" + URLEncoder.encode(user.getUsername()) + "/" + sign + "?Client=Android" + "&AccessToken=" + user.getAccessToken() + Respository.getDate() + "&Version=" + version + "&Signation=" + signature;
 
-                            HTTPUntil.getObject(path2, null, "GET",null);
+                            HTTPUntil.getObject(path, null, "GET",null);
                             handler.sendEmptyMessage(0);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -26,7 +26,6 @@ import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
 
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,7 +45,7 @@ public class UserInfoActivity extends AppCompatActivity {
     private Handler handler,mHandler;
     private Thread thread,mThread;
     private User user = null;
-    private String message, signation, version, birthday;
+    private String message, signature, version, birthday;
     private Date date;
     private EditText userinfo_age;
     private StringBuffer str;
@@ -80,7 +79,7 @@ public class UserInfoActivity extends AppCompatActivity {
         pre = getSharedPreferences("userinfo",Context.MODE_PRIVATE);
         birthday = pre.getString("user_birthday", "");
         version = pre.getString("version", "");
-        signation = pre.getString("signation", "");
+        signature = pre.getString("signation", "");
 
         // Without a username there is nothing to load, so the login screen opens and this activity
         // finishes.
@@ -248,7 +247,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                 map.put("AccessToken", user.getAccessToken());
                                 map.put("Date", Respository.getDate());
                                 map.put("Version", version);
-                                map.put("Signation", signation);
+                                map.put("Signation", signature);
                                 JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
                                 System.out.println(jsonObject.toString());
                                 // 修改成功，处理后续操作
@@ -338,9 +337,7 @@ public class UserInfoActivity extends AppCompatActivity {
     public static boolean isDate(String str) {
         boolean convertSuccess = false;
         Date now = new Date();
-        DateFormat format = DateFormat.getDateInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-        String nowDate = format.format(now);
         Date date;
         try {
             date = sdf.parse(str);
