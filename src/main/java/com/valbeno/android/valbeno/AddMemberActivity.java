@@ -146,9 +146,9 @@ public class AddMemberActivity extends AppCompatActivity {
                         // throws, and the catch below reports message 2.
                         str = str.substring(0,str.indexOf("T"));
                         SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd");
-                        SimpleDateFormat str2=new SimpleDateFormat("yyyy年MM月dd日");
+                        SimpleDateFormat displayFormat=new SimpleDateFormat("yyyy年MM月dd日");
                         datetime = (formatter.parse(str)).getTime();
-                        str = str2.format(formatter.parse(str)) ;
+                        str = displayFormat.format(formatter.parse(str)) ;
                         time = str;
                         phone = member.getMobileNo();
                         nickName=member.getNickName();
@@ -250,9 +250,9 @@ public class AddMemberActivity extends AppCompatActivity {
                                     i++;
                                 }
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signation = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignation(param, hash);
                                 map.put("Encryption", hash);
-                                map.put("Signation", signation);
+                                map.put("Signation", signature);
                                 try {
                                     JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(memberpath, map, "POST", null);
                                     if (jsonObject.getBoolean("Status")) {
@@ -309,12 +309,12 @@ public class AddMemberActivity extends AppCompatActivity {
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
                                 // The delete signature covers only the member number, unlike
                                 // create and update, which sign every field value.
-                                String Signation = Respository.getStringSign(bundle.getString("member_Number"), hash);
+                                String signature = Respository.getStringSign(bundle.getString("member_Number"), hash);
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("Username", user.getUsername());
                                 map.put("Number", bundle.getString("member_Number"));
                                 map.put("Captcha",1010);
-                                map.put("Signation",Signation);
+                                map.put("Signation",signature);
                                 map.put("Encryption", hash);
                                 JSONObject result = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
                                 System.out.println(result);
@@ -403,9 +403,9 @@ public class AddMemberActivity extends AppCompatActivity {
                                     i++;
                                 }
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signation = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignation(param, hash);
                                 map.put("Encryption", hash);
-                                map.put("Signation", signation);
+                                map.put("Signation", signature);
                                 try {
                                     JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(addMemberpath, map, "POST", null);
                                     System.out.println("jsonobjectLL" + jsonObject);
@@ -472,10 +472,9 @@ public class AddMemberActivity extends AppCompatActivity {
                               int dayOfMonth) {
             // monthOfYear is zero-based, so +1 gives the calendar month: 0 becomes January,
             // "…/1/…". If parsing fails, date keeps its previous value and nothing is shown.
-            String datetime = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
-            SimpleDateFormat  formatter= new SimpleDateFormat("yyyy/MM/dd");
+            String dateString = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
             try {
-                date = (new SimpleDateFormat("yyyy/MM/dd").parse(datetime));
+                date = new SimpleDateFormat("yyyy/MM/dd").parse(dateString);
             }catch (Exception e){
             }
             mYear = year;
