@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized(timeTask){//对timeTaks加锁
+                    synchronized(timeTask){//对timeTask加锁
                     if(!timeFlag){
                         timeTask.timeCondition = true;
                         timeTask.notifyAll();
@@ -118,43 +118,43 @@ public class MainActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position){
                     case 0:
-                        Intent intent0=new Intent(MainActivity.this,NewsExhibitionActivity.class);
-                        startActivity(intent0);
+                        Intent newsIntent=new Intent(MainActivity.this,NewsExhibitionActivity.class);
+                        startActivity(newsIntent);
                         break;
                     case 1:
-                        Intent intent1=new Intent(MainActivity.this,PensionActivity.class);
-                        startActivity(intent1);
+                        Intent pensionIntent=new Intent(MainActivity.this,PensionActivity.class);
+                        startActivity(pensionIntent);
                         break;
                     case 2:
-                      Intent intent2=new Intent(MainActivity.this,SmartWearActivity.class);
-                      startActivity(intent2);
+                      Intent smartWearIntent=new Intent(MainActivity.this,SmartWearActivity.class);
+                      startActivity(smartWearIntent);
                         break;
                     case 3:
-                       Intent intent3=new Intent(MainActivity.this,ShopActivity.class);
+                       Intent shopIntent=new Intent(MainActivity.this,ShopActivity.class);
                         Bundle bundle=new Bundle();
                         bundle.putBoolean("exchangeFlg",false);
-                        intent3.putExtras(bundle);
-                       startActivity(intent3);
+                        shopIntent.putExtras(bundle);
+                       startActivity(shopIntent);
                       break;
                     case 4:
-                        Intent intent4=new Intent(MainActivity.this,LabourExhibitionActivity.class);
-                        startActivity(intent4);
+                        Intent labourIntent=new Intent(MainActivity.this,LabourExhibitionActivity.class);
+                        startActivity(labourIntent);
                         break;
                     case 5:
-                        Intent intent5=new Intent(MainActivity.this,MedicalAgencyActivity.class);
-                        startActivity(intent5);
+                        Intent medicalIntent=new Intent(MainActivity.this,MedicalAgencyActivity.class);
+                        startActivity(medicalIntent);
                         break;
                     case 6:
-                        Intent intent6=new Intent(MainActivity.this,HouseKeepingActivity.class);
-                        startActivity(intent6);
+                        Intent houseKeepingIntent=new Intent(MainActivity.this,HouseKeepingActivity.class);
+                        startActivity(houseKeepingIntent);
                         break;
                     case 7:
-                        Intent intent7=new Intent(MainActivity.this,ExaminationActivity.class);
-                        startActivity(intent7);
+                        Intent examinationIntent=new Intent(MainActivity.this,ExaminationActivity.class);
+                        startActivity(examinationIntent);
                         break;
                     case 8:
-                        Intent intent8=new Intent(MainActivity.this,AboutUsActivity.class);
-                        startActivity(intent8);
+                        Intent aboutUsIntent=new Intent(MainActivity.this,AboutUsActivity.class);
+                        startActivity(aboutUsIntent);
                         break;
                     default:break;
 
@@ -177,10 +177,8 @@ public class MainActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             System.out.println("second");
-            Dimension dimen2 = getAreaTwo(this);
-            int i= dimen2.mHeight-160-20-70-282;
-            System.out.println("当前屏幕的可用高度为："+dimen2.mHeight+"九宫格布局所占高度为："+dimen2.mWidth);
-            GridView view= (GridView) findViewById(R.id.gv_fuction);
+            Dimension dimen = getAreaTwo(this);
+            System.out.println("当前屏幕的可用高度为："+dimen.mHeight+"九宫格布局所占高度为："+dimen.mWidth);
 
         }
     }
@@ -222,8 +220,6 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         if(pi!=null){
-            int versionCode;
-            versionCode=pi.versionCode;
             version=pi.versionName;
             SharedPreferences spf=getSharedPreferences("userinfo",MODE_PRIVATE);
             SharedPreferences.Editor editor=spf.edit();
@@ -293,7 +289,7 @@ public class MainActivity extends BaseActivity {
         images_ga.setImageActivity(this);
         HomeImageAdapter imageAdapter=new HomeImageAdapter(this,rollImages);
         images_ga.setAdapter(imageAdapter);
-        LinearLayout piontLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
+        LinearLayout pointLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
         for(int i=0;i<rollImages.length;i++){
             ImageView pointView=new ImageView(this);
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(30,30);
@@ -304,15 +300,15 @@ public class MainActivity extends BaseActivity {
             }else{
                 pointView.setBackgroundResource(R.drawable.feature_point);
             }
-            piontLinear.addView(pointView);
+            pointLinear.addView(pointView);
         }
     }
     public HomeGallery images_ga;
     public void changePointView(int cur){
-        LinearLayout piontLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
+        LinearLayout pointLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
         TextView view= (TextView) findViewById(R.id.txt_gallerytitle);
-        ImageView pointView= (ImageView) piontLinear.getChildAt(pointPosition) ;
-        ImageView curPointView= (ImageView) piontLinear.getChildAt(cur);
+        ImageView pointView= (ImageView) pointLinear.getChildAt(pointPosition) ;
+        ImageView curPointView= (ImageView) pointLinear.getChildAt(cur);
         if(pointView==null||curPointView==null) {
             return;
         }else {
@@ -364,9 +360,9 @@ public class MainActivity extends BaseActivity {
                 galleryPosition=images_ga.getSelectedItemPosition()+1;
                 System.out.println(galleryPosition+"");
                 Message msg=new Message();
-                Bundle date=new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data=new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what=1;
                 autoGalleryHandler.sendMessage(msg);
             }catch(Exception e){
