@@ -28,7 +28,7 @@ public class PersonActivity extends AppCompatActivity{
     private int started = 0;
     private String username;
     private LinearLayout unLogin;
-    private LinearLayout Login;
+    private LinearLayout login;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class PersonActivity extends AppCompatActivity{
         System.out.println(user.getAccessToken());
         //登录
         unLogin=(LinearLayout) findViewById(R.id.user_unLogin);
-        Login=(LinearLayout) findViewById(R.id.user_login);
-        show(unLogin, Login);
+        login=(LinearLayout) findViewById(R.id.user_login);
+        show(unLogin, login);
         unLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,8 +55,8 @@ public class PersonActivity extends AppCompatActivity{
                 overridePendingTransition(R.anim.set_right_in,R.anim.set_left_out);
             }
         });
-        LinearLayout Lsource=(LinearLayout) findViewById(R.id.person_usersource);
-        Lsource.setOnClickListener(new View.OnClickListener() {
+        LinearLayout source=(LinearLayout) findViewById(R.id.person_usersource);
+        source.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	if(user.getUsername()==null||user.getUsername().equals("")){
@@ -139,10 +139,10 @@ public class PersonActivity extends AppCompatActivity{
         });
     }
     //显示登录或者未登录界面
-    public void show(LinearLayout unLogin,LinearLayout Login){
+    public void show(LinearLayout unLogin,LinearLayout login){
         if(user.getUsername()==null||user.getUsername().equals("")){
             unLogin.setVisibility(View.VISIBLE);
-            Login.setVisibility(View.GONE);
+            login.setVisibility(View.GONE);
 
             TextView user_source=(TextView) findViewById(R.id.user_source);
             user_source.setText("0");
@@ -161,7 +161,7 @@ public class PersonActivity extends AppCompatActivity{
             user_source.setText(user.getUserPoints() + "");
 
             unLogin.setVisibility(View.GONE);
-            Login.setVisibility(View.VISIBLE);
+            login.setVisibility(View.VISIBLE);
         }
     }
     @Override
@@ -175,10 +175,10 @@ public class PersonActivity extends AppCompatActivity{
         super.onStart();
         started = 1;
         
-        SharedPreferences pre=getSharedPreferences("userinfo",getBaseContext().MODE_PRIVATE);// 获取本地存储的登录信息
+        SharedPreferences pre=getSharedPreferences("userinfo",MODE_PRIVATE);// 获取本地存储的登录信息
         username=pre.getString("login_name", "");
         pre.getString("login_password", "");
-        final String AccessToken=pre.getString("AccessToken", "");
+        final String accessToken=pre.getString("AccessToken", "");
 
         if(!username.equals("")){
             mHandler =new  Handler(){//主UI线程;子线程负责更新数据，UI线程负责更新页面
@@ -196,13 +196,13 @@ public class PersonActivity extends AppCompatActivity{
                 public void run() {
                     try {
                         System.out.println("test"+username);
-                        String UserInfo=getResources().getString(R.string.base_service_url)+"api/Service/Member/Details/"+URLEncoder.encode(username);//查询会员详情
-                        System.out.println("test"+UserInfo);
-                        System.out.println("test"+HTTPUntil.getObject(UserInfo, null, "GET",User.class));
+                        String path=getResources().getString(R.string.base_service_url)+"api/Service/Member/Details/"+URLEncoder.encode(username);//查询会员详情
+                        System.out.println("test"+path);
+                        System.out.println("test"+HTTPUntil.getObject(path, null, "GET",User.class));
                         
-                        User temp=(User) HTTPUntil.getObject(UserInfo, null, "GET",User.class);
-                        user.setUser(user, temp);
-                        user.setAccessToken((String)AccessToken);
+                        User details=(User) HTTPUntil.getObject(path, null, "GET",User.class);
+                        user.setUser(user, details);
+                        user.setAccessToken(accessToken);
                         mHandler.sendEmptyMessage(0);
                     } catch (Exception e) {
                         e.printStackTrace();
