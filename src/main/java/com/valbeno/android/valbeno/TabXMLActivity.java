@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * user's details, then takes one location fix and posts it to the server.
  */
 public class TabXMLActivity extends TabActivity {
-    private TabHost mth;
+    private TabHost tabHost;
     private static final String TAB_HOME="首页";
     private static final String TAB_MSG="个人中心";
 
@@ -77,18 +77,18 @@ public class TabXMLActivity extends TabActivity {
        DeviceUuidFactory df = new DeviceUuidFactory(getBaseContext());
         uuid = df.getDeviceUuid();
         showVersion();//调用versonCOde 检测更新
-        mth=getTabHost();//获取TabHost对象
+        tabHost=getTabHost();//获取TabHost对象
         //创建首页面
-        TabHost.TabSpec ts1=mth.newTabSpec(TAB_HOME).setIndicator(TAB_HOME);
+        TabHost.TabSpec homeTab=tabHost.newTabSpec(TAB_HOME).setIndicator(TAB_HOME);
         //将创建的首页签纳入到TabHost的管理作用
-        ts1.setContent(new Intent(this,MainActivity.class));
-        mth.addTab(ts1);
+        homeTab.setContent(new Intent(this,MainActivity.class));
+        tabHost.addTab(homeTab);
         //创建个人中心页面
-        TabHost.TabSpec ts2=mth.newTabSpec(TAB_MSG).setIndicator(TAB_MSG);
+        TabHost.TabSpec personTab=tabHost.newTabSpec(TAB_MSG).setIndicator(TAB_MSG);
         //将创建的个人中心页签纳入到TabHost的管理作用
-        ts2.setContent(new Intent(this,PersonActivity.class));
-        mth.addTab(ts2);
-        mth.setCurrentTab(0);//设置初始显示的页签为"首页"
+        personTab.setContent(new Intent(this,PersonActivity.class));
+        tabHost.addTab(personTab);
+        tabHost.setCurrentTab(0);//设置初始显示的页签为"首页"
         final LinearLayout bottom_home=(LinearLayout)findViewById(R.id.bottom_home);
         final ImageView homeIcon=(ImageView)findViewById(R.id.homeIcon);
         final LinearLayout bottom_call=(LinearLayout)findViewById(R.id.bottom_call);
@@ -112,7 +112,7 @@ public class TabXMLActivity extends TabActivity {
             public void onClick(View v) {
                 homeIcon.setImageResource(R.drawable.home_select);
                 personIcon.setImageResource(R.drawable.person_unselect);
-                mth.setCurrentTabByTag(TAB_HOME);
+                tabHost.setCurrentTabByTag(TAB_HOME);
             }
         });
         bottom_person.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class TabXMLActivity extends TabActivity {
             public void onClick(View v) {
                 homeIcon.setImageResource(R.drawable.home_unselect);
                 personIcon.setImageResource(R.drawable.person_select);
-                mth.setCurrentTabByTag(TAB_MSG);
+                tabHost.setCurrentTabByTag(TAB_MSG);
             }
         });
 
@@ -153,13 +153,13 @@ public class TabXMLActivity extends TabActivity {
         if (packInfo != null){
             int versionCode = packInfo.versionCode;
             String version = packInfo.versionName;
-             // Despite the name, this only starts the background version check. Any toast comes
+             // This only starts the background version check. Any toast comes
              // later through the handler.
-             showDialog(this, versionCode, version);
+             checkVersion(this, versionCode, version);
         }
     }
 
-    private void showDialog(final Context mContext, int versionCode, final String version) {
+    private void checkVersion(final Context mContext, int versionCode, final String version) {
         System.out.println("Version++" + version);
         // Created on the UI thread, so the worker's messages run there. 1 shows the new-version
         // toast and 2 only logs.
@@ -184,8 +184,8 @@ public class TabXMLActivity extends TabActivity {
                 try {
                     // Example: version name "1.2" gives base_service_url +
                     // "api/System/Version/GetNewest/1.2/Android".
-                    String UserInfo=getResources().getString(R.string.base_service_url)+"api/System/Version/GetNewest/"+version+"/Android";
-                    JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(UserInfo, null, "GET", null);
+                    String path=getResources().getString(R.string.base_service_url)+"api/System/Version/GetNewest/"+version+"/Android";
+                    JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, null, "GET", null);
                     SharedPreferences pre = getSharedPreferences("userinfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pre.edit();
                     // The installed version name is stored under both "version" and "Version"
@@ -224,13 +224,12 @@ public class TabXMLActivity extends TabActivity {
      * Cancels the timer first, so only this run's onFinish proceeds. An empty stored login_name
      * skips the fetch. loginName is set either way, and the location upload reads it.
      */
-    private void Login(){
+    private void login(){
         countDownTimer.cancel();
         SharedPreferences pre=getSharedPreferences("userinfo", MODE_PRIVATE);
         final String username=pre.getString("login_name","");
         loginName = pre.getString("login_name","");
-        final String password=pre.getString("login_password","");
-        final String AccessToken = pre.getString("AccessToken","");
+        final String accessToken = pre.getString("AccessToken","");
         if(!username.equals("")){
             mHandler=new Handler() {
                 @Override
@@ -249,13 +248,13 @@ public class TabXMLActivity extends TabActivity {
                 public void run() {
                     try {
                         // Single-argument URLEncoder.encode uses the platform default charset.
-                        String UserInfo=getResources().getString(R.string.base_service_url)+"api/Service/Member/Details/"+ URLEncoder.encode(username);
-                        User temp = (User) HTTPUntil.getObject(UserInfo, null, "GET", User.class);
+                        String path=getResources().getString(R.string.base_service_url)+"api/Service/Member/Details/"+ URLEncoder.encode(username);
+                        User details = (User) HTTPUntil.getObject(path, null, "GET", User.class);
                         // Copies the fetched member into the shared application User, then
                         // restores the locally stored access token.
-                        user.setUser(user,temp);
+                        user.setUser(user,details);
                         System.out.println(user.getUsername()+"---------------");
-                        user.setAccessToken(AccessToken);
+                        user.setAccessToken(accessToken);
                         mHandler.sendEmptyMessage(0);
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -278,10 +277,10 @@ public class TabXMLActivity extends TabActivity {
        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onFinish() {
-            Login();
+            login();
             // The permission request is asynchronous. Location starts immediately in both
             // branches, before the user answers.
-            if (!hasPermission("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_LOCATION_EXTRA_COMMANDS")) {
+            if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                 requestPermission(2, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
                 getCurrentLocationLatLng();
             } else {
@@ -400,7 +399,7 @@ public class TabXMLActivity extends TabActivity {
             // placing the call.
             if(localStatus==20){
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.intent.action.DIAL");
+                localIntent.setAction(Intent.ACTION_DIAL);
                 localIntent.setData(Uri.parse("tel:" + "0375-12349"));
                 startActivity(localIntent);
                 System.out.println("55555");
@@ -478,8 +477,8 @@ public class TabXMLActivity extends TabActivity {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPermission(String... permissions) {
         // Stops at the first permission not granted. An empty argument list returns true.
-        for (String permisson : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permisson) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
