@@ -124,12 +124,12 @@ public class NavigationDemoActivity extends Activity implements OnViewChangeList
 		
 
 		public void OnViewChange(int position) {
-			setcurrentPoint(position);
+			setCurrentPoint(position);
 		}
 	
 		//更改对应ScrollLayout页面时图片底端小圆点的变化，
 		//实际就是更改对应下标图片的背景图片
-	    private void setcurrentPoint(int position){
+	    private void setCurrentPoint(int position){
 	    	//判断参数是否正常
 	        if (position < 0 || position > count - 1 || currentItem == position) {  
 	            return;  

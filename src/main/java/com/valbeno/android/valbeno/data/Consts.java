@@ -9,7 +9,7 @@ public class Consts {
     /**
      * http请求的Get方法
      */
-    public static final String Http_GET = "GET";
+    public static final String HTTP_GET = "GET";
 
     /**
      * http请求的psot方法

@@ -98,9 +98,9 @@ public class User extends Application
 	{
 		return GenderName;
 	}
-	public void setGenderName(String gendername) 
+	public void setGenderName(String genderName) 
 	{
-		GenderName = gendername;
+		GenderName = genderName;
 	}
 	
 	public int getAge() 
