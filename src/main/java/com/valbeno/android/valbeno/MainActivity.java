@@ -177,13 +177,13 @@ public class MainActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             System.out.println("second");
-            Dimension dimen = getAreaTwo(this);
+            Dimension dimen = getVisibleArea(this);
             System.out.println("当前屏幕的可用高度为："+dimen.mHeight+"九宫格布局所占高度为："+dimen.mWidth);
 
         }
     }
 
-    private Dimension getAreaTwo(Activity activity) {
+    private Dimension getVisibleArea(Activity activity) {
         Dimension dimen = new Dimension();
         Rect outRect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
