@@ -56,10 +56,10 @@ public class NewsActivity extends Activity {
 	private ArrayList<Map<String,Object>> listData;
 	private Map<String,Object> map;
 	/**
-	 * a tracks the load stage: 0 before any fetch, 1 after prepareData, 2 after loadMoreData.
+	 * state tracks the load stage: 0 before any fetch, 1 after prepareData, 2 after loadMoreData.
 	 * load() sets the title and creates the list only on 0, and otherwise wires up the ListView.
 	 */
-	private int count,lastItem,page=1,a=0;
+	private int count,lastItem,page=1,state=0;
 	private Handler handler, mHandler;
 	private Thread photoThread,mThread,timeThread;
 	private CustomDialog customDialog;
@@ -172,9 +172,9 @@ public class NewsActivity extends Activity {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh restarts from page 1 with an empty list. a is reset here, but
+				// Refresh restarts from page 1 with an empty list. state is reset here, but
 				// prepareData sets it to 1 again.
-				a = 0;
+				state = 0;
 				page = 1;
 				listData.clear();
 				if (adapter != null) {
@@ -198,7 +198,7 @@ public class NewsActivity extends Activity {
 	 * 页面加载
 	 */
 	private void load() {
-		if (a == 0){
+		if (state == 0){
 			TextView name=(TextView) findViewById(R.id.newsName);
 			name.setText(NewsName);
 			listData=new ArrayList<Map<String, Object>>();
@@ -251,7 +251,7 @@ public class NewsActivity extends Activity {
 	}
 
 	private void prepareData() {
-		a = 1;
+		state = 1;
 		// Created on the main thread so handleMessage, which calls load() and touches views, runs
 		// there. 1 means data loaded, 2 means a ClassCastException, 8 means any other failure.
 		handler=new Handler(){
@@ -344,7 +344,7 @@ public class NewsActivity extends Activity {
 	 * 上拉更多
 	 */
 	private void loadMoreData(){
-		a = 2;
+		state = 2;
 		// page is advanced before the request. An empty response steps it back, so the next scroll
 		// to the bottom asks for the same page again.
 		count = adapter.getCount();
