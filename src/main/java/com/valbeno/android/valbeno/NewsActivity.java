@@ -106,8 +106,7 @@ public class NewsActivity extends Activity {
 		//状态栏颜色
 		StatusBarUtils.setWindowStatusBarColor(this,R.color.top_back);
 		customDialog=new CustomDialog(this, "正在加载");
-		Intent intent=getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras with NewsCode and NewsName, because getExtras
 		// returns null when there are none.
 		NewsCode=bundle.getString("NewsCode");
@@ -186,8 +185,8 @@ public class NewsActivity extends Activity {
 			}
 		});
 
-		// Mode 0 is MODE_PRIVATE, and version is empty when it was never stored.
-		SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+		// version is empty when it was never stored.
+		SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		version = userInfo.getString("version", "");
 		// The application object must be a User.
 		user=(User) getApplication();
