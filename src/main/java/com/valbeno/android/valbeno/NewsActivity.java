@@ -488,19 +488,18 @@ public class NewsActivity extends Activity {
 	public void changePointView(int cur)
 	{
 		LinearLayout pointLinear = (LinearLayout)findViewById(R.id.gallery_point_linear);
-		TextView view = (TextView)findViewById(R.id.txt_gallerytitle);
 
 		// pointPosition is the dot highlighted last, starting at 0 like in init. An index with no child
 		// view leaves the dots unchanged.
-		View view1 = pointLinear.getChildAt(pointPosition);
+		View lastView = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 
-		if(view1 == null || curView == null)
+		if(lastView == null || curView == null)
 		{
 
 			return;
 		}
-		ImageView pointView = (ImageView)view1;
+		ImageView pointView = (ImageView)lastView;
 		ImageView curPointView = (ImageView)curView;
 
 		pointView.setBackgroundResource(R.drawable.feature_point);

@@ -345,11 +345,10 @@ public class NewsExhibitionActivity extends Activity{
      */
     public void changePointView(int cur){
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1 = pointLinear.getChildAt(pointPosition);
+        View lastView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
-        if (view1 != null && curView != null) {
-            ImageView pointView = (ImageView) view1;
+        if (lastView != null && curView != null) {
+            ImageView pointView = (ImageView) lastView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
