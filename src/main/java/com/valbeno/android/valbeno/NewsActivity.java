@@ -602,9 +602,9 @@ public class NewsActivity extends Activity {
 				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 				System.out.println(""+galleryPosition);
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", galleryPosition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPosition);
+				msg.setData(data);
 				msg.what = 1;
 				//发送消息
 				autoGalleryHandler.sendMessage(msg);

@@ -420,11 +420,11 @@ public class NewsExhibitionActivity extends Activity{
 
                 Message msg = new Message();
 
-                Bundle date = new Bundle();
+                Bundle data = new Bundle();
 
-                date.putInt("pos", galleryPosition);
+                data.putInt("pos", galleryPosition);
 
-                msg.setData(date);
+                msg.setData(data);
 
                 msg.what = 1;
 
