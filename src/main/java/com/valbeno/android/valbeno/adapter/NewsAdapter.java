@@ -34,12 +34,12 @@ public class NewsAdapter extends BaseAdapter {
     private String[] images;
 
     /**
-     * The list is kept by reference, so later edits to d change what getCount and getView see.
+     * The list is kept by reference, so later edits to data change what getCount and getView see.
      */
-    public NewsAdapter(Activity a, Context activity_context, ArrayList<Map<String, Object>> d) {
-        activity = a;
+    public NewsAdapter(Activity activity, Context activity_context, ArrayList<Map<String, Object>> data) {
+        this.activity = activity;
         mContext = activity_context;
-        data = d;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
