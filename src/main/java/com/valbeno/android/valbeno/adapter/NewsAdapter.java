@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.valbeno.android.valbeno.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -78,8 +77,7 @@ public class NewsAdapter extends BaseAdapter {
         LinearLayout Line_Image = (LinearLayout) vi.findViewById(R.id.Line_Image); // 图片行
 
         // Setting all values in listview
-        Map<String, Object> news = new HashMap<String, Object>();
-        news = data.get(position);
+        Map<String, Object> news = data.get(position);
         // Every map needs a newsItemText entry, because calling toString on a missing key throws
         // NullPointerException.
         newsItemText.setText(news.get("newsItemText").toString()); // 标题
