@@ -239,16 +239,15 @@ public class News
 	}
 	
 	/**
-	 * Despite the name, this reads and writes SubCategoryList. The list is returned and stored by
-	 * reference, not copied.
+	 * The list is returned and stored by reference, not copied.
 	 */
-	public List<String> getSubNewsList()
+	public List<String> getSubCategoryList()
 	{
 		return SubCategoryList;
 	}
 	
-	public void setSubNewsList(List<String> subNewsList)
+	public void setSubCategoryList(List<String> subCategoryList)
 	{
-		SubCategoryList = subNewsList;
+		SubCategoryList = subCategoryList;
 	}
 }
