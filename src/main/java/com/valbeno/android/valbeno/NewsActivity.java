@@ -56,10 +56,10 @@ public class NewsActivity extends Activity {
 	private ArrayList<Map<String,Object>> listData;
 	private Map<String,Object> map;
 	/**
-	 * a tracks the load stage: 0 before any fetch, 1 after prepareData, 2 after loadMoreData.
+	 * state tracks the load stage: 0 before any fetch, 1 after prepareData, 2 after loadMoreData.
 	 * load() sets the title and creates the list only on 0, and otherwise wires up the ListView.
 	 */
-	private int count,lastItem,page=1,a=0;
+	private int count,lastItem,page=1,state=0;
 	private Handler handler, mHandler;
 	private Thread photoThread,mThread,timeThread;
 	private CustomDialog customDialog;
@@ -106,8 +106,7 @@ public class NewsActivity extends Activity {
 		//状态栏颜色
 		StatusBarUtils.setWindowStatusBarColor(this,R.color.top_back);
 		customDialog=new CustomDialog(this, "正在加载");
-		Intent intent=getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras with NewsCode and NewsName, because getExtras
 		// returns null when there are none.
 		NewsCode=bundle.getString("NewsCode");
@@ -172,9 +171,9 @@ public class NewsActivity extends Activity {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh restarts from page 1 with an empty list. a is reset here, but
+				// Refresh restarts from page 1 with an empty list. state is reset here, but
 				// prepareData sets it to 1 again.
-				a = 0;
+				state = 0;
 				page = 1;
 				listData.clear();
 				if (adapter != null) {
@@ -186,8 +185,8 @@ public class NewsActivity extends Activity {
 			}
 		});
 
-		// Mode 0 is MODE_PRIVATE, and version is empty when it was never stored.
-		SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+		// version is empty when it was never stored.
+		SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		version = userInfo.getString("version", "");
 		// The application object must be a User.
 		user=(User) getApplication();
@@ -198,7 +197,7 @@ public class NewsActivity extends Activity {
 	 * 页面加载
 	 */
 	private void load() {
-		if (a == 0){
+		if (state == 0){
 			TextView name=(TextView) findViewById(R.id.newsName);
 			name.setText(NewsName);
 			listData=new ArrayList<Map<String, Object>>();
@@ -251,7 +250,7 @@ public class NewsActivity extends Activity {
 	}
 
 	private void prepareData() {
-		a = 1;
+		state = 1;
 		// Created on the main thread so handleMessage, which calls load() and touches views, runs
 		// there. 1 means data loaded, 2 means a ClassCastException, 8 means any other failure.
 		handler=new Handler(){
@@ -344,7 +343,7 @@ public class NewsActivity extends Activity {
 	 * 上拉更多
 	 */
 	private void loadMoreData(){
-		a = 2;
+		state = 2;
 		// page is advanced before the request. An empty response steps it back, so the next scroll
 		// to the bottom asks for the same page again.
 		count = adapter.getCount();
@@ -489,19 +488,18 @@ public class NewsActivity extends Activity {
 	public void changePointView(int cur)
 	{
 		LinearLayout pointLinear = (LinearLayout)findViewById(R.id.gallery_point_linear);
-		TextView view = (TextView)findViewById(R.id.txt_gallerytitle);
 
 		// pointPosition is the dot highlighted last, starting at 0 like in init. An index with no child
 		// view leaves the dots unchanged.
-		View view1 = pointLinear.getChildAt(pointPosition);
+		View lastView = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 
-		if(view1 == null || curView == null)
+		if(lastView == null || curView == null)
 		{
 
 			return;
 		}
-		ImageView pointView = (ImageView)view1;
+		ImageView pointView = (ImageView)lastView;
 		ImageView curPointView = (ImageView)curView;
 
 		pointView.setBackgroundResource(R.drawable.feature_point);
@@ -604,9 +602,9 @@ public class NewsActivity extends Activity {
 				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 				System.out.println(""+galleryPosition);
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", galleryPosition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPosition);
+				msg.setData(data);
 				msg.what = 1;
 				//发送消息
 				autoGalleryHandler.sendMessage(msg);

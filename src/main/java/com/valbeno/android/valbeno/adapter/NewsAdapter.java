@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.valbeno.android.valbeno.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -34,12 +33,12 @@ public class NewsAdapter extends BaseAdapter {
     private String[] images;
 
     /**
-     * The list is kept by reference, so later edits to d change what getCount and getView see.
+     * The list is kept by reference, so later edits to data change what getCount and getView see.
      */
-    public NewsAdapter(Activity a, Context activity_context, ArrayList<Map<String, Object>> d) {
-        activity = a;
+    public NewsAdapter(Activity activity, Context activity_context, ArrayList<Map<String, Object>> data) {
+        this.activity = activity;
         mContext = activity_context;
-        data = d;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -78,8 +77,7 @@ public class NewsAdapter extends BaseAdapter {
         LinearLayout Line_Image = (LinearLayout) vi.findViewById(R.id.Line_Image); // 图片行
 
         // Setting all values in listview
-        Map<String, Object> news = new HashMap<String, Object>();
-        news = data.get(position);
+        Map<String, Object> news = data.get(position);
         // Every map needs a newsItemText entry, because calling toString on a missing key throws
         // NullPointerException.
         newsItemText.setText(news.get("newsItemText").toString()); // 标题
