@@ -62,7 +62,7 @@ public class HouseKeepingActivity extends Activity implements
     private int lastItem;// 最后一个项目
     private int count;// 项目数量
 
-    private Thread phototThread;
+    private Thread photoThread;
     private Handler handler;
     private CustomDialog customDialog;
 
@@ -187,9 +187,9 @@ public class HouseKeepingActivity extends Activity implements
                 Bundle bundle = new Bundle();
                 // Keys must match those written in prepareData. A null value here throws on
                 // toString.
-                bundle.putString("houseKeepingName", (String) listData.get(position).get("houseKeepingName").toString());
-                bundle.putString("houseKeepingNumber", (String) listData.get(position).get("houseKeepingNumber").toString());
-                bundle.putString("IsAppointment", (String) listData.get(position).get("IsAppointment").toString());
+                bundle.putString("houseKeepingName", listData.get(position).get("houseKeepingName").toString());
+                bundle.putString("houseKeepingNumber", listData.get(position).get("houseKeepingNumber").toString());
+                bundle.putString("IsAppointment", listData.get(position).get("IsAppointment").toString());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
@@ -292,7 +292,7 @@ public class HouseKeepingActivity extends Activity implements
 
         };
 
-        phototThread = new Thread(new Runnable() {
+        photoThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -309,11 +309,11 @@ public class HouseKeepingActivity extends Activity implements
                     }
 
                     // URLEncoder encodes the name as a form value, so a space becomes '+'.
-                    String NewsPath = getResources().getString(R.string.base_service_url)
+                    String path = getResources().getString(R.string.base_service_url)
                             + "api/Services/Housekeeping/List/Housekeeping/"
                             + URLEncoder.encode(userName);
 
-                    Housekeeping[] housekeepinglist = (Housekeeping[]) HTTPUntil.getArray(NewsPath, null, "GET",
+                    Housekeeping[] housekeepinglist = (Housekeeping[]) HTTPUntil.getArray(path, null, "GET",
                             Housekeeping.class);
                     // 行先收进本地列表，由主线程的handler换入listData
                     ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -344,7 +344,7 @@ public class HouseKeepingActivity extends Activity implements
                 }
             }
         });
-        phototThread.start();
+        photoThread.start();
     }
 
     /**
