@@ -235,7 +235,7 @@ public class PensionActivity extends Activity {
             //调用item方法，跳转页面
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (position >= listData.size()) {//底部加载视图不是数据行
                         return;
                     }
@@ -291,9 +291,9 @@ public class PensionActivity extends Activity {
                 // Fires once scrolling stops with the footer row visible, because lastItem equals
                 // count only when the footer index is on screen.
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    //i当前是滚动状态
-                    if (lastItem == count && i == SCROLL_STATE_IDLE) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    //scrollState当前是滚动状态
+                    if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
                         moreView.setVisibility(View.VISIBLE);
 
                         customDialog.show();
@@ -309,11 +309,11 @@ public class PensionActivity extends Activity {
                 // lastItem is the index of the last visible row. Example: first visible 5 with 6
                 // rows shown gives 10, which with 10 data rows is the footer.
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                    //i滚动开始的位置
-                    //i1一屏显示多少条数据
-                    //i2总共多少记录
-                    lastItem = i + i1 - 1;
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    //firstVisibleItem滚动开始的位置
+                    //visibleItemCount一屏显示多少条数据
+                    //totalItemCount总共多少记录
+                    lastItem = firstVisibleItem + visibleItemCount - 1;
                 }
             });
         }
@@ -359,12 +359,12 @@ public class PensionActivity extends Activity {
                 HashMap<String, Object> map;
                 try {
                     //获取用户名
-                    SharedPreferences sharedPreferences = getSharedPreferences("userinfo", 0);
-                    String user=sharedPreferences.getString("login_name","");
+                    SharedPreferences sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+                    String name=sharedPreferences.getString("login_name","");
                     // An empty login name falls back to "guest". The name is URL-encoded as the
                     // last path segment.
-                    if (user != null && !user.equals("")) {
-                        userName = user;
+                    if (name != null && !name.equals("")) {
+                        userName = name;
                     } else {
                         userName = "guest";
                     }
