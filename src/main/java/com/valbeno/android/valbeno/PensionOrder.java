@@ -238,9 +238,9 @@ public class PensionOrder extends Activity {
                                     j++;
                                 }
                                 String encryptedKey = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signation = Respository.getSignation(param, encryptedKey);
+                                String signature = Respository.getSignation(param, encryptedKey);
                                 map.put("Encryption", encryptedKey);
-                                map.put("Signation", signation);
+                                map.put("Signation", signature);
                                 // This must come after both keys are added, since the whole map is
                                 // sent.
                                 JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
@@ -280,8 +280,7 @@ public class PensionOrder extends Activity {
         // The managed dialog is created once per id and reused on later showDialog calls.
         switch (id) {
             case DATE_DIALOG:
-                final DatePickerDialog datePickerDialog = new DatePickerDialog(this, mdateListener, mYear, mMonth, mDay);
-                return datePickerDialog;
+                return new DatePickerDialog(this, mdateListener, mYear, mMonth, mDay);
         }
         return null;
     }
@@ -344,8 +343,7 @@ public class PensionOrder extends Activity {
         // A date parsed from the text is at midnight, so today is never after now. Today passes
         // only through the equals check against now, which is today's date written as display()
         // writes it.
-        boolean flag1 = date.after(nowdate);
-        if (str.equals(now) || flag1) {
+        if (str.equals(now) || date.after(nowdate)) {
             return true;
         }
         return false;
