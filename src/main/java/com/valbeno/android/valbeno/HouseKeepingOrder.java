@@ -24,7 +24,6 @@ import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
 
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,7 +107,7 @@ public class HouseKeepingOrder extends Activity{
         houseKeepingOrderName.setText(user.getRealName());
         final EditText houseKeepingOrderPhone = (EditText)findViewById(R.id.houseKeepingOrderPhone);
         houseKeepingOrderPhone.setText(user.getMobileNo());
-        final EditText housekeepingOrderSuggest = (EditText)findViewById(R.id.houseKeepingOrderSuggest);
+        final EditText houseKeepingOrderSuggest = (EditText)findViewById(R.id.houseKeepingOrderSuggest);
         Button submit = (Button)findViewById(R.id.houseKeepingOrderSubmit);
         // Checks run in order: name, phone, phone format, a future date, then a non-blank
         // description. The first failure shows a toast and nothing is sent.
@@ -123,7 +122,7 @@ public class HouseKeepingOrder extends Activity{
                     Toast.makeText(getBaseContext(),"手机号格式错误",Toast.LENGTH_SHORT).show();
                 }else if(!isDate(houseKeepingOrderDateTime.getText().toString())){
                     Toast.makeText(getBaseContext(),"预约日期有误！",Toast.LENGTH_SHORT).show();
-                }else if(housekeepingOrderSuggest.getText().toString().trim().equals("")){
+                }else if(houseKeepingOrderSuggest.getText().toString().trim().equals("")){
                     Toast.makeText(getBaseContext(),"请描述您对服务的需求！",Toast.LENGTH_SHORT).show();
                 }else{
                     // Codes: 0 means the server returned Status true, 2 means Status false, and 1
@@ -153,7 +152,7 @@ public class HouseKeepingOrder extends Activity{
                             //提交表单
                             String name = houseKeepingOrderName.getText().toString();
                             String phone = houseKeepingOrderPhone.getText().toString();
-                            String suggest = housekeepingOrderSuggest.getText().toString();
+                            String suggest = houseKeepingOrderSuggest.getText().toString();
                             // The username is URL-encoded into the path and also sent as
                             // MemberNumber.
                             String path = getResources().getString(R.string.base_service_url) + "api/Appointment/Housekeeping/Create/" + URLEncoder.encode(user.getUsername());
@@ -186,10 +185,10 @@ public class HouseKeepingOrder extends Activity{
                             }
                             // A fresh Encryption value is made for each request and passed to
                             // getSignation with the values.
-                            String hash = Respository.getRandomString(16,2,(int)(Respository.getDate()));
-                            String signation = Respository.getSignation(param,hash);
-                            map.put("Encryption", hash);
-                            map.put("Signation", signation);
+                            String encryptedKey = Respository.getRandomString(16,2,(int)(Respository.getDate()));
+                            String signature = Respository.getSignation(param,encryptedKey);
+                            map.put("Encryption", encryptedKey);
+                            map.put("Signation", signature);
                             try {
                                 // A missing "Status" key or a network failure throws and is
                                 // reported as code 1.
@@ -225,7 +224,7 @@ public class HouseKeepingOrder extends Activity{
             String sdate = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
             try{
-                date = (new SimpleDateFormat("yyyy/MM/dd")).parse(sdate);
+                date = dateFormat.parse(sdate);
             }catch(Exception e){
 
             }
@@ -269,9 +268,7 @@ public class HouseKeepingOrder extends Activity{
     public static boolean isDate(String dateText){
         boolean flag =false;
         Date nowdate = new Date();
-        DateFormat df = DateFormat.getDateInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日",Locale.CHINA);
-        String str = df.format(nowdate);
         Date date = null;
         try{
             date = sdf.parse(dateText);
@@ -279,7 +276,7 @@ public class HouseKeepingOrder extends Activity{
             e.printStackTrace();
             return false;
         }
-        flag = date.after(nowdate)?true:false;
+        flag = date.after(nowdate);
         return flag;
     }
 
