@@ -37,7 +37,7 @@ public class PensionStaff extends Activity implements AbsListView.OnScrollListen
     private User user;
     private static final String TAG = "PensionStaff";
 
-    private android.view.View moreView;
+    private View moreView;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
