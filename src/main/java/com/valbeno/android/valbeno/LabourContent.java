@@ -47,11 +47,11 @@ public class LabourContent extends Activity {
         // Extras must hold "Number", "labourName" and "IsAppointment". Any one missing makes its
         // value null.
         Bundle bundle = intent.getExtras();
-        final String Number = bundle.getString("Number");
+        final String number = bundle.getString("Number");
         final String labourName = bundle.getString("labourName");
         // Must not be null: the click handler calls equals on it. Any value other than exactly
         // "true" allows booking.
-        final String IsAppointment = bundle.getString("IsAppointment");
+        final String isAppointment = bundle.getString("IsAppointment");
         TextView labourContent = (TextView) findViewById(R.id.labourContent);
         labourContent.setText(labourName);
         Button labourOrder = (Button) findViewById(R.id.labourOrder);
@@ -66,17 +66,17 @@ public class LabourContent extends Activity {
         webView.setWebChromeClient(new WebChromeClient());
         // Always loads the page from the network, never from the cache.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.loadUrl(getResources().getString(R.string.base_service_url) + "api/Services/LabourMarket/Details/" + Number);
+        webView.loadUrl(getResources().getString(R.string.base_service_url) + "api/Services/LabourMarket/Details/" + number);
         labourOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                System.out.println("养老：" + IsAppointment);
-                // IsAppointment is fixed when the screen opens, so booking here does not change it
+                System.out.println("养老：" + isAppointment);
+                // isAppointment is fixed when the screen opens, so booking here does not change it
                 // until the screen is opened again.
-                if (!IsAppointment.equals("true")) {
+                if (!isAppointment.equals("true")) {
                     Intent intent = new Intent(LabourContent.this, LabourOrder.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Number", Number);
+                    bundle.putString("Number", number);
                     bundle.putString("labourName", labourName);
                     intent.putExtras(bundle);
                     startActivity(intent);
