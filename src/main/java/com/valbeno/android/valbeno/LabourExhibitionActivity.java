@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valbeno.android.valbeno.Tools.CustomDialog;
@@ -385,7 +384,6 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
     public void changePointView(int cur) {
         //改变点视图
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view= (TextView) findViewById(R.id.txt_gallerytitle);
         View previousView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (previousView != null && curView != null) {
@@ -406,9 +404,7 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    int nextView = msg.getData().getInt("pos");
-
-                    images_ga.setSelection(nextView);
+                    images_ga.setSelection(msg.getData().getInt("pos"));
                     break;
 
             }
@@ -463,13 +459,13 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                 }
             }
             try {
-                //gallerypisition改变了
+                //galleryPosition改变了
                 galleryPosition = (images_ga.getSelectedItemPosition() + 1);
                 System.out.println("" + galleryPosition);
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             } catch (Exception e) {
