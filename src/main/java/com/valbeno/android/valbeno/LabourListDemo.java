@@ -59,7 +59,7 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     private Thread photoThread;
     private Handler handler;
     private CustomDialog customDialog;
-    private String Number;
+    private String number;
 
     //设置一个int来控制滑到最后一条是否继续加载
     private int lastItem;
@@ -185,10 +185,10 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
             //获取静态传值
             Intent intent=getIntent();
             Bundle bundle=intent.getExtras();
-            // Needs extras "labourExhibitionName" and "Number"; Number is later sent as the
+            // Needs extras "labourExhibitionName" and "Number"; number is later sent as the
             // Category parameter.
             String labourExhibitionName=bundle.getString("labourExhibitionName");
-            Number=bundle.getString("Number");
+            number=bundle.getString("Number");
 
             //给头部赋值
             TextView labourListTop=(TextView) findViewById(R.id.labourListTop);
@@ -297,7 +297,6 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
         photoThread=new Thread(new Runnable() {
             @Override
             public void run() {
-                long date=Respository.getDate();
                 SharedPreferences pre = getSharedPreferences("userinfo", MODE_PRIVATE);
                 String name = pre.getString("login_name", "");  //获取登陆用户名
                 // With no stored login name the request is made as "guest". The name is
@@ -307,18 +306,17 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                 } else {
                     userName=name;
                 }
-                String values[]=new String[]{version,"Android",Long.toString(date),user.getAccessToken()};
                 //获取路径
                 String base_service_url=getResources().getString(R.string.base_service_url);
-                String photoUrl=base_service_url+"api/Services/LabourMarket/List/LabourMarket/"+ URLEncoder.encode(userName);
-                System.out.println("劳务市场人员路径："+photoUrl);
+                String path=base_service_url+"api/Services/LabourMarket/List/LabourMarket/"+ URLEncoder.encode(userName);
+                System.out.println("劳务市场人员路径："+path);
                 //设置参数，访问服务器
                 Map<String,Object> map=new HashMap<String, Object>();
 
-                map.put("Category",Number);
+                map.put("Category",number);
                 try {
                     //处理Http请求
-                    Labourer[] labourerlist  = (Labourer[]) HTTPUntil.getArray(photoUrl, map, "GET", Labourer.class);
+                    Labourer[] labourerlist  = (Labourer[]) HTTPUntil.getArray(path, map, "GET", Labourer.class);
                     if (labourerlist.length==0) {
                         handler.sendEmptyMessage(1);
                     } else {
@@ -334,13 +332,13 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                             datas.put("labourServedCount","服务次数："+labourerlist[i].getServedCount());
                             datas.put("IsAppointment",labourerlist[i].getIsAppointment());
                             if (labourerlist[i].getDescription()!=null && !labourerlist[i].getDescription().equals("")) {
-                                    String Description = labourerlist[i].getDescription().toString();
+                                    String description = labourerlist[i].getDescription();
                                     // Descriptions over 16 characters are cut to their first 10
                                     // plus "...". A 20-character text shows 10 characters; a
                                     // 16-character one shows whole. Empty or null descriptions add
                                     // no labourSkill key.
-                                    if (Description.length() > 16) {
-                                        datas.put("labourSkill", "简介/技能：" + Description.substring(0, 10) + "...");
+                                    if (description.length() > 16) {
+                                        datas.put("labourSkill", "简介/技能：" + description.substring(0, 10) + "...");
                                     } else {
                                         datas.put("labourSkill", "简介/技能：" + labourerlist[i].getDescription());
                                     }
@@ -397,8 +395,8 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.i(TAG,"scrollState="+scrollState);
         // With count data rows (indexes 0..count-1) the footer sits at index count, so this fires
-        // when the footer is visible and scrolling has stopped (0 is the idle state).
-        if (lastItem == count && scrollState==0) {
+        // when the footer is visible and scrolling has stopped.
+        if (lastItem == count && scrollState==SCROLL_STATE_IDLE) {
             moreView.setVisibility(View.VISIBLE);
             customDialog.show();
             loadMoreData();
@@ -462,9 +460,9 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
                 galleryPosition=images_ga.getSelectedItemPosition()+1;
                 System.out.println(""+galleryPosition);
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
            }catch(Exception e){
@@ -504,14 +502,13 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
 
     public void changePointView(int cur){
         LinearLayout pointLinear=(LinearLayout)findViewById(R.id.gallery_point_linear);
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1=pointLinear.getChildAt(pointPosition);
+        View previousView=pointLinear.getChildAt(pointPosition);
         View curView=pointLinear.getChildAt(cur);
 
         // Only moves the highlight when both indexes have a dot, so an out-of-range cur leaves
         // pointPosition unchanged.
-        if (view1!=null && curView!=null) {
-            ImageView pointView=(ImageView)view1;
+        if (previousView!=null && curView!=null) {
+            ImageView pointView=(ImageView)previousView;
             ImageView curPointView=(ImageView)curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
