@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,6 @@ import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
 
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /*劳务预约*/
 public class LabourOrder extends Activity {
     /**
-     * showDialog(1) below relies on this id being 1.
+     * The id that showDialog below passes to onCreateDialog for the date picker.
      */
     final int DATE_DIALOG = 1;
     /**
@@ -99,7 +99,7 @@ public class LabourOrder extends Activity {
         }
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        final String Number = bundle.getString("Number");
+        final String number = bundle.getString("Number");
         final String labourName = bundle.getString("labourName");
         labourOrderStaff = (EditText) findViewById(R.id.labourOrderStaff);
         labourOrderStaff.setText(labourName);
@@ -108,7 +108,7 @@ public class LabourOrder extends Activity {
         labourOrderDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(1);
+                showDialog(DATE_DIALOG);
             }
         });
 
@@ -179,7 +179,7 @@ public class LabourOrder extends Activity {
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("MemberNumber", user.getUsername());
                                 map.put("Message", suggest);
-                                map.put("ApppintmentObjectNumber",Number);
+                                map.put("ApppintmentObjectNumber",number);
                                 map.put("ApppintmentObjectName", labourName);
                                 // Milliseconds are converted to whole seconds, e.g. 1700000000123
                                 // becomes 1700000000. If date is still null, the exception lands
@@ -208,9 +208,9 @@ public class LabourOrder extends Activity {
                                 // Encryption and Signation are added after the parameter array is
                                 // built, so they are not part of the signed values.
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signation = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignation(param, hash);
                                 map.put("Encryption", hash);
-                                map.put("Signation", signation);
+                                map.put("Signation", signature);
                                 JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);
                                 System.out.println(jsonObject.toString());
                                 // A response without a boolean Status throws and is reported
@@ -253,7 +253,7 @@ public class LabourOrder extends Activity {
             public void onClick(View view) {
                 onBackPressed();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + call));
                 startActivity(intent);
                 finish();
@@ -271,7 +271,7 @@ public class LabourOrder extends Activity {
         });
         // A transparent background lets the inflated layout's own background show instead of the
         // default dialog frame.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         alertDialog.getWindow().setAttributes(lp);
@@ -296,8 +296,6 @@ public class LabourOrder extends Activity {
         // swallowed and leaves the previous date unchanged.
         public void onDateSet(DatePicker datePick, int year, int month, int day) {
             String dateString = year + "/" + (month + 1) + "/" + day;
-            SimpleDateFormat formatter;
-            formatter = new SimpleDateFormat("yyyy/MM/dd");
             try {
                 date = new SimpleDateFormat("yyyy/MM/dd").parse(dateString);
             }catch (Exception e){
@@ -328,10 +326,8 @@ public class LabourOrder extends Activity {
      */
     public static boolean isDate(String str) {
         Date nowdate = new Date();
-        DateFormat df = DateFormat.getDateInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日",
                 Locale.CHINA);
-        String now = df.format(nowdate);
         Date resultdate;
         try {
             resultdate = sdf.parse(str);
