@@ -337,13 +337,13 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
         // lastItem equals count only when the footer at index count is on screen, so this fires
         // when scrolling stops at the end of the list. Once loadMoreData removes the footer, the
         // last index is count - 1, so it stays quiet until a footer is added again.
-        if (lastItem == count && scrollState == this.SCROLL_STATE_IDLE) {
-            moreView.setVisibility(view.VISIBLE);
+        if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+            moreView.setVisibility(View.VISIBLE);
             //加载更多
             customDialog.show();
             loadMoreData();
             adapter.notifyDataSetChanged();
-            moreView.setVisibility(view.GONE);
+            moreView.setVisibility(View.GONE);
         }
     }
 
