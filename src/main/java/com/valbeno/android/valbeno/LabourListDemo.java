@@ -237,13 +237,13 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
             listView.setAdapter(adapter);
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
-                public boolean setViewValue(View view, Object o, String s) {
+                public boolean setViewValue(View view, Object data, String textRepresentation) {
                     boolean flag=false;
                     // Returns true only when a Bitmap goes into an ImageView. Every other value is
                     // left to SimpleAdapter's default binding.
-                    if (view instanceof ImageView  &  o instanceof Bitmap){
+                    if (view instanceof ImageView  &  data instanceof Bitmap){
                         ImageView iv = (ImageView) view;
-                        iv.setImageBitmap((Bitmap) o);
+                        iv.setImageBitmap((Bitmap) data);
                         flag=true;
                     }else
                         return flag;
