@@ -111,11 +111,11 @@ public class MedicalContent extends Activity {
         countDownTimer.start();
 
         customDialog.show();
-        SharedPreferences sharedPerferences = getSharedPreferences("userinfo",
+        SharedPreferences sharedPreferences = getSharedPreferences("userinfo",
                 Activity.MODE_PRIVATE);
         // An empty or missing login name falls back to "guest", which is then URL-encoded into the
         // request path.
-        String name = sharedPerferences.getString("login_name", "");
+        String name = sharedPreferences.getString("login_name", "");
         //判断是否登录
         if (name != null && !(name.equals("")))
             userName = name;
