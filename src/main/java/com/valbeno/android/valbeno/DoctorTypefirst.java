@@ -89,7 +89,7 @@ public class DoctorTypefirst extends Activity {
         }
     }
     private void prepareData(){
-        dataLoaded=1;;
+        dataLoaded=1;
         //准备数据
         String functionURL = "http://api.clinic.example/api/Services/Doctor/List/14";
         try
