@@ -186,7 +186,7 @@ public class ExaminationQueryActivity extends Activity implements AbsListView.On
                     String path = getResources().getString(R.string.base_service_url) + "api/Services/Farmily/List/" + URLEncoder.encode(user.getUsername());
                     try {
                         System.out.println(path);
-                        User[] faimly;
+                        User[] family;
                         SimpleDateFormat simdf = new SimpleDateFormat("yyyy-MM-dd");//设置时间格式
                         Calendar cal = Calendar.getInstance();
                         // The server is only queried when both the holder's mobile number and ID
@@ -205,18 +205,18 @@ public class ExaminationQueryActivity extends Activity implements AbsListView.On
                             mapUser.put("examOrderRelation", "户主");
                             list.add(mapUser);
 
-                            faimly = (User[]) HTTPUntil.getArray(path, null, "GET", User.class);
+                            family = (User[]) HTTPUntil.getArray(path, null, "GET", User.class);
 
-                            for (int i = 0; i < faimly.length; i++) {
+                            for (int i = 0; i < family.length; i++) {
                                 map = new HashMap<>();
                                 // Every row gets today's date, not a date from the server.
                                 map.put("examOrderTime", simdf.format(cal.getTime()));
-                                map.put("examOrderName", faimly[i].getRealName());
-                                map.put("examOrderNo", faimly[i].getMobileNo());
-                                map.put("examOrderID", faimly[i].getIDCardNumber());
-                                map.put("examOrderAge", String.valueOf(faimly[i].getAge()));
+                                map.put("examOrderName", family[i].getRealName());
+                                map.put("examOrderNo", family[i].getMobileNo());
+                                map.put("examOrderID", family[i].getIDCardNumber());
+                                map.put("examOrderAge", String.valueOf(family[i].getAge()));
                                 // The relation label shown for a family member is its nickname.
-                                map.put("examOrderRelation", faimly[i].getNickName());
+                                map.put("examOrderRelation", family[i].getNickName());
                                 list.add(map);
                             }
 

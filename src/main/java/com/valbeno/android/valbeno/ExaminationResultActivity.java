@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ExaminationResultActivity extends Activity {
 
     private String PatientCode;
-    private List<Map<String, String>> lisData = new ArrayList<>();
+    private List<Map<String, String>> listData = new ArrayList<>();
 
     private TextView examUserName;
     private TextView examUserSex;
@@ -51,7 +51,7 @@ public class ExaminationResultActivity extends Activity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                lisData.clear();
+                listData.clear();
                 finish();
                 overridePendingTransition(R.anim.set_left_in, R.anim.set_right_out);
             }
@@ -73,13 +73,13 @@ public class ExaminationResultActivity extends Activity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        examUserName.setText(lisData.get(0).get("PatientName"));
-                        examUserSex.setText(lisData.get(0).get("Sex"));
-                        examUserDate.setText(lisData.get(0).get("DailyNumberDate"));
-                        examUserPhone.setText(lisData.get(0).get("Phone"));
-                        examUserResult.setText(lisData.get(0).get("Conclusion"));
-                        examUserQuestion.setText(lisData.get(0).get("ConclusionSummary"));
-                        examUserSuggestion.setText(lisData.get(0).get("Suggestion"));
+                        examUserName.setText(listData.get(0).get("PatientName"));
+                        examUserSex.setText(listData.get(0).get("Sex"));
+                        examUserDate.setText(listData.get(0).get("DailyNumberDate"));
+                        examUserPhone.setText(listData.get(0).get("Phone"));
+                        examUserResult.setText(listData.get(0).get("Conclusion"));
+                        examUserQuestion.setText(listData.get(0).get("ConclusionSummary"));
+                        examUserSuggestion.setText(listData.get(0).get("Suggestion"));
                         break;
                     case 1:
                         onBackPressed();
@@ -111,7 +111,7 @@ public class ExaminationResultActivity extends Activity {
                         map.put("Conclusion", result.getString("Conclusion"));
                         map.put("ConclusionSummary", result.getString("ConclusionSummary"));
                         map.put("Suggestion", result.getString("Suggestion"));
-                        lisData.add(map);
+                        listData.add(map);
                         handler.sendEmptyMessage(0);
                     } else {
                         handler.sendEmptyMessage(1);
@@ -131,7 +131,7 @@ public class ExaminationResultActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        lisData.clear();
+        listData.clear();
         finish();
         overridePendingTransition(R.anim.set_left_in, R.anim.set_right_out);
     }
