@@ -24,7 +24,6 @@ import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
 
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,7 +32,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,7 +183,6 @@ public class ExaminationOrderActivity extends Activity {
                         public void run() {
                             String name = examinationOrderName.getText().toString();
                             String phone = examinationOrderPhone.getText().toString();
-                            String position = examinationOrderUnit.getText().toString();
                             String suggest = examinationOrderSuggest.getText().toString();
                             // The username goes into the path URL-encoded, using URLEncoder's
                             // platform default charset.
@@ -212,22 +209,21 @@ public class ExaminationOrderActivity extends Activity {
                             map.put("Version", version);
 
                             //生成数据签名,由各子项数据拼接而成
-                            String[] RandomArray = new String[map.size()];
+                            String[] values = new String[map.size()];
                             int i = 0;
-                            Set set = map.entrySet();
-                            Iterator iterator = set.iterator();
+                            Iterator iterator = map.entrySet().iterator();
                             while (iterator.hasNext()) {
-                                Map.Entry mapentry = (Map.Entry) iterator.next();
-                                RandomArray[i] = mapentry.getValue().toString();
+                                Map.Entry mapEntry = (Map.Entry) iterator.next();
+                                values[i] = mapEntry.getValue().toString();
                                 ++i;
                             }
 
                             String encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                            String signation = Respository.getSignation(RandomArray, encryption);
+                            String signature = Respository.getSignation(values, encryption);
                             // Put after the array is built, so Encryption and Signation are not
                             // among the signed values.
                             map.put("Encryption", encryption);
-                            map.put("Signation", signation);
+                            map.put("Signation", signature);
 
                             //执行获取数据操作
                             try {
@@ -319,9 +315,7 @@ public class ExaminationOrderActivity extends Activity {
     public static boolean isDate(String str){
         boolean flag = false;
         Date nowdate = new Date();
-        DateFormat df = DateFormat.getDateInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-        String now = df.format(nowdate);
         Date appointment;
         try {
             appointment = sdf.parse(str);
