@@ -23,7 +23,6 @@ import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
 
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -177,7 +176,6 @@ public class MedicalOrder extends Activity {
                         public void run() {
                             String name = medicalOrderName.getText().toString();
                             String phone = medicalOrderPhone.getText().toString();
-                            medicalOrderDoctor.getText().toString();
                             String suggest = medicalOrderSuggest.getText().toString();
                             String path = getResources().getString(R.string.base_service_url) + "api/Appointment/Doctor/Create/" + URLEncoder.encode(user.getUsername());
                             Map<String, Object> datas = new HashMap<String, Object>();
@@ -211,11 +209,11 @@ public class MedicalOrder extends Activity {
                             //生成16位随机字符串
                             String seed = Respository.getRandomString(16, 2, (int) Respository.getDate());
                             //生成签名
-                            String Signation = Respository.getSignation(paramString, seed);
+                            String signature = Respository.getSignation(paramString, seed);
                             // These two entries must be added after signing. Otherwise they would
                             // feed into their own signature.
                             datas.put("Encryption", seed);
-                            datas.put("Signation", Signation);
+                            datas.put("Signation", signature);
                             try {
                                 JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, datas, "POST", null);
                                 if (jsonObject.getBoolean("Status") == true)
@@ -259,7 +257,6 @@ public class MedicalOrder extends Activity {
             // monthOfYear is 0-based, so index 2 becomes month 3. "yyyy/MM/dd" also parses the
             // unpadded single-digit month and day.
             str = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             try {
                 // If parsing fails, date keeps its previous value, or null if nothing was picked
                 // yet.
@@ -297,9 +294,7 @@ public class MedicalOrder extends Activity {
         // The parsed value is midnight of the chosen day and is compared with the current instant.
         // Today therefore fails, and only tomorrow or later passes.
         Date nowdate = new Date();
-        DateFormat df = DateFormat.getDateInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-        df.format(nowdate);
         try {
             Date date = sdf.parse(str);
             if (date.after(nowdate))
