@@ -138,7 +138,7 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
     //准备链表数据
     private void prepareData(){
         loaded = 1;
-        //Step1:获取患者亲属信息
+        //获取患者亲属信息
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         Name = bundle.getString("Name");
@@ -177,38 +177,38 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    StringBuilder Updatepath = new StringBuilder();
-                    Updatepath.append(getResources().getString(R.string.base_service_url) + "api/Services/Examination/Update/" + URLEncoder.encode(user.getUsername()));
-                    Updatepath.append("?");
-                    Updatepath.append("Name=" + URLEncoder.encode(Name));
-                    Updatepath.append("&Phone=" + Phone);
-                    Updatepath.append("&Card=" + IDCardNo);
-                    System.out.println(Updatepath);
+                    StringBuilder updatePath = new StringBuilder();
+                    updatePath.append(getResources().getString(R.string.base_service_url) + "api/Services/Examination/Update/" + URLEncoder.encode(user.getUsername()));
+                    updatePath.append("?");
+                    updatePath.append("Name=" + URLEncoder.encode(Name));
+                    updatePath.append("&Phone=" + Phone);
+                    updatePath.append("&Card=" + IDCardNo);
+                    System.out.println(updatePath);
                     try {
-                        JSONObject object = (JSONObject) HTTPUntil.getObject(Updatepath.toString(), null, "GET", null);//返回体检同步状态
+                        JSONObject object = (JSONObject) HTTPUntil.getObject(updatePath.toString(), null, "GET", null);//返回体检同步状态
                         if (object.getString("Status").equals("false")) {
                             System.out.println("已经是最新数据！");
                         }
                         //输入框无须填写内容，直接从服务器端得到患者信息
-                        String getInfo = getResources().getString(R.string.base_service_url) + "api/Services/Examination/List/" + URLEncoder.encode(user.getUsername());
-                        Map<String, Object> Getparam = new HashMap<String, Object>();
-                        Getparam.put("Name", URLEncoder.encode(Name));
-                        Getparam.put("Phone", Phone);
-                        Getparam.put("Card", IDCardNo);
-                        System.out.println(HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class));
-                        Map[] map = (Map[]) HTTPUntil.getArray(getInfo, Getparam, "GET", Map.class);
+                        String listPath = getResources().getString(R.string.base_service_url) + "api/Services/Examination/List/" + URLEncoder.encode(user.getUsername());
+                        Map<String, Object> queryParams = new HashMap<String, Object>();
+                        queryParams.put("Name", URLEncoder.encode(Name));
+                        queryParams.put("Phone", Phone);
+                        queryParams.put("Card", IDCardNo);
+                        System.out.println(HTTPUntil.getArray(listPath, queryParams, "GET", Map.class));
+                        Map[] reports = (Map[]) HTTPUntil.getArray(listPath, queryParams, "GET", Map.class);
 
-                        for (int i = 0; i < map.length; i++) {
+                        for (int i = 0; i < reports.length; i++) {
                             HashMap<String, String> datas = new HashMap<String, String>();
-                            datas.put("PatientCode", map[i].get("PatientCode").toString());//订单号
+                            datas.put("PatientCode", reports[i].get("PatientCode").toString());//订单号
                             //订购时间处理
-                            String DailyNumberDate = map[i].get("DailyNumberDate").toString();
+                            String DailyNumberDate = reports[i].get("DailyNumberDate").toString();
                             datas.put("examOrderTime", DailyNumberDate.substring(0, DailyNumberDate.lastIndexOf("/") + 3));
-                            datas.put("examOrderName", map[i].get("PatientName").toString());
-                            datas.put("examOrderRelation", map[i].get("ExamSuite_Name").toString());
-                            datas.put("examOrderSex", map[i].get("Sex").toString());
-                            datas.put("IDCardNo", map[i].get("IDCardNo").toString());
-                            datas.put("Phone", map[i].get("Phone").toString());
+                            datas.put("examOrderName", reports[i].get("PatientName").toString());
+                            datas.put("examOrderRelation", reports[i].get("ExamSuite_Name").toString());
+                            datas.put("examOrderSex", reports[i].get("Sex").toString());
+                            datas.put("IDCardNo", reports[i].get("IDCardNo").toString());
+                            datas.put("Phone", reports[i].get("Phone").toString());
                             datas.put("examOrderAge", "23");
                             listData.add(datas);
                         }
@@ -235,9 +235,9 @@ public class PersonExaminActivity extends Activity implements AbsListView.OnScro
     }
     //滚动监听
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibileItem, int vibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         //计算最后一个item
-        lastItem=firstVisibileItem+vibleItemCount-1;
+        lastItem=firstVisibleItem+visibleItemCount-1;
     }
 
     @Override
