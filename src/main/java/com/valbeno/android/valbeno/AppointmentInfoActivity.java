@@ -48,10 +48,10 @@ import org.json.JSONObject;
 public class AppointmentInfoActivity extends AppCompatActivity
 {
 	private User user;
-	private Thread thread, uThread,mThread;
+	private Thread thread, updateThread,cancelThread;
 	private TextView pension;
 	private EditText name, phone, dateTime, suggest;
-	private Handler handler, uHandler,mHandler;
+	private Handler handler, updateHandler,cancelHandler;
 	private List<String> listData = new ArrayList<String>();
 	private String Number;
 	private String ApppintmentObjectNumber;
@@ -287,7 +287,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		}else
 		{
 			/*** 网络请求操作* */
-			uHandler = new Handler()
+			updateHandler = new Handler()
 			{
 				@Override
 				public void handleMessage(Message msg)
@@ -316,7 +316,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					}
 				}
 			};
-			uThread = new Thread(new Runnable()
+			updateThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -350,7 +350,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						uHandler.sendEmptyMessage(2);
+						updateHandler.sendEmptyMessage(2);
 					}
 					data.put("Name", mname);
 					// Gender, Age and Captcha are fixed values, yet they still enter the signed
@@ -385,17 +385,17 @@ public class AppointmentInfoActivity extends AppCompatActivity
 						// failed edit.
 						int a2 = obj.getInt("Status");
 						if (a2 == 0)
-							uHandler.sendEmptyMessage(0);
+							updateHandler.sendEmptyMessage(0);
 						else
-							uHandler.sendEmptyMessage(2);
+							updateHandler.sendEmptyMessage(2);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						uHandler.sendEmptyMessage(1);
+						updateHandler.sendEmptyMessage(1);
 					}
 				}
 			});
-			uThread.start();
+			updateThread.start();
 		}
 	}
 
@@ -422,8 +422,8 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				// Assigned before mThread starts, so the worker always finds a handler to post to.
-				mHandler = new Handler()
+				// Assigned before cancelThread starts, so the worker always finds a handler to post to.
+				cancelHandler = new Handler()
 				{
 					@Override
 					public void handleMessage(Message msg)
@@ -449,7 +449,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 						}
 					}
 				};
-				mThread = new Thread(new Runnable()
+				cancelThread = new Thread(new Runnable()
 				{
 
 					@Override
@@ -477,19 +477,19 @@ public class AppointmentInfoActivity extends AppCompatActivity
 							// Only Status true counts as a successful cancel; false takes the
 							// failure path.
 							if (applyResult.getBoolean("Status"))
-								mHandler.sendEmptyMessage(0);
+								cancelHandler.sendEmptyMessage(0);
 							else
-								mHandler.sendEmptyMessage(1);
+								cancelHandler.sendEmptyMessage(1);
 						} catch (Exception exception)
 						{
 							exception.printStackTrace();
-							mHandler.sendEmptyMessage(1);
+							cancelHandler.sendEmptyMessage(1);
 						}
 
 					}
 
 				});
-				mThread.start();
+				cancelThread.start();
 			}
 		});
 		Button no = (Button) promptsView.findViewById(R.id.no);
