@@ -253,12 +253,12 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		    return flag;
 		}
 		// sdf yields midnight of the given day while nowdate carries the current time, so a date
-		// of today is already before nowdate. Only later days pass, and flag2 holds only if now is
+		// of today is already before nowdate. Only later days pass, and isEqual holds only if now is
 		// exactly that midnight.
-		boolean flag1=date.after(nowdate);
-		boolean flag2=date.equals(nowdate);
+		boolean isAfter=date.after(nowdate);
+		boolean isEqual=date.equals(nowdate);
 		System.out.println( s+"++++++++++++"+date);
-		if (flag1||flag2) {
+		if (isAfter||isEqual) {
 			flag = true;
 		}
 		return flag;
@@ -368,16 +368,16 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					// covers every field above and neither of those two. A field put after this
 					// loop is not signed. The order is whatever the HashMap iterates in.
 					String[] param = new String[data.size()];
-					int a = 0;
-					for (Map.Entry<String, Object> m : data.entrySet())
+					int i = 0;
+					for (Map.Entry<String, Object> entry : data.entrySet())
 					{
-						param[a] = m.getValue().toString();
-						a++;
+						param[i] = entry.getValue().toString();
+						i++;
 					}
-					String Encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
-					String Signation = Respository.getSignation(param,Encryption);
-					data.put("Encryption", Encryption);
-					data.put("Signation", Signation);
+					String encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
+					String signature = Respository.getSignation(param,encryption);
+					data.put("Encryption", encryption);
+					data.put("Signation", signature);
 					try
 					{
 						JSONObject obj = (JSONObject) HTTPUntil.getLocationObject(pathEdit, data, "POST", null);
@@ -462,16 +462,16 @@ public class AppointmentInfoActivity extends AppCompatActivity
 									+ type
 									+"/Delete/"
 									+ URLEncoder.encode(user.getUsername());
-							String Encryption = Respository.getRandomString(16,2, (int)Respository.getDate());
+							String encryption = Respository.getRandomString(16,2, (int)Respository.getDate());
 							// The delete request signs only Number with the random Encryption
 							// string.
-							String Signation = Respository.getStringSign(Number, Encryption);
+							String signature = Respository.getStringSign(Number, encryption);
 							Map<String, Object> data = new HashMap<String, Object>();
 							data.put("Username", user.getUsername());
 							data.put("Number", Number);
 							data.put("Captcha", 1010);
-							data.put("Signation", Signation);
-							data.put("Encryption", Encryption);
+							data.put("Signation", signature);
+							data.put("Encryption", encryption);
 							JSONObject applyResult = (JSONObject) HTTPUntil.getObject(path, data, "POST", null);
 							System.out.println(applyResult);
 							// Only Status true counts as a successful cancel; false takes the
