@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,6 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			// monthOfYear is zero-based, so 0 is written as 1 for January. SimpleDateFormat still
 			// parses unpadded values such as "1" under MM.
 			String s = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 			try {
 				date = new SimpleDateFormat("yyyy/MM/dd").parse(s);
 			} catch (Exception exception) {
@@ -383,8 +383,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 						JSONObject obj = (JSONObject) HTTPUntil.getLocationObject(pathEdit, data, "POST", null);
 						// Status 0 means the edit was accepted. Any other status is shown as a
 						// failed edit.
-						int a2 = obj.getInt("Status");
-						if (a2 == 0)
+						if (obj.getInt("Status") == 0)
 							updateHandler.sendEmptyMessage(0);
 						else
 							updateHandler.sendEmptyMessage(2);
@@ -408,7 +407,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		// 我们需要在这里实例化隐藏的PopUpView
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 
-		View promptsView = (View) layoutInflater.inflate(R.layout.acitivity_phonecall_dialog, null);
+		View promptsView = layoutInflater.inflate(R.layout.acitivity_phonecall_dialog, null);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// 设置该布局为对话框视图
@@ -502,8 +501,8 @@ public class AppointmentInfoActivity extends AppCompatActivity
 				alertDialog.dismiss();
 			}
 		});
-		// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A fully transparent colour, so only the inflated layout's own background shows.
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertDialog.show();
 		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		alertDialog.getWindow().setAttributes(lp);
@@ -549,9 +548,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		boolean flag = false;
 	    Date nowdate  =  new Date();   
         
-        DateFormat df = DateFormat.getDateInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-        String s=df.format(nowdate);
 		Date date;
 		try {
 			date = sdf.parse(dateText);
@@ -559,8 +556,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			e.printStackTrace();
 		    return flag;
 		}
-		boolean flag1=date.after(nowdate);
-		if (flag1) {
+		if (date.after(nowdate)) {
 			flag = true;
 		}
 		return flag;
