@@ -213,12 +213,12 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                 // The username is URL-encoded because it forms the last path segment.
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/Examination/List/" + URLEncoder.encode(user.getUsername());
                 try {
-                    Map<String, Object>[] map = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    Map<String, Object>[] result = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
                     ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
-                    for (int i = 0; i < map.length; i++) {
+                    for (int i = 0; i < result.length; i++) {
                         HashMap<String, Object> datas = new HashMap<>();
-                        String dateText = map[i].get("AppointmentDateTime").toString();
+                        String dateText = result[i].get("AppointmentDateTime").toString();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
                         // AppointmentDateTime is read as whole seconds since the epoch, so it is
@@ -227,20 +227,20 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                         // throws NumberFormatException and ends in message 2.
                         date.setTime(Long.valueOf(dateText) * 1000);
                         dateText = simpleDateFormat.format(date);
-                        datas.put("Number", map[i].get("Number").toString());
+                        datas.put("Number", result[i].get("Number").toString());
                         datas.put("appointOrderTime", dateText);
                         datas.put("appointOrderTimeN", "预约日期：" + dateText);
-                        datas.put("appointOrderName", map[i].get("Name").toString());
-                        datas.put("appointOrderNameN", "姓名：" + map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization", map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN", "预约对象：" + map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber", map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation", map[i].get("Status").toString());
+                        datas.put("appointOrderName", result[i].get("Name").toString());
+                        datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN", "预约对象：" + result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber", result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation", result[i].get("Status").toString());
                         // PictureUrl is relative to the base service URL, and the image is
                         // downloaded on this worker thread. A null or empty value falls back to
                         // the src_default resource id.
-                        if (map[i].get("PictureUrl") != null && !map[i].get("PictureUrl").equals("")) {
-                            Bitmap pic = HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString());
+                        if (result[i].get("PictureUrl") != null && !result[i].get("PictureUrl").equals("")) {
+                            Bitmap pic = HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString());
                             datas.put("appointOrderPic", Respository.setImageSource(pic));
                         } else {
                             datas.put("appointOrderPic", R.drawable.src_default);

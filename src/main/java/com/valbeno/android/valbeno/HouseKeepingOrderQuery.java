@@ -208,11 +208,11 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
             public void run(){
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/Housekeeping/List/" + URLEncoder.encode(user.getUsername());
                 try{
-                    Map[] map = (Map[]) HTTPUntil.getArray(path,null,"GET",Map.class);
+                    Map[] result = (Map[]) HTTPUntil.getArray(path,null,"GET",Map.class);
                     ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
-                    for(int i = 0;i < map.length;i++){
+                    for(int i = 0;i < result.length;i++){
                         HashMap<String,Object> datas = new HashMap<String,Object>();
-                        String appointTime = map[i].get("AppointmentDateTime").toString();
+                        String appointTime = result[i].get("AppointmentDateTime").toString();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
                         // AppointmentDateTime is in seconds. For example, 1700000000 becomes
@@ -220,19 +220,19 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
                         // zone.
                         date.setTime(Long.valueOf(appointTime)*1000);
                         appointTime = simpleDateFormat.format(date);
-                        datas.put("Number",map[i].get("Number").toString());
+                        datas.put("Number",result[i].get("Number").toString());
                         datas.put("appointOrderTime",appointTime);
                         datas.put("appointOrderTimeN","预约日期："+ appointTime);
-                        datas.put("appointOrderName",map[i].get("Name").toString());
-                        datas.put("appointOrderNameN","姓名："+map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization",map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN","预约对象："+map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber",map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation",map[i].get("Status").toString());
+                        datas.put("appointOrderName",result[i].get("Name").toString());
+                        datas.put("appointOrderNameN","姓名："+result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization",result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN","预约对象："+result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber",result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation",result[i].get("Status").toString());
                         // PictureUrl is relative to base_service_url. When it is missing or empty,
                         // the default drawable's resource id is stored instead.
-                        if(map[i].get("PictureUrl") != null && !map[i].get("PictureUrl").equals("")){
-                            datas.put("appointOrderPic",Respository.setImageSource(HTTPUntil.getHttpBitmap((getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString()))));
+                        if(result[i].get("PictureUrl") != null && !result[i].get("PictureUrl").equals("")){
+                            datas.put("appointOrderPic",Respository.setImageSource(HTTPUntil.getHttpBitmap((getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString()))));
                         }else{
                             datas.put("appointOrderPic",R.drawable.src_default);
                         }

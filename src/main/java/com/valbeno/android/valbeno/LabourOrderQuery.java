@@ -192,36 +192,36 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/LabourMarket/List/" + URLEncoder.encode(user.getUsername());
                 try {
                     // a response that is not an array of maps ends up in the ClassCastException branch
-                    Map<String, Object>[] map = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    Map<String, Object>[] result = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
                     ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
-                    for (int i = 0;i < map.length; ++i) {
+                    for (int i = 0;i < result.length; ++i) {
                         HashMap<String, Object> datas = new HashMap<>();
                         // The server sends seconds, and multiplying by 1000 gives milliseconds,
                         // e.g. 1700000000 becomes 1700000000000. Any missing key throws and is
                         // reported as message 1.
-                        String str = map[i].get("AppointmentDateTime").toString();
+                        String str = result[i].get("AppointmentDateTime").toString();
                         // Formats in the device's default time zone.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
                         date.setTime(Long.valueOf(str)*1000);
                         str = format.format(date);
-                        datas.put("Number", map[i].get("Number").toString());
+                        datas.put("Number", result[i].get("Number").toString());
                         datas.put("appointOrderTime", str);
                         datas.put("appointOrderTimeN", "预约日期：" + str);
-                        datas.put("appointOrderName", map[i].get("Name").toString());
-                        datas.put("appointOrderNameN", "姓名：" + map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization", map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN", "预约对象：" + map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber", map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation", map[i].get("Status").toString());
+                        datas.put("appointOrderName", result[i].get("Name").toString());
+                        datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN", "预约对象：" + result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber", result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation", result[i].get("Status").toString());
                         // A null or empty PictureUrl falls back to a bundled resource id.
                         // Otherwise the image is downloaded on this thread, one row at a time.
-                        if(map[i].get("PictureUrl")==null||map[i].get("PictureUrl").equals("")){
+                        if(result[i].get("PictureUrl")==null||result[i].get("PictureUrl").equals("")){
                             datas.put("appointOrderPic",R.drawable.src_default);
                         }else {
                             datas.put("appointOrderPic",
-                                    Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
+                                    Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
                         }
                         rows.add(datas);
                     }

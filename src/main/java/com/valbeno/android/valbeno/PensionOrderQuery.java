@@ -236,36 +236,36 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
 
                     // A response that is not a Map array throws ClassCastException, which is
                     // reported as no data.
-                    Map[] map = (Map[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    Map[] result = (Map[]) HTTPUntil.getArray(path, null, "GET", Map.class);
                     ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-                    for (int i = 0; i < map.length; i++) {
+                    for (int i = 0; i < result.length; i++) {
                         HashMap<String, Object> datas = new HashMap<String, Object>();
 
                         /**
                          * 将时间戳转换为时间
                          */
-                        String str = map[i].get("AppointmentDateTime").toString();
+                        String str = result[i].get("AppointmentDateTime").toString();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
                         date.setTime(Long.valueOf(str) * 1000);
                         str = simpleDateFormat.format(date);
                         //加载数据
-                        datas.put("Number", map[i].get("Number").toString());
+                        datas.put("Number", result[i].get("Number").toString());
                         datas.put("appointOrderTime", str);
                         datas.put("appointOrderTimeN", "预约日期：" + str);
-                        datas.put("appointOrderName", map[i].get("Name").toString());
-                        datas.put("appointOrderNameN", "姓名：" + map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization", map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN", "预约对象：" + map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber", map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation", map[i].get("Status").toString());
+                        datas.put("appointOrderName", result[i].get("Name").toString());
+                        datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN", "预约对象：" + result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber", result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation", result[i].get("Status").toString());
                         // With no picture, the row gets a drawable resource id. Otherwise
                         // PictureUrl is appended to the base URL and the image is downloaded on
                         // this worker thread.
-                        if (map[i].get("PictureUrl") == null || map[i].get("PictureUrl").equals("")) {
+                        if (result[i].get("PictureUrl") == null || result[i].get("PictureUrl").equals("")) {
                             datas.put("appointOrderPic", R.drawable.src_default);
                         } else {
-                            datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
+                            datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
                         }
                         // Rows are collected here; message 0 puts them in place of listData's.
                         rows.add(datas);
