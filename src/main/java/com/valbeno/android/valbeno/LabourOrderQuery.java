@@ -200,15 +200,15 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                         // The server sends seconds, and multiplying by 1000 gives milliseconds,
                         // e.g. 1700000000 becomes 1700000000000. Any missing key throws and is
                         // reported as message 1.
-                        String str = result[i].get("AppointmentDateTime").toString();
+                        String dateText = result[i].get("AppointmentDateTime").toString();
                         // Formats in the device's default time zone.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
-                        date.setTime(Long.valueOf(str)*1000);
-                        str = format.format(date);
+                        date.setTime(Long.valueOf(dateText)*1000);
+                        dateText = format.format(date);
                         datas.put("Number", result[i].get("Number").toString());
-                        datas.put("appointOrderTime", str);
-                        datas.put("appointOrderTimeN", "预约日期：" + str);
+                        datas.put("appointOrderTime", dateText);
+                        datas.put("appointOrderTimeN", "预约日期：" + dateText);
                         datas.put("appointOrderName", result[i].get("Name").toString());
                         datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
                         datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());

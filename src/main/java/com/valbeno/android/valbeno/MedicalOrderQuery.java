@@ -219,15 +219,15 @@ public class MedicalOrderQuery extends Activity {
                             // Multiplying by 1000 gives milliseconds for Date, e.g. 86400 becomes
                             // 86,400,000, exactly one day, shown as yyyy-MM-dd in the device time
                             // zone.
-                            String data = result[i].get("AppointmentDateTime").toString();
+                            String dateText = result[i].get("AppointmentDateTime").toString();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             Date date = new Date();
-                            date.setTime(Long.valueOf(data) * 1000);
-                            data = sdf.format(date);
+                            date.setTime(Long.valueOf(dateText) * 1000);
+                            dateText = sdf.format(date);
                             //填入数据
                             datas.put("Number", result[i].get("Number").toString());
-                            datas.put("appointOrderTime", data);
-                            datas.put("appointOrderTimeN", "预约日期：" + data);
+                            datas.put("appointOrderTime", dateText);
+                            datas.put("appointOrderTimeN", "预约日期：" + dateText);
                             datas.put("appointOrderName", result[i].get("Name").toString());
                             datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
                             datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());

@@ -244,15 +244,15 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
                         /**
                          * 将时间戳转换为时间
                          */
-                        String str = result[i].get("AppointmentDateTime").toString();
+                        String dateText = result[i].get("AppointmentDateTime").toString();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
-                        date.setTime(Long.valueOf(str) * 1000);
-                        str = simpleDateFormat.format(date);
+                        date.setTime(Long.valueOf(dateText) * 1000);
+                        dateText = simpleDateFormat.format(date);
                         //加载数据
                         datas.put("Number", result[i].get("Number").toString());
-                        datas.put("appointOrderTime", str);
-                        datas.put("appointOrderTimeN", "预约日期：" + str);
+                        datas.put("appointOrderTime", dateText);
+                        datas.put("appointOrderTimeN", "预约日期：" + dateText);
                         datas.put("appointOrderName", result[i].get("Name").toString());
                         datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
                         datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
