@@ -116,19 +116,19 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
             countDownTimer.cancel();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> listView, View view, int i, long l) {
-                    if (i >= listData.size()) {//底部加载视图不是数据行
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= listData.size()) {//底部加载视图不是数据行
                         return;
                     }
                     Intent intent = new Intent(ExaminationOrderQuery.this, AppointmentInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // These keys must match the ones prepareData() puts into each row. A missing
                     // key makes toString() throw here.
-                    bundle.putString("Number", listData.get(i).get("Number").toString());
+                    bundle.putString("Number", listData.get(position).get("Number").toString());
                     bundle.putString("type", "Examination");
-                    bundle.putString("ApppintmentObjectName", listData.get(i).get("appointOrderOrganization").toString());
-                    bundle.putString("ApppintmentObjectNumber", listData.get(i).get("appointOrderOrganizationNumber").toString());
-                    bundle.putString("AppointOrderOperation", listData.get(i).get("appointOrderOperation").toString());
+                    bundle.putString("ApppintmentObjectName", listData.get(position).get("appointOrderOrganization").toString());
+                    bundle.putString("ApppintmentObjectNumber", listData.get(position).get("appointOrderOrganizationNumber").toString());
+                    bundle.putString("AppointOrderOperation", listData.get(position).get("appointOrderOperation").toString());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
@@ -268,11 +268,11 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override

@@ -148,7 +148,7 @@ public class HouseKeepingOrderQuery extends Activity implements AbsListView.OnSc
             // default binding, which handles the Integer resource id and text values.
             adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
-                public boolean setViewValue(View view, Object data, String s) {
+                public boolean setViewValue(View view, Object data, String textRepresentation) {
                     boolean flag = false;
                     System.out.println(data);
                     if (view instanceof ImageView && data instanceof Bitmap) {
