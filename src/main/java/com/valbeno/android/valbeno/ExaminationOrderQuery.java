@@ -240,8 +240,7 @@ public class ExaminationOrderQuery extends Activity implements AbsListView.OnScr
                         // downloaded on this worker thread. A null or empty value falls back to
                         // the src_default resource id.
                         if (result[i].get("PictureUrl") != null && !result[i].get("PictureUrl").equals("")) {
-                            Bitmap pic = HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString());
-                            datas.put("appointOrderPic", Respository.setImageSource(pic));
+                            datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
                         } else {
                             datas.put("appointOrderPic", R.drawable.src_default);
                         }

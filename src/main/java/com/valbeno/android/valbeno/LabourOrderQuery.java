@@ -130,14 +130,12 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                     System.out.println(data);
                     if ((view instanceof ImageView) & (data instanceof Bitmap)) {
                         ImageView iv = (ImageView) view;
-                        Bitmap bm = (Bitmap) data;
-                        iv.setImageBitmap(bm);
+                        iv.setImageBitmap((Bitmap) data);
                         System.out.println("288888888888888888");
                         return true;
                     }else if(view instanceof ImageView & data instanceof Drawable){
                         ImageView iv = (ImageView) view;
-                        Drawable drawable = (Drawable) data;
-                        iv.setImageDrawable(drawable);
+                        iv.setImageDrawable((Drawable) data);
                         System.out.println("3999999999999999998");
                         return true;
                     }

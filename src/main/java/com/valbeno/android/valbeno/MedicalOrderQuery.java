@@ -151,14 +151,12 @@ public class MedicalOrderQuery extends Activity {
                     // to SimpleAdapter's own binding.
                     if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                         ImageView iv = (ImageView) view;
-                        Bitmap bm = (Bitmap) data;
-                        iv.setImageBitmap(bm);
+                        iv.setImageBitmap((Bitmap) data);
                         System.out.println("288888888888888888");
                         return true;
                     } else if ((view instanceof ImageView) && (data instanceof Drawable)) {
                         ImageView iv = (ImageView) view;
-                        Drawable bd = (Drawable) data;
-                        iv.setImageDrawable(bd);
+                        iv.setImageDrawable((Drawable) data);
                         System.out.println("3999999999999999998");
                         return true;
                     }
