@@ -54,7 +54,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
      * 0 until prepareData first runs. load() uses it to choose between first-time setup and
      * binding fetched rows to the list.
      */
-    private int loaded = 0;
+    private int loadState = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
     }
 
     private void load() {
-        if (loaded == 0){
+        if (loadState == 0){
         user = (User)getApplication();
 
         listView = (ListView) findViewById(R.id.appointment_list);
@@ -157,7 +157,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
 
     private void prepareData(){
         // Set before the fetch so that the load() call on message 0 takes the binding branch.
-        loaded = 1;
+        loadState = 1;
         // 0 means rows loaded, 1 means a request or parse error, and 2 means the response could
         // not be cast to an array of maps.
         handler = new Handler(){

@@ -65,7 +65,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
      * Stays 0 until the first fetch starts. load() reads it to choose between setup and binding
      * the list.
      */
-    private int loaded=0;
+    private int loadState=0;
 
     /**
      * onFinish fires on the main thread about 10 ms after start, so the fetch begins only after
@@ -119,7 +119,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
     }
 
     private void  load() {
-        if (loaded==0) {
+        if (loadState==0) {
             user = (User) getApplication();
             listView = (ListView) findViewById(R.id.appointment_list);
             listView.setDivider(null);//去掉分割线.listview点击不会变色.
@@ -201,7 +201,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
 
     // 从网络上获取数据满足listData
     private void prepareData(){
-        loaded=1;
+        loadState=1;
         // Created on the main thread, so load() and the dialog calls run there. 0 means rows were
         // added, 1 means any other failure, 2 means a response that is not a Map array.
         handler = new Handler() {
