@@ -108,7 +108,7 @@ public class AppointmentStar extends Activity {
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        float barn = bar1;
+                        float rating = bar1;
 
                         try {
                             String path="";
@@ -129,7 +129,7 @@ public class AppointmentStar extends Activity {
                             Map<String, Object> map = new HashMap<>();
                             map.put("CommentObjectName",ApppintmentObjectName);
                             map.put("CommentObjectNumber",ApppintmentObjectNumber);
-                            map.put("CommentValue",2*barn);
+                            map.put("CommentValue",2*rating);
                             map.put("ReturnName",ApppintmentObjectName);
                             map.put("UserNubmer",user.getUsername());
                             map.put("CommentContent", contentNotice.getText());
