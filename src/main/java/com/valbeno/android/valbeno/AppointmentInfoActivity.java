@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,10 +49,10 @@ import org.json.JSONObject;
 public class AppointmentInfoActivity extends AppCompatActivity
 {
 	private User user;
-	private Thread thread, uThread,mThread;
+	private Thread thread, updateThread,cancelThread;
 	private TextView pension;
 	private EditText name, phone, dateTime, suggest;
-	private Handler handler, uHandler,mHandler;
+	private Handler handler, updateHandler,cancelHandler;
 	private List<String> listData = new ArrayList<String>();
 	private String Number;
 	private String ApppintmentObjectNumber;
@@ -70,7 +71,6 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			// monthOfYear is zero-based, so 0 is written as 1 for January. SimpleDateFormat still
 			// parses unpadded values such as "1" under MM.
 			String s = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 			try {
 				date = new SimpleDateFormat("yyyy/MM/dd").parse(s);
 			} catch (Exception exception) {
@@ -253,12 +253,12 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		    return flag;
 		}
 		// sdf yields midnight of the given day while nowdate carries the current time, so a date
-		// of today is already before nowdate. Only later days pass, and flag2 holds only if now is
+		// of today is already before nowdate. Only later days pass, and isEqual holds only if now is
 		// exactly that midnight.
-		boolean flag1=date.after(nowdate);
-		boolean flag2=date.equals(nowdate);
+		boolean isAfter=date.after(nowdate);
+		boolean isEqual=date.equals(nowdate);
 		System.out.println( s+"++++++++++++"+date);
-		if (flag1||flag2) {
+		if (isAfter||isEqual) {
 			flag = true;
 		}
 		return flag;
@@ -287,7 +287,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		}else
 		{
 			/*** 网络请求操作* */
-			uHandler = new Handler()
+			updateHandler = new Handler()
 			{
 				@Override
 				public void handleMessage(Message msg)
@@ -316,7 +316,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					}
 				}
 			};
-			uThread = new Thread(new Runnable()
+			updateThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -350,7 +350,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						uHandler.sendEmptyMessage(2);
+						updateHandler.sendEmptyMessage(2);
 					}
 					data.put("Name", mname);
 					// Gender, Age and Captcha are fixed values, yet they still enter the signed
@@ -368,34 +368,33 @@ public class AppointmentInfoActivity extends AppCompatActivity
 					// covers every field above and neither of those two. A field put after this
 					// loop is not signed. The order is whatever the HashMap iterates in.
 					String[] param = new String[data.size()];
-					int a = 0;
-					for (Map.Entry<String, Object> m : data.entrySet())
+					int i = 0;
+					for (Map.Entry<String, Object> entry : data.entrySet())
 					{
-						param[a] = m.getValue().toString();
-						a++;
+						param[i] = entry.getValue().toString();
+						i++;
 					}
-					String Encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
-					String Signation = Respository.getSignation(param,Encryption);
-					data.put("Encryption", Encryption);
-					data.put("Signation", Signation);
+					String encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
+					String signature = Respository.getSignation(param,encryption);
+					data.put("Encryption", encryption);
+					data.put("Signation", signature);
 					try
 					{
 						JSONObject obj = (JSONObject) HTTPUntil.getLocationObject(pathEdit, data, "POST", null);
 						// Status 0 means the edit was accepted. Any other status is shown as a
 						// failed edit.
-						int a2 = obj.getInt("Status");
-						if (a2 == 0)
-							uHandler.sendEmptyMessage(0);
+						if (obj.getInt("Status") == 0)
+							updateHandler.sendEmptyMessage(0);
 						else
-							uHandler.sendEmptyMessage(2);
+							updateHandler.sendEmptyMessage(2);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						uHandler.sendEmptyMessage(1);
+						updateHandler.sendEmptyMessage(1);
 					}
 				}
 			});
-			uThread.start();
+			updateThread.start();
 		}
 	}
 
@@ -408,7 +407,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		// 我们需要在这里实例化隐藏的PopUpView
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 
-		View promptsView = (View) layoutInflater.inflate(R.layout.acitivity_phonecall_dialog, null);
+		View promptsView = layoutInflater.inflate(R.layout.acitivity_phonecall_dialog, null);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// 设置该布局为对话框视图
@@ -422,8 +421,8 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				// Assigned before mThread starts, so the worker always finds a handler to post to.
-				mHandler = new Handler()
+				// Assigned before cancelThread starts, so the worker always finds a handler to post to.
+				cancelHandler = new Handler()
 				{
 					@Override
 					public void handleMessage(Message msg)
@@ -449,7 +448,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 						}
 					}
 				};
-				mThread = new Thread(new Runnable()
+				cancelThread = new Thread(new Runnable()
 				{
 
 					@Override
@@ -462,34 +461,34 @@ public class AppointmentInfoActivity extends AppCompatActivity
 									+ type
 									+"/Delete/"
 									+ URLEncoder.encode(user.getUsername());
-							String Encryption = Respository.getRandomString(16,2, (int)Respository.getDate());
+							String encryption = Respository.getRandomString(16,2, (int)Respository.getDate());
 							// The delete request signs only Number with the random Encryption
 							// string.
-							String Signation = Respository.getStringSign(Number, Encryption);
+							String signature = Respository.getStringSign(Number, encryption);
 							Map<String, Object> data = new HashMap<String, Object>();
 							data.put("Username", user.getUsername());
 							data.put("Number", Number);
 							data.put("Captcha", 1010);
-							data.put("Signation", Signation);
-							data.put("Encryption", Encryption);
+							data.put("Signation", signature);
+							data.put("Encryption", encryption);
 							JSONObject applyResult = (JSONObject) HTTPUntil.getObject(path, data, "POST", null);
 							System.out.println(applyResult);
 							// Only Status true counts as a successful cancel; false takes the
 							// failure path.
 							if (applyResult.getBoolean("Status"))
-								mHandler.sendEmptyMessage(0);
+								cancelHandler.sendEmptyMessage(0);
 							else
-								mHandler.sendEmptyMessage(1);
+								cancelHandler.sendEmptyMessage(1);
 						} catch (Exception exception)
 						{
 							exception.printStackTrace();
-							mHandler.sendEmptyMessage(1);
+							cancelHandler.sendEmptyMessage(1);
 						}
 
 					}
 
 				});
-				mThread.start();
+				cancelThread.start();
 			}
 		});
 		Button no = (Button) promptsView.findViewById(R.id.no);
@@ -502,8 +501,8 @@ public class AppointmentInfoActivity extends AppCompatActivity
 				alertDialog.dismiss();
 			}
 		});
-		// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A fully transparent colour, so only the inflated layout's own background shows.
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertDialog.show();
 		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		alertDialog.getWindow().setAttributes(lp);
@@ -549,9 +548,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 		boolean flag = false;
 	    Date nowdate  =  new Date();   
         
-        DateFormat df = DateFormat.getDateInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-        String s=df.format(nowdate);
 		Date date;
 		try {
 			date = sdf.parse(dateText);
@@ -559,8 +556,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 			e.printStackTrace();
 		    return flag;
 		}
-		boolean flag1=date.after(nowdate);
-		if (flag1) {
+		if (date.after(nowdate)) {
 			flag = true;
 		}
 		return flag;

@@ -108,7 +108,7 @@ public class AppointmentStar extends Activity {
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        float barn = bar1;
+                        float rating = bar1;
 
                         try {
                             String path="";
@@ -129,7 +129,7 @@ public class AppointmentStar extends Activity {
                             Map<String, Object> map = new HashMap<>();
                             map.put("CommentObjectName",ApppintmentObjectName);
                             map.put("CommentObjectNumber",ApppintmentObjectNumber);
-                            map.put("CommentValue",2*barn);
+                            map.put("CommentValue",2*rating);
                             map.put("ReturnName",ApppintmentObjectName);
                             map.put("UserNubmer",user.getUsername());
                             map.put("CommentContent", contentNotice.getText());
@@ -160,12 +160,12 @@ public class AppointmentStar extends Activity {
     class TextWatcher implements android.text.TextWatcher{
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

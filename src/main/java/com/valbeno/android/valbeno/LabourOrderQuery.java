@@ -54,7 +54,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
      * 0 until prepareData first runs. load() uses it to choose between first-time setup and
      * binding fetched rows to the list.
      */
-    private int loaded = 0;
+    private int loadState = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
     }
 
     private void load() {
-        if (loaded == 0){
+        if (loadState == 0){
         user = (User)getApplication();
 
         listView = (ListView) findViewById(R.id.appointment_list);
@@ -130,14 +130,12 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                     System.out.println(data);
                     if ((view instanceof ImageView) & (data instanceof Bitmap)) {
                         ImageView iv = (ImageView) view;
-                        Bitmap bm = (Bitmap) data;
-                        iv.setImageBitmap(bm);
+                        iv.setImageBitmap((Bitmap) data);
                         System.out.println("288888888888888888");
                         return true;
                     }else if(view instanceof ImageView & data instanceof Drawable){
                         ImageView iv = (ImageView) view;
-                        Drawable drawable = (Drawable) data;
-                        iv.setImageDrawable(drawable);
+                        iv.setImageDrawable((Drawable) data);
                         System.out.println("3999999999999999998");
                         return true;
                     }
@@ -159,7 +157,7 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
 
     private void prepareData(){
         // Set before the fetch so that the load() call on message 0 takes the binding branch.
-        loaded = 1;
+        loadState = 1;
         // 0 means rows loaded, 1 means a request or parse error, and 2 means the response could
         // not be cast to an array of maps.
         handler = new Handler(){
@@ -192,36 +190,36 @@ public class LabourOrderQuery extends Activity implements AbsListView.OnScrollLi
                 String path = getResources().getString(R.string.base_service_url) + "api/Appiontment/LabourMarket/List/" + URLEncoder.encode(user.getUsername());
                 try {
                     // a response that is not an array of maps ends up in the ClassCastException branch
-                    Map<String, Object>[] map = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    Map<String, Object>[] result = (Map<String, Object>[]) HTTPUntil.getArray(path, null, "GET", Map.class);
                     ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
-                    for (int i = 0;i < map.length; ++i) {
+                    for (int i = 0;i < result.length; ++i) {
                         HashMap<String, Object> datas = new HashMap<>();
                         // The server sends seconds, and multiplying by 1000 gives milliseconds,
                         // e.g. 1700000000 becomes 1700000000000. Any missing key throws and is
                         // reported as message 1.
-                        String str = map[i].get("AppointmentDateTime").toString();
+                        String dateText = result[i].get("AppointmentDateTime").toString();
                         // Formats in the device's default time zone.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
-                        date.setTime(Long.valueOf(str)*1000);
-                        str = format.format(date);
-                        datas.put("Number", map[i].get("Number").toString());
-                        datas.put("appointOrderTime", str);
-                        datas.put("appointOrderTimeN", "预约日期：" + str);
-                        datas.put("appointOrderName", map[i].get("Name").toString());
-                        datas.put("appointOrderNameN", "姓名：" + map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization", map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN", "预约对象：" + map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber", map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation", map[i].get("Status").toString());
+                        date.setTime(Long.valueOf(dateText)*1000);
+                        dateText = format.format(date);
+                        datas.put("Number", result[i].get("Number").toString());
+                        datas.put("appointOrderTime", dateText);
+                        datas.put("appointOrderTimeN", "预约日期：" + dateText);
+                        datas.put("appointOrderName", result[i].get("Name").toString());
+                        datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN", "预约对象：" + result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber", result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation", result[i].get("Status").toString());
                         // A null or empty PictureUrl falls back to a bundled resource id.
                         // Otherwise the image is downloaded on this thread, one row at a time.
-                        if(map[i].get("PictureUrl")==null||map[i].get("PictureUrl").equals("")){
+                        if(result[i].get("PictureUrl")==null||result[i].get("PictureUrl").equals("")){
                             datas.put("appointOrderPic",R.drawable.src_default);
                         }else {
                             datas.put("appointOrderPic",
-                                    Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
+                                    Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
                         }
                         rows.add(datas);
                     }

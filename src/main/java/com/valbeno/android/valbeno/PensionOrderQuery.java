@@ -65,7 +65,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
      * Stays 0 until the first fetch starts. load() reads it to choose between setup and binding
      * the list.
      */
-    private int loaded=0;
+    private int loadState=0;
 
     /**
      * onFinish fires on the main thread about 10 ms after start, so the fetch begins only after
@@ -119,7 +119,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
     }
 
     private void  load() {
-        if (loaded==0) {
+        if (loadState==0) {
             user = (User) getApplication();
             listView = (ListView) findViewById(R.id.appointment_list);
             listView.setDivider(null);//去掉分割线.listview点击不会变色.
@@ -201,7 +201,7 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
 
     // 从网络上获取数据满足listData
     private void prepareData(){
-        loaded=1;
+        loadState=1;
         // Created on the main thread, so load() and the dialog calls run there. 0 means rows were
         // added, 1 means any other failure, 2 means a response that is not a Map array.
         handler = new Handler() {
@@ -236,36 +236,36 @@ public class PensionOrderQuery extends Activity implements AbsListView.OnScrollL
 
                     // A response that is not a Map array throws ClassCastException, which is
                     // reported as no data.
-                    Map[] map = (Map[]) HTTPUntil.getArray(path, null, "GET", Map.class);
+                    Map[] result = (Map[]) HTTPUntil.getArray(path, null, "GET", Map.class);
                     ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-                    for (int i = 0; i < map.length; i++) {
+                    for (int i = 0; i < result.length; i++) {
                         HashMap<String, Object> datas = new HashMap<String, Object>();
 
                         /**
                          * 将时间戳转换为时间
                          */
-                        String str = map[i].get("AppointmentDateTime").toString();
+                        String dateText = result[i].get("AppointmentDateTime").toString();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = new Date();
-                        date.setTime(Long.valueOf(str) * 1000);
-                        str = simpleDateFormat.format(date);
+                        date.setTime(Long.valueOf(dateText) * 1000);
+                        dateText = simpleDateFormat.format(date);
                         //加载数据
-                        datas.put("Number", map[i].get("Number").toString());
-                        datas.put("appointOrderTime", str);
-                        datas.put("appointOrderTimeN", "预约日期：" + str);
-                        datas.put("appointOrderName", map[i].get("Name").toString());
-                        datas.put("appointOrderNameN", "姓名：" + map[i].get("Name").toString());
-                        datas.put("appointOrderOrganization", map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationN", "预约对象：" + map[i].get("ApppintmentObjectName").toString());
-                        datas.put("appointOrderOrganizationNumber", map[i].get("ApppintmentObjectNumber").toString());
-                        datas.put("appointOrderOperation", map[i].get("Status").toString());
+                        datas.put("Number", result[i].get("Number").toString());
+                        datas.put("appointOrderTime", dateText);
+                        datas.put("appointOrderTimeN", "预约日期：" + dateText);
+                        datas.put("appointOrderName", result[i].get("Name").toString());
+                        datas.put("appointOrderNameN", "姓名：" + result[i].get("Name").toString());
+                        datas.put("appointOrderOrganization", result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationN", "预约对象：" + result[i].get("ApppintmentObjectName").toString());
+                        datas.put("appointOrderOrganizationNumber", result[i].get("ApppintmentObjectNumber").toString());
+                        datas.put("appointOrderOperation", result[i].get("Status").toString());
                         // With no picture, the row gets a drawable resource id. Otherwise
                         // PictureUrl is appended to the base URL and the image is downloaded on
                         // this worker thread.
-                        if (map[i].get("PictureUrl") == null || map[i].get("PictureUrl").equals("")) {
+                        if (result[i].get("PictureUrl") == null || result[i].get("PictureUrl").equals("")) {
                             datas.put("appointOrderPic", R.drawable.src_default);
                         } else {
-                            datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + map[i].get("PictureUrl").toString())));
+                            datas.put("appointOrderPic", Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url) + result[i].get("PictureUrl").toString())));
                         }
                         // Rows are collected here; message 0 puts them in place of listData's.
                         rows.add(datas);
