@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class AddDeviceActivity extends Activity {
 
-    private String signation,version,username,AccessToken;
+    private String signature,version,username,accessToken;
     private EditText deviceId;
     private Handler handler;
     private Thread thread;
@@ -39,11 +39,11 @@ public class AddDeviceActivity extends Activity {
 
         // Values are read once per creation. A missing key is sent to the server as an empty
         // string.
-        SharedPreferences spf = getSharedPreferences("userinfo", 0);
-        signation = spf.getString("signation", "");
+        SharedPreferences spf = getSharedPreferences("userinfo", MODE_PRIVATE);
+        signature = spf.getString("signation", "");
         version = spf.getString("version", "");
         username = spf.getString("login_name", "");
-        AccessToken = spf.getString("AccessToken","");
+        accessToken = spf.getString("AccessToken","");
 
         LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -113,9 +113,9 @@ public class AddDeviceActivity extends Activity {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("MemberName",username);
                                 map.put("Number",deviceId.getText());
-                                map.put("Signation",signation);
+                                map.put("Signation",signature);
                                 map.put("Client","Android");
-                                map.put("AccessToken",AccessToken);
+                                map.put("AccessToken",accessToken);
                                 map.put("Date", Respository.getDate());
                                 map.put("Version",version);
                                 JSONObject result = (JSONObject) HTTPUntil.getLocationObject(path, map, "POST",null);
