@@ -196,14 +196,14 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                         try {
                             // The single-argument URLEncoder.encode uses the platform default
                             // charset to escape the username in the path.
-                            String Point = getResources().getString(R.string.base_service_url) + "api/Service/Member/SignPoint/" + URLEncoder.encode(user.getUsername());
+                            String signPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/SignPoint/" + URLEncoder.encode(user.getUsername());
                             Map<String, Object> header = new HashMap<>();
                             header.put("Client", "Android");
                             header.put("AccessToken", user.getAccessToken());
                             header.put("Date", Respository.getDate());
                             header.put("Version", version);
                             header.put("Signation", "YOUR_SIGNATION");
-                            JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(Point, header, "POST", null);
+                            JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(signPath, header, "POST", null);
                             System.out.println(jsonObject.toString());
                             // Status is compared as text. Integer.valueOf throwing on a
                             // non-numeric "Point" falls into the general catch, which sends
@@ -260,14 +260,14 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                         listData.clear();
                         listData.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                        String s = format.format(new Date());
+                        String today = format.format(new Date());
                         // Only the last row is checked. The server's list must end with the newest
                         // entry, and its first 10 characters must match the yyyy-MM-dd layout.
                         if (listData.size() == 0) {
                             Toast.makeText(getApplicationContext(), "暂无数据！", Toast.LENGTH_SHORT).show();
                         } else {//数据库最近一个数据为当天则表示已签到
-                            String f = listData.get(listData.size() - 1).get("integralDate").toString();
-                            if (s.equals(f)) {
+                            String lastDate = listData.get(listData.size() - 1).get("integralDate").toString();
+                            if (today.equals(lastDate)) {
                                 sign.setVisibility(View.GONE);
                             }
                         }
@@ -369,18 +369,18 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
         images_ga.setImageActivity(this);//传入当前Activity
         IntegralImageAdapter gaImageAdapter = new IntegralImageAdapter(this, rollImages);//新建一个IntegralImageAdapter类
         images_ga.setAdapter(gaImageAdapter);//为Gallery增加图像适配器
-        LinearLayout pointLiner = (LinearLayout) findViewById(R.id.gallery_point_linear);
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
         for (int i = 0; i < rollImages.length; i++) {
-            ImageView ima = new ImageView(this);
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(30, 30);
-            ll.rightMargin = 10;
-            ima.setLayoutParams(ll);
+            ImageView pointView = new ImageView(this);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
+            params.rightMargin = 10;
+            pointView.setLayoutParams(params);
             if (i == 0) {
-                ima.setBackgroundResource(R.drawable.feature_point_cur);
+                pointView.setBackgroundResource(R.drawable.feature_point_cur);
             } else {
-                ima.setBackgroundResource(R.drawable.feature_point);
+                pointView.setBackgroundResource(R.drawable.feature_point);
             }
-            pointLiner.addView(ima);
+            pointLinear.addView(pointView);
         }
     }
 
@@ -389,15 +389,15 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
      * or past the dot count leaves every dot as it was.
      */
     public void changePointView(int cur) {
-        LinearLayout pointLiner = (LinearLayout) findViewById(R.id.gallery_point_linear);// 底下的小圆点视图
+        LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);// 底下的小圆点视图
         TextView gallery_title = (TextView) findViewById(R.id.txt_gallerytitle);// 底部标题列表
-        View v1 = pointLiner.getChildAt(pointPosition);// 得到前一个视图
-        View v2 = pointLiner.getChildAt(cur);// 得到现在的视图
-        if (v1 != null && v2 != null) {
-            ImageView image1 = (ImageView) v1;
-            ImageView image2 = (ImageView) v2;
-            image1.setBackgroundResource(R.drawable.feature_point);
-            image2.setBackgroundResource(R.drawable.feature_point_cur);
+        View preView = pointLinear.getChildAt(pointPosition);// 得到前一个视图
+        View curView = pointLinear.getChildAt(cur);// 得到现在的视图
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
+            ImageView curPointView = (ImageView) curView;
+            pointView.setBackgroundResource(R.drawable.feature_point);
+            curPointView.setBackgroundResource(R.drawable.feature_point_cur);
             pointPosition = cur;
         }
     }
