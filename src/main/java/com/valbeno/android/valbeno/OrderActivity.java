@@ -118,8 +118,8 @@ public class OrderActivity extends Activity{
             }
         });
         ListView exchange = (ListView) findViewById(R.id.exchange_history);
-        List<Map<String, String>> list2;
-        list2 = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> list;
+        list = new ArrayList<Map<String, String>>();
         // Rows 1 to 20 all carry today's date as yyyy-MM-dd. The source column is the row number
         // as text.
         for (int i = 1; i <= 20; i++) {
@@ -127,18 +127,18 @@ public class OrderActivity extends Activity{
             Date date=new Date();
             DateFormat format = new SimpleDateFormat(
                     "yyyy-MM-dd");
-            String date1=format.format(date);
-            map.put("exchange_time", date1);
+            String today=format.format(date);
+            map.put("exchange_time", today);
             map.put("exchange_name", "商品名称价格" + i);
             map.put("exchange_source", i + "");
-            list2.add(map);
+            list.add(map);
         }
         // The key array and the id array pair up by position: time, name, source.
-        SimpleAdapter adapter2 = new SimpleAdapter(OrderActivity.this, list2, R.layout.activity_exchange_item,
+        SimpleAdapter adapter = new SimpleAdapter(OrderActivity.this, list, R.layout.activity_exchange_item,
                 new String[]{"exchange_time","exchange_name","exchange_source"}, new int[]{R.id.exchange_time,
                 R.id.exchange_name, R.id.exchange_source});
 
-        exchange.setAdapter(adapter2);
+        exchange.setAdapter(adapter);
     }
     /**
      * Does not call super; finish() alone closes the screen before the slide animation is applied.
