@@ -104,7 +104,7 @@ public class  ShopActivity extends Activity {
         // The starting intent must carry extras, because getExtras returns null when there are
         // none. exchangeFlg defaults to false when absent.
         Bundle bundle = intent.getExtras();
-        Boolean exchangeflg = bundle.getBoolean("exchangeFlg",false);
+        Boolean exchangeFlag = bundle.getBoolean("exchangeFlg",false);
 
         //获取程序版本信息
         SharedPreferences spf = getSharedPreferences("userinfo", MODE_PRIVATE);
@@ -174,7 +174,7 @@ public class  ShopActivity extends Activity {
         final LinearLayout line_history = (LinearLayout) findViewById(R.id.line_history);
         // When exchangeFlg is true, the conversion screen opens straight away and showSource is
         // not applied at this point.
-        if(exchangeflg){
+        if(exchangeFlag){
             shop_conversion.callOnClick();
         }else{
             showSource(line_shop,line_history,shop_source,source,change);
@@ -243,8 +243,7 @@ public class  ShopActivity extends Activity {
                     // binding.
                     if( (view instanceof ImageView) &  (data instanceof Bitmap) ){
                         ImageView iv = (ImageView) view;
-                        Bitmap bmp = (Bitmap) data;
-                        iv.setImageBitmap(bmp);
+                        iv.setImageBitmap((Bitmap) data);
                         return true;
                     }
                     return false;
@@ -273,8 +272,8 @@ public class  ShopActivity extends Activity {
                 HashMap<String, String> item = new HashMap<String, String>();
                 Date date = new Date();
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                String Date = format.format(date);
-                item.put("exchange_time", Date);
+                String today = format.format(date);
+                item.put("exchange_time", today);
                 item.put("exchange_name", "商品名称价格"+i);
                 item.put("exchange_source", i+"");
                 data.add(item);
@@ -333,23 +332,23 @@ public class  ShopActivity extends Activity {
 
             public void run() {
                 try {
-                    Product[] productlist = (Product[]) (Product[]) HTTPUntil.getArray(path, map, "GET",
+                    Product[] productList = (Product[]) HTTPUntil.getArray(path, map, "GET",
                             Product.class);
 
-                    for (int i = 0; i < productlist.length; i++) {
+                    for (int i = 0; i < productList.length; i++) {
                         datas = new HashMap<String, Object>();
-                        datas.put("Number", productlist[i].getNumber());
-                        datas.put("shop_name", productlist[i].getProductName());
-                        datas.put("shop_source", productlist[i].getPrice());
-                        datas.put("shop_sum", productlist[i].getQuantity());
+                        datas.put("Number", productList[i].getNumber());
+                        datas.put("shop_name", productList[i].getProductName());
+                        datas.put("shop_source", productList[i].getPrice());
+                        datas.put("shop_sum", productList[i].getQuantity());
                         //加载图片
                         datas.put("shop_pic", R.drawable.src_default);
                         // A null or empty URL keeps the default drawable. Otherwise the picture
                         // URL is treated as relative to the same base service URL.
-                        if (productlist[i].getPictureURL() != null && !productlist[i].getPictureURL().equals("")) {
+                        if (productList[i].getPictureURL() != null && !productList[i].getPictureURL().equals("")) {
                             datas.put("shop_pic",
                                     Respository.setImageSource(HTTPUntil.getHttpBitmap(getResources().getString(R.string.base_service_url)
-                                            + productlist[i].getPictureURL())));
+                                            + productList[i].getPictureURL())));
                         } else {
                             datas.put("shop_pic", R.drawable.src_default);
                         }
