@@ -190,8 +190,8 @@ public class SmartDeviceActivity extends Activity {
                                 Toast.LENGTH_SHORT)
                                 .show();
                         // An expired session leaves this screen for login.
-                        Intent intent1 = new Intent(SmartDeviceActivity.this, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(SmartDeviceActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         finish();
                         overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
                         break;
@@ -224,12 +224,12 @@ public class SmartDeviceActivity extends Activity {
                     pre.getString("AccessToken", null);
                     // If no login name is stored, URLEncoder.encode throws NullPointerException,
                     // which ends up as message 1.
-                    String ename = pre.getString("login_name", null);
+                    String name = pre.getString("login_name", null);
 
                     // The login status is checked before the device list is fetched. A null reply
                     // is treated as an expired session.
-                    String ispast = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(ename);
-                    JSONObject json = (JSONObject) HTTPUntil.getObject(ispast, null, "GET", null);
+                    String statusPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
+                    JSONObject json = (JSONObject) HTTPUntil.getObject(statusPath, null, "GET", null);
                     System.out.println("0000" + json);
                     if (json == null) {//login status check failed
                         // Execution still reaches the final message 0 below. So every path that
@@ -237,12 +237,12 @@ public class SmartDeviceActivity extends Activity {
                         handler.sendEmptyMessage(2);
                     } else {
                         //call interface to get device list
-                        String uipath = getResources().getString(R.string.base_service_url) + "api/Services/SmartWear/" + URLEncoder.encode(ename);
+                        String devicePath = getResources().getString(R.string.base_service_url) + "api/Services/SmartWear/" + URLEncoder.encode(name);
                         // A ClassCastException from this cast or the JSONObject cast above is
                         // routed to message 4, not 1.
-                        SmartDevice[] deviceList = (SmartDevice[]) HTTPUntil.getArray(uipath, null, "GET", SmartDevice.class);
+                        SmartDevice[] deviceList = (SmartDevice[]) HTTPUntil.getArray(devicePath, null, "GET", SmartDevice.class);
 
-                        System.out.println("device:" + ispast);
+                        System.out.println("device:" + statusPath);
                         if (deviceList.length == 0) {
                             handler.sendEmptyMessage(3);
                         } else {
