@@ -49,7 +49,7 @@ public class SmartGuiJiActivity extends Activity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private String deviceNo;
     private static Polyline polyline;
-    private Double wd, jd;
+    private Double centerLongitude, centerLatitude;
     MapView mMapView = null;
     private AMap aMap;
 
@@ -114,19 +114,19 @@ public class SmartGuiJiActivity extends Activity {
                                 Double lat = Double.parseDouble(listData.get(i).get("latitude").toString());
                                 Double lon = Double.parseDouble(listData.get(i).get("longitude").toString());
                                 // camera centers on the third point, or the first when there are fewer
-                                if (i == 2 || jd == null) {
-                                    jd = lat;
-                                    wd = lon;
+                                if (i == 2 || centerLatitude == null) {
+                                    centerLatitude = lat;
+                                    centerLongitude = lon;
                                 }
 
                                 final LatLng ll = new LatLng(lat, lon);
                                 addMarkerToMap(ll);
                                 latlngs.add(ll);
                             }
-                            // jd holds a latitude and wd a longitude, matching the LatLng argument
-                            // order.
-                            LatLng changell = new LatLng(jd, wd);
-                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(changell));
+                            // centerLatitude holds a latitude and centerLongitude a longitude,
+                            // matching the LatLng argument order.
+                            LatLng center = new LatLng(centerLatitude, centerLongitude);
+                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(center));
                             // Fixed zoom level, independent of how far apart the points are.
                             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
                             aMap.setMapTextZIndex(2);
@@ -147,8 +147,8 @@ public class SmartGuiJiActivity extends Activity {
                                 "登录超时，请重新登录！",
                                 Toast.LENGTH_SHORT)
                                 .show();
-                        Intent intent1 = new Intent(SmartGuiJiActivity.this, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(SmartGuiJiActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         finish();
                         overridePendingTransition(R.anim.set_right_in, R.anim.set_left_out);
                         break;
@@ -187,18 +187,18 @@ public class SmartGuiJiActivity extends Activity {
                 try {
                     SharedPreferences pre = getSharedPreferences("userinfo", MODE_PRIVATE);
                     pre.getString("AccessToken", null);
-                    String ename = pre.getString("login_name", null);
+                    String name = pre.getString("login_name", null);
 
-                    String ispast = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(ename);
-                    JSONObject json = (JSONObject) HTTPUntil.getObject(ispast, null, "GET", null);
+                    String statusPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
+                    JSONObject json = (JSONObject) HTTPUntil.getObject(statusPath, null, "GET", null);
                     System.out.println("0000" + json);
                     if (json == null) {//login status check failed
                         handler.sendEmptyMessage(2);
                     } else {
                         //call interface to get track points of the device
-                        String uipath = getResources().getString(R.string.base_guiji_url) + "?deviceid=" + deviceNo + "&number=5";
-                        System.out.println("guijipath:"+uipath);
-                        SmartGuiJi[] guijiList = (SmartGuiJi[]) HTTPUntil.getSmartArray(uipath, null, "GET", SmartGuiJi.class);
+                        String guijiPath = getResources().getString(R.string.base_guiji_url) + "?deviceid=" + deviceNo + "&number=5";
+                        System.out.println("guijipath:"+guijiPath);
+                        SmartGuiJi[] guijiList = (SmartGuiJi[]) HTTPUntil.getSmartArray(guijiPath, null, "GET", SmartGuiJi.class);
 
                         if (guijiList.length == 0) {
                             handler.sendEmptyMessage(3);
