@@ -132,8 +132,7 @@ public class SmartXinLvActivity extends Activity {
                                 // SimpleAdapter apply its default text binding.
                                 if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                                     ImageView iv = (ImageView) view;
-                                    Bitmap bm = (Bitmap) data;
-                                    iv.setImageBitmap(bm);
+                                    iv.setImageBitmap((Bitmap) data);
                                     return true;
                                 }
                                 return false;
@@ -184,29 +183,29 @@ public class SmartXinLvActivity extends Activity {
 
                     // The login status is checked before fetching records. A null response counts
                     // as an expired session.
-                    String ispast = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
-                    JSONObject ip = (JSONObject) HTTPUntil.getObject(ispast, null, "GET", null);
-                    System.out.println("0000" + ip);
-                    if (ip == null) {
+                    String statusPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
+                    JSONObject json = (JSONObject) HTTPUntil.getObject(statusPath, null, "GET", null);
+                    System.out.println("0000" + json);
+                    if (json == null) {
                         handler.sendEmptyMessage(2);
                     } else {
-                        String uipath = getResources().getString(R.string.base_xinlv_url) + "?deviceid=" + deviceNo;
-                        System.out.println("device:" + uipath);
+                        String xinlvPath = getResources().getString(R.string.base_xinlv_url) + "?deviceid=" + deviceNo;
+                        System.out.println("device:" + xinlvPath);
                         // A response that is not a SmartXinLv[] throws ClassCastException and is
                         // reported as code 4.
-                        SmartXinLv[] xinlvLists = (SmartXinLv[]) HTTPUntil.getSmartArray(uipath, null, "GET", SmartXinLv.class);
-                        if (xinlvLists.length == 0) {
+                        SmartXinLv[] xinlvList = (SmartXinLv[]) HTTPUntil.getSmartArray(xinlvPath, null, "GET", SmartXinLv.class);
+                        if (xinlvList.length == 0) {
                             handler.sendEmptyMessage(3);
                         } else {
                             // Each record becomes one row of labelled strings. The rows go with
                             // message 0, whose handler puts them into listData on the UI thread.
-                            for (int i = 0; i < xinlvLists.length; i++) {
-                                SmartXinLv xueLv = xinlvLists[i];
+                            for (int i = 0; i < xinlvList.length; i++) {
+                                SmartXinLv xinLv = xinlvList[i];
                                 HashMap<String, Object> map = new HashMap<>();
-                                map.put("heartrateAvg", "平均心率：" + xueLv.getHeartrateAvg());
-                                map.put("heartrateMax", "最大心率：" + xueLv.getHeartrateMax());
-                                map.put("heartrateMin", "最小心率：" + xueLv.getHeartrateMin());
-                                map.put("measuringTime", "测量时间：" + xueLv.getUpdatetime());
+                                map.put("heartrateAvg", "平均心率：" + xinLv.getHeartrateAvg());
+                                map.put("heartrateMax", "最大心率：" + xinLv.getHeartrateMax());
+                                map.put("heartrateMin", "最小心率：" + xinLv.getHeartrateMin());
+                                map.put("measuringTime", "测量时间：" + xinLv.getUpdatetime());
                                 rows.add(map);
                             }
 
