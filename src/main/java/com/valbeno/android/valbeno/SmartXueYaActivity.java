@@ -145,8 +145,8 @@ public class SmartXueYaActivity extends Activity{
                         Toast.makeText(getApplicationContext(),"登录超时，请重新登录！",Toast.LENGTH_SHORT).show();
                         // Opens login and closes this screen so back does not return to a list
                         // that cannot load.
-                        Intent i = new Intent(SmartXueYaActivity.this,LoginActivity.class);
-                        startActivity(i);
+                        Intent intent = new Intent(SmartXueYaActivity.this,LoginActivity.class);
+                        startActivity(intent);
                         SmartXueYaActivity.this.finish();
                         SmartXueYaActivity.this.overridePendingTransition(R.anim.set_right_in,R.anim.set_left_out);
                         break;
@@ -182,21 +182,21 @@ public class SmartXueYaActivity extends Activity{
                     // becomes a path segment.
                     String name = pre.getString("login_name", null);
 
-                    String ispast = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
-                    JSONObject ip = (JSONObject) HTTPUntil.getObject(ispast, null, "GET", null);
-                    System.out.println("0000"+ip);
+                    String statusPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/LoginStatus/" + URLEncoder.encode(name);
+                    JSONObject json = (JSONObject) HTTPUntil.getObject(statusPath, null, "GET", null);
+                    System.out.println("0000"+json);
                     // A null reply from the login-status check counts as an expired login.
-                    if (ip == null) {
+                    if (json == null) {
                         handler.sendEmptyMessage(2);
                     } else {             //连接成功
 
-                        String uipath =getResources().getString(R.string.base_xueya_url)+"?deviceid="+deviceNo;
+                        String xueyaPath =getResources().getString(R.string.base_xueya_url)+"?deviceid="+deviceNo;
 
-                        System.out.println("device:"+uipath);
+                        System.out.println("device:"+xueyaPath);
 
                         // The cast throws ClassCastException if the reply is not a SmartXueYa
                         // array, which leads to code 4.
-                        SmartXueYa xueyaList[] = (SmartXueYa[]) HTTPUntil.getSmartArray(uipath,null ,"GET", SmartXueYa.class);
+                        SmartXueYa xueyaList[] = (SmartXueYa[]) HTTPUntil.getSmartArray(xueyaPath,null ,"GET", SmartXueYa.class);
                         if (xueyaList.length == 0) {
                             handler.sendEmptyMessage(3);
                         } else {
