@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class SmartWearActivity extends Activity {
 
         // Color 0 is fully transparent ARGB, so only the custom layout is visible, not the default
         // dialog frame.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         alertDialog.getWindow().setAttributes(lp);
@@ -293,11 +294,11 @@ public class SmartWearActivity extends Activity {
         for (int i = 0; i < rollImages.length; i++) {
             ImageView pointView = new ImageView(this);
             // Sizes are in pixels: a 30 x 30 dot with a 10 px gap.
-            LinearLayout.LayoutParams pointPrams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(
                     30, 30);
-            pointPrams.rightMargin = 10;
+            pointParams.rightMargin = 10;
 
-            pointView.setLayoutParams(pointPrams);
+            pointView.setLayoutParams(pointParams);
             if (i == 0) {
                 pointView.setBackgroundResource(R.drawable.feature_point_cur);
             } else {
