@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.valbeno.android.valbeno.Tools.StatusBarUtils;
 import com.valbeno.android.valbeno.data.User;
@@ -232,17 +231,16 @@ public class ExaminationActivity extends Activity {
 
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
 
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
 
         // pointPosition is the dot now highlighted. The swap happens only if both indexes exist; an
         // out-of-range cur leaves the highlight unchanged.
-        View view1 = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
 
         View curView = pointLinear.getChildAt(cur);
 
-        if (view1 != null && curView != null) {
+        if (preView != null && curView != null) {
 
-            ImageView pointView = (ImageView) view1;
+            ImageView pointView = (ImageView) preView;
 
             ImageView curPointView = (ImageView) curView;
 
@@ -295,9 +293,9 @@ public class ExaminationActivity extends Activity {
                 System.out.println(galleryPosition + "");
 
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
 
                 autoGalleryHandler.sendMessage(msg);

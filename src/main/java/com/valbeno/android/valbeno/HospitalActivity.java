@@ -128,10 +128,10 @@ public class HospitalActivity extends Activity {
 
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View view1 = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
-        if (view1 != null && curView != null) {
-            ImageView pointView = (ImageView) view1;
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -161,9 +161,9 @@ public class HospitalActivity extends Activity {
             try {
                 galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             } catch (Exception e) {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valbeno.android.valbeno.Tools.CustomDialog;
@@ -413,11 +412,10 @@ public class HouseKeepingActivity extends Activity implements
     public void changePointView(int cur) {
 
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
-        View view1 = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
-        if (view1 != null && curView != null) {
-            ImageView pointView = (ImageView) view1;
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -489,9 +487,9 @@ public class HouseKeepingActivity extends Activity implements
                 galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 System.out.println("" + galleryPosition);
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
 

@@ -390,7 +390,6 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
      */
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);// 底下的小圆点视图
-        TextView gallery_title = (TextView) findViewById(R.id.txt_gallerytitle);// 底部标题列表
         View preView = pointLinear.getChildAt(pointPosition);// 得到前一个视图
         View curView = pointLinear.getChildAt(cur);// 得到现在的视图
         if (preView != null && curView != null) {
@@ -453,9 +452,9 @@ public class IntegralActivity extends Activity implements AbsListView.OnScrollLi
                 galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 System.out.println(galleryPosition + "");
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);// 在Handler完成界面的绘制
             } catch (Exception e) {

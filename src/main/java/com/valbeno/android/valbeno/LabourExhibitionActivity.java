@@ -384,10 +384,10 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
     public void changePointView(int cur) {
         //改变点视图
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View previousView = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
-        if (previousView != null && curView != null) {
-            ImageView pointView = (ImageView) previousView;
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);

@@ -502,13 +502,13 @@ public class LabourListDemo extends Activity implements AbsListView.OnScrollList
 
     public void changePointView(int cur){
         LinearLayout pointLinear=(LinearLayout)findViewById(R.id.gallery_point_linear);
-        View previousView=pointLinear.getChildAt(pointPosition);
+        View preView=pointLinear.getChildAt(pointPosition);
         View curView=pointLinear.getChildAt(cur);
 
         // Only moves the highlight when both indexes have a dot, so an out-of-range cur leaves
         // pointPosition unchanged.
-        if (previousView!=null && curView!=null) {
-            ImageView pointView=(ImageView)previousView;
+        if (preView!=null && curView!=null) {
+            ImageView pointView=(ImageView)preView;
             ImageView curPointView=(ImageView)curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);

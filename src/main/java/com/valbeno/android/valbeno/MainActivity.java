@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valbeno.android.valbeno.Tools.CustomDialog;
@@ -306,7 +305,6 @@ public class MainActivity extends BaseActivity {
     public HomeGallery images_ga;
     public void changePointView(int cur){
         LinearLayout pointLinear= (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view= (TextView) findViewById(R.id.txt_gallerytitle);
         ImageView pointView= (ImageView) pointLinear.getChildAt(pointPosition) ;
         ImageView curPointView= (ImageView) pointLinear.getChildAt(cur);
         if(pointView==null||curPointView==null) {

@@ -289,11 +289,11 @@ public class MedicalAgencyActivity extends Activity {
     //结合选择位置修改图片
     public void changePointView(int pos) {
         LinearLayout point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View views = point_linear.getChildAt(pointPosition);
-        View view = point_linear.getChildAt(pos);
-        if (views != null && view != null) {
-            ((ImageView) views).setBackgroundResource(R.drawable.feature_point);
-            ((ImageView) view).setBackgroundResource(R.drawable.feature_point_cur);
+        View preView = point_linear.getChildAt(pointPosition);
+        View curView = point_linear.getChildAt(pos);
+        if (preView != null && curView != null) {
+            ((ImageView) preView).setBackgroundResource(R.drawable.feature_point);
+            ((ImageView) curView).setBackgroundResource(R.drawable.feature_point_cur);
             pointPosition = pos;
         }
     }
@@ -327,9 +327,9 @@ public class MedicalAgencyActivity extends Activity {
             try {
                 galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             } catch (Exception e) {

@@ -618,16 +618,15 @@ public class MedicalContent extends Activity {
      */
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
 
         // 获取前一个图片
-        View view1 = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         // 获取后一个图片
         View curView = pointLinear.getChildAt(cur);
 
         // An index with no matching dot leaves all dots and pointPosition unchanged.
-        if ((view1 != null) && (curView != null)) {
-            ImageView pointView = (ImageView) view1;
+        if ((preView != null) && (curView != null)) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
 
             pointView.setBackgroundResource(R.drawable.feature_point);
@@ -697,9 +696,9 @@ public class MedicalContent extends Activity {
 
                 // 加入消息队列
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;// 用来区分消息
 
                 autoGalleryHandler.sendMessage(msg);

@@ -491,15 +491,15 @@ public class NewsActivity extends Activity {
 
 		// pointPosition is the dot highlighted last, starting at 0 like in init. An index with no child
 		// view leaves the dots unchanged.
-		View lastView = pointLinear.getChildAt(pointPosition);
+		View preView = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 
-		if(lastView == null || curView == null)
+		if(preView == null || curView == null)
 		{
 
 			return;
 		}
-		ImageView pointView = (ImageView)lastView;
+		ImageView pointView = (ImageView)preView;
 		ImageView curPointView = (ImageView)curView;
 
 		pointView.setBackgroundResource(R.drawable.feature_point);

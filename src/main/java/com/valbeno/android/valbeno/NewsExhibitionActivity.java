@@ -345,10 +345,10 @@ public class NewsExhibitionActivity extends Activity{
      */
     public void changePointView(int cur){
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View lastView = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
-        if (lastView != null && curView != null) {
-            ImageView pointView = (ImageView) lastView;
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);

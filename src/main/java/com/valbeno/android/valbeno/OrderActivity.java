@@ -186,12 +186,12 @@ public class OrderActivity extends Activity{
         TextView txt_gallerytitle = (TextView) findViewById(R.id.txt_gallerytitle);
         txt_gallerytitle.setText(rollText[cur]);
 
-        View view = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
 
 
-        if (view != null && curView != null) {
-            ImageView pointView = (ImageView) view;
+        if (preView != null && curView != null) {
+            ImageView pointView = (ImageView) preView;
             ImageView curPointView = (ImageView) curView;
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -250,11 +250,11 @@ public class OrderActivity extends Activity{
 
                 Message msg = new Message();
 
-                Bundle date = new Bundle();
+                Bundle data = new Bundle();
 
-                date.putInt("pos", galleryPosition);
+                data.putInt("pos", galleryPosition);
 
-                msg.setData(date);
+                msg.setData(data);
 
                 msg.what = 1;
 

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valbeno.android.valbeno.Tools.CustomDialog;
@@ -472,14 +471,13 @@ public class PensionActivity extends Activity {
     //结合选择位置修改图片
     public void changePointView(int pos) {
         LinearLayout point_linear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView tView = (TextView) findViewById(R.id.txt_gallerytitle);
         // pointPosition is the highlighted dot. getChildAt returns null for an index outside the dots,
         // so an out-of-range pos changes nothing and pointPosition keeps its value.
-        View views = point_linear.getChildAt(pointPosition);
-        View view = point_linear.getChildAt(pos);
-        if (views != null && view != null) {/*避免未设置view是，进行设置图片*/
-            ImageView point = (ImageView) views;
-            ImageView cur = (ImageView) view;
+        View preView = point_linear.getChildAt(pointPosition);
+        View curView = point_linear.getChildAt(pos);
+        if (preView != null && curView != null) {/*避免未设置view是，进行设置图片*/
+            ImageView point = (ImageView) preView;
+            ImageView cur = (ImageView) curView;
             point.setBackgroundResource(R.drawable.feature_point); /*修改传递过来点的索引正常显示*/
             cur.setBackgroundResource(R.drawable.feature_point_cur);/*设置选中位置背景*/
             pointPosition = pos;/*记录当前背景位置*/
@@ -539,10 +537,10 @@ public class PensionActivity extends Activity {
                 galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 System.out.println("" + galleryPosition);
                 Message msg = new Message();
-                Bundle date = new Bundle();
+                Bundle data = new Bundle();
 
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             } catch (Exception e) {

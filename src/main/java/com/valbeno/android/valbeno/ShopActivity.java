@@ -433,7 +433,6 @@ public class  ShopActivity extends Activity {
     // 切换当前图片对应的指示点
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView view = (TextView) findViewById(R.id.txt_gallerytitle);
         // pointPosition holds the highlighted dot. It changes only when both children exist, so an index
         // outside 0 to rollImages.length - 1 leaves the old highlight in place.
         View preView = pointLinear.getChildAt(pointPosition);

@@ -316,17 +316,16 @@ public class SmartWearActivity extends Activity {
      */
     public void changePointView(int position) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        TextView textView = (TextView) findViewById(R.id.txt_gallerytitle);
         // If either index has no dot, return without changing anything, so pointPosition stays valid.
         if (pointLinear.getChildAt(pointPosition) == null) {
             return;
         }
-        View view = pointLinear.getChildAt(pointPosition);
+        View preView = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(position);
-        if (view == null || curView == null) {
+        if (preView == null || curView == null) {
             return;
         }
-        ImageView pointView = (ImageView) view;
+        ImageView pointView = (ImageView) preView;
         ImageView curPointView = (ImageView) curView;
         pointView.setBackgroundResource(R.drawable.feature_point);
         curPointView.setBackgroundResource(R.drawable.feature_point_cur);
@@ -368,9 +367,9 @@ public class SmartWearActivity extends Activity {
                 System.out.println("" + galleryPosition);
                 // The Handler matches what = 1 and reads the index from the "pos" key.
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", galleryPosition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1; // 标志
                 // 发送消息
                 autoGalleryHandler.sendMessage(msg);
