@@ -244,13 +244,13 @@ public class AddMemberActivity extends AppCompatActivity {
                                 // The values are gathered before Encryption and Signation are put,
                                 // so those two are never part of what gets signed. Their order is
                                 // whatever HashMap iteration gives for these keys, and
-                                // getSignation receives them in that order.
+                                // getSignature receives them in that order.
                                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                                     param[i] = entry.getValue().toString();
                                     i++;
                                 }
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signature = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignature(param, hash);
                                 map.put("Encryption", hash);
                                 map.put("Signation", signature);
                                 try {
@@ -403,7 +403,7 @@ public class AddMemberActivity extends AppCompatActivity {
                                     i++;
                                 }
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signature = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignature(param, hash);
                                 map.put("Encryption", hash);
                                 map.put("Signation", signature);
                                 try {

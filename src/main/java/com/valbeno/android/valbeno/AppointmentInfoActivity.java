@@ -375,7 +375,7 @@ public class AppointmentInfoActivity extends AppCompatActivity
 						i++;
 					}
 					String encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
-					String signature = Respository.getSignation(param,encryption);
+					String signature = Respository.getSignature(param,encryption);
 					data.put("Encryption", encryption);
 					data.put("Signation", signature);
 					try

@@ -219,7 +219,7 @@ public class ExaminationOrderActivity extends Activity {
                             }
 
                             String encryption = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                            String signature = Respository.getSignation(values, encryption);
+                            String signature = Respository.getSignature(values, encryption);
                             // Put after the array is built, so Encryption and Signation are not
                             // among the signed values.
                             map.put("Encryption", encryption);

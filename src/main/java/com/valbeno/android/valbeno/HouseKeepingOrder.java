@@ -184,9 +184,9 @@ public class HouseKeepingOrder extends Activity{
                                 i++;
                             }
                             // A fresh Encryption value is made for each request and passed to
-                            // getSignation with the values.
+                            // getSignature with the values.
                             String encryptedKey = Respository.getRandomString(16,2,(int)(Respository.getDate()));
-                            String signature = Respository.getSignation(param,encryptedKey);
+                            String signature = Respository.getSignature(param,encryptedKey);
                             map.put("Encryption", encryptedKey);
                             map.put("Signation", signature);
                             try {

@@ -271,7 +271,7 @@ public class LabourExhibitionActivity extends Activity implements AbsListView.On
                 map.put("Client", "Android");
                 map.put("Date", Respository.getDate());
                 map.put("Version", version);
-                map.put("Signature", Respository.getSignation(signParams, null));
+                map.put("Signature", Respository.getSignature(signParams, null));
                 System.out.println("劳务市场分类路径：" + path);
                 try {
                     Labourer[] labourerlist = (Labourer[]) HTTPUntil.getArray(path, map,

@@ -208,7 +208,7 @@ public class LabourOrder extends Activity {
                                 // Encryption and Signation are added after the parameter array is
                                 // built, so they are not part of the signed values.
                                 String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signature = Respository.getSignation(param, hash);
+                                String signature = Respository.getSignature(param, hash);
                                 map.put("Encryption", hash);
                                 map.put("Signation", signature);
                                 JSONObject jsonObject = (JSONObject) HTTPUntil.getObject(path, map, "POST", null);

@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
                                 String loginPath=url+"api/Service/Member/Submit/Login";
                                 String date=Long.toString(Respository.getDate());
                                 String values[]={uuid,version,"Android",date};
-                                String sig= Respository.getSignation(values,null);
+                                String sig= Respository.getSignature(values,null);
                                 String signature= RSAUtil.shaEncrypt(sig);
                                 Map<String,Object> map=new HashMap<>();
                                 map.put("Username",username);

@@ -209,7 +209,7 @@ public class MedicalOrder extends Activity {
                             //生成16位随机字符串
                             String seed = Respository.getRandomString(16, 2, (int) Respository.getDate());
                             //生成签名
-                            String signature = Respository.getSignation(paramString, seed);
+                            String signature = Respository.getSignature(paramString, seed);
                             // These two entries must be added after signing. Otherwise they would
                             // feed into their own signature.
                             datas.put("Encryption", seed);

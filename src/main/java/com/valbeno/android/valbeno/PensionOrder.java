@@ -238,7 +238,7 @@ public class PensionOrder extends Activity {
                                     j++;
                                 }
                                 String encryptedKey = Respository.getRandomString(16, 2, (int) Respository.getDate());
-                                String signature = Respository.getSignation(param, encryptedKey);
+                                String signature = Respository.getSignature(param, encryptedKey);
                                 map.put("Encryption", encryptedKey);
                                 map.put("Signation", signature);
                                 // This must come after both keys are added, since the whole map is

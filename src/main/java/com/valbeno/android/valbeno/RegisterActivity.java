@@ -336,7 +336,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                         path = getResources().getString(R.string.base_service_url) + "api/Service/Member/Register";
                                                         String hash = Respository.getRandomString(16, 2, (int) Respository.getDate());
                                                         String[] values = new String[]{user.getUsername(), Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT), user.getPhoneNo(), user.getMobileNo(), user.getGender()+""};
-                                                        String signature = Respository.getSignation(values, hash);
+                                                        String signature = Respository.getSignature(values, hash);
                                                         Map<String, Object> map = new HashMap<>();
                                                         map.put("Username", user.getUsername());
                                                         map.put("Password", Base64.encodeToString(user.getPassword().getBytes(), Base64.DEFAULT));
@@ -357,7 +357,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                                 String loginPath = getResources().getString(R.string.base_service_url) + "api/Service/Member/Submit/Login";
                                                                 String date= Long.toString(Respository.getDate());
                                                                 String[] loginValues = new String[]{uuid, version, "Android", date};
-                                                                String sig = Respository.getSignation(loginValues, null);
+                                                                String sig = Respository.getSignature(loginValues, null);
                                                                 String loginSignature = RSAUtil.shaEncrypt(sig);
                                                                 Map<String, Object> loginMap = new HashMap<>();
                                                                 loginMap.put("Username", user.getUsername());

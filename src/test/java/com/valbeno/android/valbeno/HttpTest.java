@@ -46,7 +46,7 @@ public class HttpTest {
     /** A signature with no hash covers the sorted values alone; a text's signature covers the text. */
     @Test
     public void signatures() {
-        assertEquals(RSAUtil.shaEncrypt("1,2,a,b"), Respository.getSignation(new String[]{"b", "2", "a", "1"}, null));
+        assertEquals(RSAUtil.shaEncrypt("1,2,a,b"), Respository.getSignature(new String[]{"b", "2", "a", "1"}, null));
         assertEquals(RSAUtil.shaEncrypt("h" + "member7" + "h"), Respository.getStringSign("member7", "h"));
     }
 

@@ -21,7 +21,7 @@ public class Respository {
         Date nowDate=new Date();
         return nowDate.getTime()/1000;
     }
-    public static  String getSignation(String[] str,String hash) {
+    public static  String getSignature(String[] str,String hash) {
         String signature = "";
         System.out.println("after" + str[0] + str[1] + str[2] + str[3]);
         Arrays.sort(str);
@@ -84,7 +84,7 @@ public class Respository {
             String[] str = {uuid, version, info, "Android", date};
             String userinfo = Respository.getStringSign(info,null);
             System.out.println("before1"+str);
-            String signature = Respository.getSignation(str,null);
+            String signature = Respository.getSignature(str,null);
             String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + signature + "?Code=" + uuid + "&Date=" + date + "&Userinfo=" + userinfo;
             System.out.println("获取Token：" + path);
             try {
@@ -102,7 +102,7 @@ public class Respository {
         else{
             String[] str = {uuid, version, "Android", date};
             System.out.println("before"+str[0]+str[1]+str[2]+str[3]);
-            String signature = Respository.getSignation(str,"11");
+            String signature = Respository.getSignature(str,"11");
             String path = strUrl+"api/cgi/Authority/Token/Get/Android/" + version + "/" + signature + "?Code=" + uuid + "&Date=" + date ;
             System.out.println("获取Token1：" + path);
             try {
@@ -131,7 +131,7 @@ public class Respository {
         User user = new User();
         String date = Long.toString(Respository.getDate());
         String[] str = {uuid, version, "Android", date};
-        String signature = Respository.getSignation(str,null);
+        String signature = Respository.getSignature(str,null);
         String path = "http://api.tokenservice.example/api/cgi/Authority/Token/Refresh/" + version + "/" + signature + "?Code=" + uuid + "&Client=Android" + "&Date=" + date + "&AccessToken=" + old;
         try {
             user = (User) HTTPUntil.getObject(path, null, "GET", User.class);
