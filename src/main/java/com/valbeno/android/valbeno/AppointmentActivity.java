@@ -91,18 +91,18 @@ public class AppointmentActivity extends TabActivity {
         timeThread.start();
 
         //五类预约页签
-        TabHost mth = getTabHost();
-        mth.addTab(mth.newTabSpec("医生").setIndicator("医生")
+        TabHost tabHost = getTabHost();
+        tabHost.addTab(tabHost.newTabSpec("医生").setIndicator("医生")
                 .setContent(new Intent(this, MedicalOrderQuery.class)));
-        mth.addTab(mth.newTabSpec("体检").setIndicator("体检")
+        tabHost.addTab(tabHost.newTabSpec("体检").setIndicator("体检")
                 .setContent(new Intent(this, ExaminationOrderQuery.class)));
-        mth.addTab(mth.newTabSpec("家政").setIndicator("家政")
+        tabHost.addTab(tabHost.newTabSpec("家政").setIndicator("家政")
                 .setContent(new Intent(this, HouseKeepingOrderQuery.class)));
-        mth.addTab(mth.newTabSpec("劳务").setIndicator("劳务")
+        tabHost.addTab(tabHost.newTabSpec("劳务").setIndicator("劳务")
                 .setContent(new Intent(this, LabourOrderQuery.class)));
-        mth.addTab(mth.newTabSpec("养老").setIndicator("养老")
+        tabHost.addTab(tabHost.newTabSpec("养老").setIndicator("养老")
                 .setContent(new Intent(this, PensionOrderQuery.class)));
-        mth.setCurrentTab(0);
+        tabHost.setCurrentTab(0);
 
         LinearLayout back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
